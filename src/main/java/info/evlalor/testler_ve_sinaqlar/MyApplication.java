@@ -1,0 +1,61 @@
+package info.evlalor.testler_ve_sinaqlar;
+
+import android.app.Application;
+
+import com.a.b.t;
+import com.a.b.u;
+
+import info.evlalor.testler_ve_sinaqlar.data.model.Subject;
+import info.evlalor.testler_ve_sinaqlar.data.model.facts.OrderedItem;
+import info.evlalor.testler_ve_sinaqlar.data.model.facts.Proverb;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Application subclass holding the lists shared between screens. Only tags is created in onCreate,
+ * so every other field may be null and must be checked before use.
+ */
+public class MyApplication extends Application {
+
+    public Proverb appData;
+    public List<Integer[]> ids;
+    public List<OrderedItem> subjects;
+    public List<OrderedItem> quizzes;
+    public List<OrderedItem> sessions;
+    public List<String> tags;
+    public List<Subject> groups;
+
+    public void initLibrary() {
+        u.a_2 builder = new u.a_2(this);
+        builder.a(new t(this, Integer.MAX_VALUE));
+        u.a(builder.a());
+    }
+
+    /**
+     * Clears each list before dropping it, so adapters still holding the same list see it empty
+     * rather than stale. tags and groups are left untouched.
+     */
+    public void releaseCaches() {
+        if (sessions != null)
+            sessions.clear();
+        if (quizzes != null)
+            quizzes.clear();
+        if (ids != null)
+            ids.clear();
+        if (subjects != null)
+            subjects.clear();
+        subjects = null;
+        sessions = null;
+        quizzes = null;
+        appData = null;
+        ids = null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        initLibrary();
+        tags = new ArrayList<>();
+    }
+}

@@ -1,0 +1,71 @@
+package info.evlalor.testler_ve_sinaqlar.background;
+
+import android.os.AsyncTask;
+import android.support.v4.app.m;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ProgressBar;
+
+import info.evlalor.testler_ve_sinaqlar.adapter.ChapterListAdapter;
+import info.evlalor.testler_ve_sinaqlar.data.database.QuizDao;
+import info.evlalor.testler_ve_sinaqlar.data.model.Label;
+import info.evlalor.testler_ve_sinaqlar.data.model.Subject;
+
+import java.util.HashMap;
+import java.util.List;
+
+public class LoadChaptersTask extends AsyncTask<Void, Void, List<Subject>> {
+    private List<Subject> chapters;
+    private HashMap<String, List<Label>> questionMap;
+    private m activity;
+    private ExpandableListView chaptersView;
+    private ProgressBar progressBar;
+
+    public LoadChaptersTask(m activity, ExpandableListView chaptersView,
+                            ProgressBar progressBar) {
+        this.activity = activity;
+        this.chaptersView = chaptersView;
+        this.progressBar = progressBar;
+    }
+
+    protected List<Subject> loadChapters(Void... voids) {
+        List<Subject> chapters = null;
+        QuizDao quizDatabaseDao = new QuizDao(activity);
+        chapters = quizDatabaseDao.copyDatabaseFromAssets();
+        if (chapters != null && !chapters.isEmpty()) {
+            this.questionMap = new HashMap<>();
+            for (Subject ci : chapters) {
+                this.questionMap.put(ci.title, ci.labels);
+            }
+            this.chapters = chapters;
+        } else {
+            chapters = null;
+        }
+        return chapters;
+    }
+
+    protected void showChapters(List<Subject> aVoid) {
+        super.onPostExecute(aVoid);
+        if (aVoid != null) {
+            ChapterListAdapter adapter = new ChapterListAdapter(activity, chapters, questionMap);
+            chaptersView.setAdapter(adapter);
+        }
+        progressBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        progressBar.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected List<Subject> doInBackground(Void... voids) {
+        return loadChapters(voids);
+    }
+
+    @Override
+    protected void onPostExecute(List<Subject> aVoid) {
+        showChapters(aVoid);
+    }
+}

@@ -1,0 +1,66 @@
+package info.evlalor.testler_ve_sinaqlar.background;
+
+import android.os.AsyncTask;
+import android.support.v4.app.m;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import info.evlalor.testler_ve_sinaqlar.adapter.TestListAdapter;
+import info.evlalor.testler_ve_sinaqlar.data.database.QuizDao;
+import info.evlalor.testler_ve_sinaqlar.data.model.NewsItem;
+
+import java.util.List;
+
+public class LoadTestsTask extends AsyncTask<Void, Void, List<NewsItem>> {
+    private m activity;
+    private ListView listView;
+    private TextView emptyView;
+    private String subject;
+    private String category;
+    private String title;
+
+    public LoadTestsTask(m activity, ListView listView,
+                         TextView emptyView, String subject, String category, String title) {
+        this.activity = activity;
+        this.listView = listView;
+        this.subject = subject;
+        this.category = category;
+        this.emptyView = emptyView;
+        this.title = title;
+    }
+
+    protected List<NewsItem> loadTests(Void... voids) {
+        QuizDao quizDatabaseDao = new QuizDao(activity);
+        List<NewsItem> tests = quizDatabaseDao.getTests(subject, category);
+        return tests;
+    }
+
+    protected void showTests(List<NewsItem> tests)
+    {
+        super.onPostExecute(tests);
+        if (tests != null && !tests.isEmpty()) {
+            TestListAdapter adapter = new TestListAdapter(activity, tests, title);
+            listView.setAdapter(adapter);
+        } else {
+            // Show empty view
+            emptyView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+
+    }
+
+    @Override
+    protected List<NewsItem> doInBackground(Void... voids) {
+        return loadTests(voids);
+    }
+
+    @Override
+    protected void onPostExecute(List<NewsItem> tests) {
+        showTests(tests);
+    }
+}

@@ -1,0 +1,182 @@
+package info.evlalor.testler_ve_sinaqlar.data.database.dao;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+
+import info.evlalor.testler_ve_sinaqlar.data.database.DatabaseHelper;
+import info.evlalor.testler_ve_sinaqlar.data.model.Question;
+import info.evlalor.testler_ve_sinaqlar.data.model.Subject;
+import info.evlalor.testler_ve_sinaqlar.data.model.facts.Proverb;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Each method here uses the `database` handle inherited from DatabaseHelper.
+ */
+public class ProverbDao extends DatabaseHelper {
+
+    private Context context;
+
+    public ProverbDao(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    /**
+     * Returns up to k rows for the given full subject name, in a new random order on each call.
+     * The list is empty, never null, when nothing matches or the query throws.
+     */
+    public List<Question> getUnplayedProverbs(String fenn, int k) {
+        List<Question> qs = new ArrayList<Question>();
+        try {
+            // k is written into the SQL text, while fenn is bound through the ? placeholder.
+            String newQ = "select * from atalar_sozlerini_tap_testler where fenn_tam=? " +
+                    "order by RANDOM() limit " + k;
+            Cursor c = database.rawQuery(newQ, new String[]{fenn});
+
+            if (c != null) {
+                // With no rows, getCount() is 0 and the loop never reads from the cursor.
+                c.moveToFirst();
+                for (int i = 0; i < c.getCount(); i++) {
+                    Question q = new Question();
+                    // Fields are read by column position 0 to 21, so adding or reordering table
+                    // columns shifts every field below.
+                    q.id = c.getInt(0);
+                    q.number = c.getInt(1);
+                    q.subjectShort = c.getString(2);
+                    q.subjectFull = c.getString(3);
+                    q.grade = c.getString(4);
+                    q.topic = c.getString(5);
+                    q.source = c.getString(6);
+                    q.level = c.getInt(7);
+                    q.correctAnswer = c.getString(8);
+                    q.imageName = c.getString(9);
+                    q.publish = c.getString(10);
+                    q.addedAt = c.getLong(11);
+                    // drop literal "\r" and "\n" escape sequences stored in the texts
+                    q.questionText = c.getString(12).replaceAll("\\\\r", "").replaceAll("\\\\n", "");
+                    q.answerA = c.getString(13).replaceAll("\\\\r", "").replaceAll("\\\\n", "");
+                    q.answerB = c.getString(14).replaceAll("\\\\r", "").replaceAll("\\\\n", "");
+                    q.answerC = c.getString(15).replaceAll("\\\\r", "").replaceAll("\\\\n", "");
+                    q.answerD = c.getString(16).replaceAll("\\\\r", "").replaceAll("\\\\n", "");
+                    q.answerE = c.getString(17).replaceAll("\\\\r", "").replaceAll("\\\\n", "");
+                    q.variant = c.getInt(18);
+                    q.played = c.getString(19);
+                    q.note = c.getString(20);
+                    q.points = c.getInt(21);
+                    qs.add(q);
+                    c.moveToNext();
+                }
+
+                c.close();
+            }
+        } catch (Exception ex) {
+        }
+        return qs;
+    }
+
+    /**
+     * After this, getUnplayedProverb no longer returns the row, because it only matches played
+     * equal to the empty string.
+     */
+    public void markUsed(int id) {
+        String qUpdate = "update atalar_sozlerini_tap_local set played ='Yes' where id=" + id;
+        database.execSQL(qUpdate);
+    }
+
+    /**
+     * If the insert fails, for example on a duplicate id, the table is left unchanged and no
+     * exception reaches the caller.
+     */
+    public void insertProverb(Proverb srly) {
+        ContentValues values = new ContentValues();
+        values.put("id", srly.id);
+        values.put("text", srly.text);
+        values.put("ilk_herf", srly.initialLetter);
+        values.put("array_len", srly.arrayLength);
+        values.put("played", srly.played);
+        database.insert("atalar_sozlerini_tap_local", null, values);
+    }
+
+    public void insertSubject(Subject f) {
+        ContentValues values = new ContentValues();
+        values.put("id", f.id);
+        values.put("fenn_qisa", f.shortName);
+        values.put("fenn_tam", f.fullName);
+        values.put("fenn_siralama", f.sortOrder);
+        values.put("publish", f.publish);
+        database.insert("atalar_sozlerini_tap_fenler_local", null, values);
+    }
+
+    /**
+     * Reads only subjects with publish='Yes'. Columns 1 and 2 are read as full name and then short
+     * name, so this depends on the table's column order.
+     */
+    public List<Subject> copyDatabaseFromAssets() {
+        List<Subject> fennlers = new ArrayList<Subject>();
+        try {
+            String qSelectUpdate = "select * from atalar_sozlerini_tap_fenler_local where publish='Yes'";
+            Cursor c2 = database.rawQuery(qSelectUpdate, null);
+            if (c2 != null) {
+                c2.moveToFirst();
+                for (int i = 0; i < c2.getCount(); i++) {
+                    Subject f = new Subject();
+                    f.id = c2.getInt(0);
+                    f.fullName = c2.getString(1);
+                    f.shortName = c2.getString(2);
+                    f.sortOrder = c2.getInt(3);
+                    fennlers.add(f);
+                    c2.moveToNext();
+                }
+                c2.close();
+            }
+        } catch (Exception ex) {
+        }
+        return fennlers;
+    }
+
+    /**
+     * Returns the first row whose played is exactly the empty string, or null when none is left or
+     * the query throws. A NULL played never matches. With no ORDER BY, SQLite decides which row
+     * comes first.
+     */
+    public Proverb getUnplayedProverb() {
+        try {
+            String qSelectUpdate = "select * from atalar_sozlerini_tap_local where played =''";
+            Cursor c2 = database.rawQuery(qSelectUpdate, null);
+            if (c2 != null) {
+                c2.moveToFirst();
+                // This check is needed because reading a column from an empty cursor would throw.
+                if (c2.getCount() > 0){
+                    Proverb p2 = new Proverb();
+                    p2.id = c2.getInt(0);
+                    p2.text = c2.getString(1);
+                    p2.initialLetter = c2.getString(2);
+                    p2.arrayLength = c2.getInt(3);
+                    p2.played = c2.getString(4);
+                    c2.close();
+                    return p2;
+                }
+                c2.close();
+            }
+        }catch (Exception e){}
+
+        return null;
+    }
+
+    /**
+     * Removes every row but keeps the table.
+     */
+    public void dropFennlers() {
+        String qDeleteLocal = "delete from atalar_sozlerini_tap_fenler_local";
+        database.execSQL(qDeleteLocal);
+    }
+
+    public void dropLocalTable() {
+        String qDeleteLocal = "delete from atalar_sozlerini_tap_local";
+        database.execSQL(qDeleteLocal);
+    }
+
+}

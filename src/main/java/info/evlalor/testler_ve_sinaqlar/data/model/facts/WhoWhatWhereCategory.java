@@ -1,0 +1,12 @@
+package info.evlalor.testler_ve_sinaqlar.data.model.facts;
+
+/**
+ * Plain holder that Updater replaces wholesale through WhatIsDao.insertCategory.
+ */
+public class WhoWhatWhereCategory {
+    public int id;
+    public int order;
+    public String title;
+    public String image;
+    public String description;
+}

@@ -1,0 +1,30 @@
+package info.evlalor.testler_ve_sinaqlar.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkChecker {
+    private static NetworkChecker instance;
+
+    public static NetworkChecker getInstance() {
+        NetworkChecker networkChecker;
+        if (instance!=null) {
+            networkChecker = instance;
+        } else {
+            networkChecker = new NetworkChecker();
+            instance = networkChecker;
+        }
+        return networkChecker;
+    }
+
+    public boolean isOnline(Context mContext) {
+        boolean onlineStatus = false;
+        if (mContext != null) {
+            ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo netInfo = cm.getActiveNetworkInfo();
+            onlineStatus = netInfo != null && netInfo.isConnectedOrConnecting();
+        }
+        return onlineStatus;
+    }
+}

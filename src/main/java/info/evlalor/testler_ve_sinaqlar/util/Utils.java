@@ -1,0 +1,79 @@
+package info.evlalor.testler_ve_sinaqlar.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class Utils {
+    public static Bitmap captureView(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(),Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        v.draw(c);
+        return b;
+    }
+
+    public static Drawable loadAssetDrawable(Context context, String imgName, String folder, String extension) {
+        Drawable drawable = null;
+        try {
+            InputStream isr = context.getAssets().open("pics"+ '/'+folder+'/'+imgName+'.'+extension);
+            drawable = Drawable.createFromStream(isr, null);
+        } catch (IOException ex) {
+            // Missing asset: return null
+        }
+        return drawable;
+    }
+
+    public static String toLowerTurkish(String text) {
+        String newText;
+        switch (text) {
+            case "Ö":
+                newText = "ö";
+                break;
+            case "Ğ":
+                newText = "ğ";
+                break;
+            case "Ü":
+                newText = "ü";
+                break;
+            case "Ç":
+                newText = "ç";
+                break;
+            case "I":
+                newText = "ı";
+                break;
+            case "Ş":
+                newText = "ş";
+                break;
+            case "İ":
+                newText = "i";
+                break;
+            default:
+                newText = text.toLowerCase();
+                break;
+        }
+        return newText;
+    }
+
+    public static int measureWidth(View view) {
+        int size = ViewGroup.LayoutParams.MATCH_PARENT;
+        view.measure(size,size);
+        int measuredWidth  = view.getMeasuredWidth();
+        return measuredWidth;
+    }
+
+    public static boolean isPunctuation(String word) {
+        boolean isPunct = false;
+        if (word.equals(",") || word.equals("-") || word.equals("!") || word.equals("?!") || word.equals("!?")
+                || word.equals("?") || word.equals("`") || word.equals("'") || word.equals("\"")
+                || word.equals(".")|| word.equals("_") || word.equals(":") || word.equals(";")) {
+            isPunct = true;
+        }
+        return isPunct;
+    }
+}
