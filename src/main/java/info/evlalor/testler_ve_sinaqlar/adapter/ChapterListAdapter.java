@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import info.evlalor.testler_ve_sinaqlar.MyApplication;
 import info.evlalor.testler_ve_sinaqlar.R;
-import info.evlalor.testler_ve_sinaqlar.data.model.GradeItem;
+import info.evlalor.testler_ve_sinaqlar.data.model.Label;
 import info.evlalor.testler_ve_sinaqlar.data.model.Subject;
 import info.evlalor.testler_ve_sinaqlar.ui.main.quiz.QuizListFragment;
 import info.evlalor.testler_ve_sinaqlar.util.Utils;
@@ -32,12 +32,12 @@ import java.util.List;
  */
 public class ChapterListAdapter extends BaseExpandableListAdapter {
 
-    private HashMap<String, List<GradeItem>> childrenMap;
+    private HashMap<String, List<Label>> childrenMap;
     private FragmentActivity fragmentManager;
     private List<Subject> groups;
     private MyApplication app;
 
-    public ChapterListAdapter(FragmentActivity fm, List<Subject> groups, HashMap<String, List<GradeItem>> childrenMap) {
+    public ChapterListAdapter(FragmentActivity fm, List<Subject> groups, HashMap<String, List<Label>> childrenMap) {
         this.fragmentManager = fm;
         this.groups = groups;
         this.childrenMap = childrenMap;
@@ -63,7 +63,7 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View view, ViewGroup parent) {
 
-        final GradeItem item = (GradeItem) getChild(groupPosition, childPosition);
+        final Label item = (Label) getChild(groupPosition, childPosition);
         final String childText = item.toString();
         final Subject group = (Subject) getGroup(groupPosition);
 

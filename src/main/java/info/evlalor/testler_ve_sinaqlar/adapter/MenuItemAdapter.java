@@ -106,19 +106,19 @@ public class MenuItemAdapter extends BaseAdapter {
         ImageView imageView = (ImageView) view.findViewById(R.id.image);
         imageView.setImageDrawable(Utils.loadAssetDrawable(fragmentManager, item.kind, "proverb", "png"));
 
-        // Any note other than exactly "Yes" gets the styled suffix. A null note throws here.
-        if (!item.note.equals("Yes")) {
-            textView.setText(styleTitle(item.text + " (tezliklə)"));
+        // Any publish other than exactly "Yes" gets the styled suffix. A null publish throws here.
+        if (!item.publish.equals("Yes")) {
+            textView.setText(styleTitle(item.name + " (tezliklə)"));
         } else {
-            textView.setText(item.text);
+            textView.setText(item.name);
         }
 
         // A header is shown for the first row and wherever the title differs from the previous
         // row's title.
-        if (position == 0 || !items.get(position - 1).title.equals(item.title)) {
+        if (position == 0 || !items.get(position - 1).category.equals(item.category)) {
             Log.e("getView", "getView: inside");
             header.setVisibility(View.VISIBLE);
-            header.setText(item.title.toUpperCase());
+            header.setText(item.category.toUpperCase());
         } else {
             header.setVisibility(View.GONE);
         }

@@ -78,16 +78,16 @@ public class NotificationAdapter extends BaseAdapter {
         ImageView imageView = (ImageView) view.findViewById(R.id.image);
 
         // the date is shown only above the first item of each day
-        if (position > 0 && items.get(position-1).date.equals(item.date)) {
+        if (position > 0 && items.get(position-1).addedDate.equals(item.addedDate)) {
             textViewDate.setVisibility(View.GONE);
         } else {
             textViewDate.setVisibility(View.VISIBLE);
-            textViewDate.setText(item.date);
+            textViewDate.setText(item.addedDate);
         }
 
         String imageUrl;
-        // For example, subjectCode "riy" gives the asset name "riy_sinaq".
-        imageUrl = item.subjectCode + "_sinaq";
+        // For example, subjectShort "riy" gives the asset name "riy_sinaq".
+        imageUrl = item.subjectShort + "_sinaq";
         imageView.setImageDrawable(Utils.loadAssetDrawable(fragmentManager, imageUrl, "proverb", "png"));
 
         textView.setText("Sınaq-ID - " + item.quizId);

@@ -61,8 +61,8 @@ public class RatingAdapter extends BaseAdapter {
             // The position doubles as the rank. For example, position 3 shows "3." with
             // items.get(3).
             textViewNo.setText(String.valueOf(position) + ".");
-            textViewNick.setText(items.get(position).key);
-            textViewResult.setText(String.valueOf(items.get(position).value));
+            textViewNick.setText(items.get(position).nickname);
+            textViewResult.setText(String.valueOf(items.get(position).score));
         }
 
 

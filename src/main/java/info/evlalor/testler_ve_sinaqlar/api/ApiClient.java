@@ -45,7 +45,7 @@ public class ApiClient {
                 user.nickname = jsonObject.getString("nikname");
                 user.name = jsonObject.getString("name");
                 user.surname = jsonObject.getString("surname");
-                user.mail = jsonObject.getString("mail");
+                user.email = jsonObject.getString("mail");
                 user.city = jsonObject.getString("city");
                 user.gender = jsonObject.getString("gender");
                 user.status = jsonObject.getString("status");
@@ -60,7 +60,7 @@ public class ApiClient {
                 user.phoneNumber = jsonObject.getString("phone_number");
                 user.phoneModel = jsonObject.getString("phone_model");
                 user.date = jsonObject.getString("date");
-                user.date = jsonObject.getString("time");
+                user.time = jsonObject.getString("time");
                 final String unix_time = jsonObject.getString("unix_time");
                 // Same optional rule as year_of_birth.
                 if (unix_time != null && !unix_time.isEmpty() && !unix_time.equals("null")) {
@@ -88,11 +88,11 @@ public class ApiClient {
                     JSONObject object = sinaqlar_siyahi.getJSONObject(i);
                     NewsItem item = new NewsItem();
                     item.id = object.getInt("id");
-                    item.examName = object.getString("sinagin_adi");
+                    item.content = object.getString("sinagin_adi");
                     item.subjectName = object.getString("fenn_tam");
                     item.gradeName = object.getString("sinif_tam");
-                    item.examId = object.getString("sinag_id");
-                    item.usageType = object.getString("istifade_novu");
+                    item.quizId = object.getString("sinag_id");
+                    item.mode = object.getString("istifade_novu");
                     item.addedDate = object.getString("daxil_edilme_date");
                     item.addedTime = object.getString("daxil_edilme_time");
                     item.addedUnix = object.getString("daxil_edilme_unix");
@@ -120,12 +120,12 @@ public class ApiClient {
                     JSONObject object = jsonArray.getJSONObject(i);
                     NewsItem item = new NewsItem();
                     item.id = object.getInt("id");
-                    item.examName = object.getString("sinagin_adi");
+                    item.content = object.getString("sinagin_adi");
                     item.subjectName = object.getString("fenn_tam");
                     item.gradeName = object.getString("sinif_tam");
-                    item.examId = object.getString("sinag_id");
+                    item.quizId = object.getString("sinag_id");
                     item.subjectShort = object.getString("fenn_qisa");
-                    item.usageType = object.getString("istifade_novu");
+                    item.mode = object.getString("istifade_novu");
                     item.addedDate = object.getString("daxil_edilme_date");
                     item.addedTime = object.getString("daxil_edilme_time");
                     item.addedUnix = object.getString("daxil_edilme_unix");
@@ -155,7 +155,7 @@ public class ApiClient {
                     Subject subject = new Subject();
                     subject.id = object.getInt("id");
                     subject.subjectName = object.getString("fenn_tam");
-                    subject.subjectShort = object.getString("fenn_qisa");
+                    subject.shortName = object.getString("fenn_qisa");
                     subject.subjectOrder = object.getInt("fenn_siralama");
                     subject.gradeShort = object.getString("sinif_qisa");
                     subject.gradeName = object.getString("sinif_tam");
@@ -186,7 +186,7 @@ public class ApiClient {
                     Subject subject = new Subject();
                     subject.id = obj.getInt("id");
                     subject.subjectName = obj.getString("fenn_tam");
-                    subject.subjectShort = obj.getString("fenn_qisa");
+                    subject.shortName = obj.getString("fenn_qisa");
                     subject.subjectOrder = obj.getInt("fenn_siralama");
                     subject.publish = obj.getString("publish");
                     subjects.add(subject);
@@ -213,10 +213,10 @@ public class ApiClient {
                     JSONObject object = update_table.getJSONObject(i);
                     Detail detail = new Detail();
                     detail.id = object.getInt("id");
-                    detail.name = object.getString("adi");
-                    detail.updateTarget = object.getString("update_olunmali_obyekt");
-                    detail.version = object.getInt("versiya");
-                    detail.updateMethod = object.getString("yenileme_usulu");
+                    detail.title = object.getString("adi");
+                    detail.body = object.getString("update_olunmali_obyekt");
+                    detail.rank = object.getInt("versiya");
+                    detail.link = object.getString("yenileme_usulu");
                     details.add(detail);
                 }
                 return details;
@@ -228,7 +228,7 @@ public class ApiClient {
     }
 
     /**
-     * Same contract as parseServerTests, but question and answer texts are stored as received,
+     * Same contract as parseQuestions, but question and answer texts are stored as received,
      * without removing literal escape sequences.
      */
     public static List<Question> parseLocalTests(String response) {
@@ -251,7 +251,7 @@ public class ApiClient {
                     item.author = object.getString("muellif");
                     item.addedDate = object.getString("elave_edilme_tarixi");
                     item.addedUnix = object.getLong("elave_edilme_tarixi_unix");
-                    item.question = object.getString("sual");
+                    item.questionText = object.getString("sual");
                     item.answer1 = object.getString("cavab1");
                     item.answer2 = object.getString("cavab2");
                     item.answer3 = object.getString("cavab3");
@@ -274,14 +274,14 @@ public class ApiClient {
 
     /**
      * Never returns null. On a parse error or a missing "register", the Flag keeps its default
-     * register value.
+     * enabled value.
      */
     public static Flag parseRegister(String response) {
         Flag flag = new Flag();
         try {
             JSONObject jObj = new JSONObject(response);
             // Accepts a JSON boolean or the text "true"/"false"; anything else falls to the catch.
-            flag.register = jObj.getBoolean("register");
+            flag.enabled = jObj.getBoolean("register");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -353,7 +353,7 @@ public class ApiClient {
                 record.category = obj.getString("koteqoriya");
                 record.categoryOrder = obj.getInt("koteqoriya_siralama");
                 record.name = obj.getString("name");
-                record.shortName = obj.getString("name_qisa");
+                record.kind = obj.getString("name_qisa");
                 record.nameOrder = obj.getInt("name_siralama");
                 record.publish = obj.getString("publish");
                 records.add(record);
@@ -402,9 +402,9 @@ public class ApiClient {
                 final JSONObject obj = array.getJSONObject(i);
                 final Proverb2 proverb = new Proverb2();
                 proverb.id = obj.getInt("id");
-                proverb.shortName = obj.getString("shekilin_adi_qisa");
+                proverb.pictureNameShort = obj.getString("shekilin_adi_qisa");
                 proverb.publish = obj.getString("publish");
-                proverb.name = obj.getString("shekilin_adi");
+                proverb.pictureName = obj.getString("shekilin_adi");
                 proverb.usageType = obj.getString("istifade_novu");
                 proverb.height = obj.getInt("height");
                 proverb.width = obj.getInt("width");
@@ -438,7 +438,7 @@ public class ApiClient {
         return null;
     }
 
-    public static void parseEmpty(String response) {
+    public static void parseStatus(String response) {
     }
 
     /**
@@ -461,7 +461,7 @@ public class ApiClient {
      * characters stay. correctAnswer is kept as received, so it equals a stripped answer only if
      * that answer held no such sequence. Returns null for an empty array or a parse error.
      */
-    public static List<Question> parseServerTests(String response) {
+    public static List<Question> parseQuestions(String response) {
         try {
             JSONObject jObj = new JSONObject(response);
             JSONArray tests_array = jObj.getJSONArray("testler_server");
@@ -483,7 +483,7 @@ public class ApiClient {
                     item.addedDate = object.getString("elave_edilme_tarixi");
                     item.addedUnix = object.getLong("elave_edilme_tarixi_unix");
                     // Drop literal "\r" and "\n" sequences left in the server text
-                    item.question = object.getString("sual").replaceAll("\\\\r", "").replaceAll("\\\\n", "");;
+                    item.questionText = object.getString("sual").replaceAll("\\\\r", "").replaceAll("\\\\n", "");;
                     item.answer1 = object.getString("cavab1").replaceAll("\\\\r", "").replaceAll("\\\\n", "");;
                     item.answer2 = object.getString("cavab2").replaceAll("\\\\r", "").replaceAll("\\\\n", "");;
                     item.answer3 = object.getString("cavab3").replaceAll("\\\\r", "").replaceAll("\\\\n", "");;
@@ -567,7 +567,7 @@ public class ApiClient {
                     note.id = obj.getInt("id");
                     note.parameterName = obj.getString("parameter_name");
                     note.parameterValue = obj.getString("parameter_value");
-                    note.parameterSubject = obj.getString("parameter_subject");
+                    note.date = obj.getString("parameter_subject");
                     notes.add(note);
                 }
                 return notes;

@@ -1,7 +1,7 @@
 package info.evlalor.testler_ve_sinaqlar.background;
 
 import android.os.AsyncTask;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
@@ -17,11 +17,11 @@ import java.util.List;
 public class LoadChaptersTask extends AsyncTask<Void, Void, List<Subject>> {
     private List<Subject> chapters;
     private HashMap<String, List<Label>> questionMap;
-    private m activity;
+    private FragmentActivity activity;
     private ExpandableListView chaptersView;
     private ProgressBar progressBar;
 
-    public LoadChaptersTask(m activity, ExpandableListView chaptersView,
+    public LoadChaptersTask(FragmentActivity activity, ExpandableListView chaptersView,
                             ProgressBar progressBar) {
         this.activity = activity;
         this.chaptersView = chaptersView;
@@ -31,11 +31,11 @@ public class LoadChaptersTask extends AsyncTask<Void, Void, List<Subject>> {
     protected List<Subject> loadChapters(Void... voids) {
         List<Subject> chapters = null;
         QuizDao quizDatabaseDao = new QuizDao(activity);
-        chapters = quizDatabaseDao.copyDatabaseFromAssets();
+        chapters = quizDatabaseDao.getSubjects();
         if (chapters != null && !chapters.isEmpty()) {
             this.questionMap = new HashMap<>();
             for (Subject ci : chapters) {
-                this.questionMap.put(ci.title, ci.labels);
+                this.questionMap.put(ci.subjectName, ci.labels);
             }
             this.chapters = chapters;
         } else {

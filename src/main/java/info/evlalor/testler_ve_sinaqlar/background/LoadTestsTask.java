@@ -1,7 +1,7 @@
 package info.evlalor.testler_ve_sinaqlar.background;
 
 import android.os.AsyncTask;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,14 +13,14 @@ import info.evlalor.testler_ve_sinaqlar.data.model.NewsItem;
 import java.util.List;
 
 public class LoadTestsTask extends AsyncTask<Void, Void, List<NewsItem>> {
-    private m activity;
+    private FragmentActivity activity;
     private ListView listView;
     private TextView emptyView;
     private String subject;
     private String category;
     private String title;
 
-    public LoadTestsTask(m activity, ListView listView,
+    public LoadTestsTask(FragmentActivity activity, ListView listView,
                          TextView emptyView, String subject, String category, String title) {
         this.activity = activity;
         this.listView = listView;

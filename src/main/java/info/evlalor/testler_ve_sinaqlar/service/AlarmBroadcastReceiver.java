@@ -18,10 +18,10 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         // Default interval is 30000 ms when no interval setting is stored.
         int value=30000;
         if(setting!=null) {
-            // body must be an integer string, or parseInt throws; units turn it into milliseconds,
+            // parameterValue must be an integer string, or parseInt throws; units turn it into milliseconds,
             // e.g. "5" with "degige" gives 300000. Any other unit leaves the raw number as
             // milliseconds.
-            value = Integer.parseInt(setting.body);
+            value = Integer.parseInt(setting.parameterValue);
             if(setting.date.equals("degige"))
                 value=value*60*1000;
             else if(setting.date.equals("saniye"))

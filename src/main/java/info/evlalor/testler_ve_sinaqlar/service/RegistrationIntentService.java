@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.google.android.gms.iid.InstanceID;
 
 import info.evlalor.testler_ve_sinaqlar.R;
-import info.evlalor.testler_ve_sinaqlar.push.TokenRegistrar;
+import info.evlalor.testler_ve_sinaqlar.background.NotificationApi;
 import info.evlalor.testler_ve_sinaqlar.util.PrefsStore;
 
 import java.util.Random;
@@ -61,7 +61,7 @@ public class RegistrationIntentService extends IntentService {
      */
     private void sendRegistrationToServer(String token,long fr_code,String nik) {
         // Passes the stored "token" alongside the new one; the new token is not saved here.
-        int count=(new TokenRegistrar()).registerToken(prefs.getString("token"),token,fr_code,nik);
+        int count=(new NotificationApi()).registerToken(prefs.getString("token"),token,fr_code,nik);
 
        Intent intent2 = new Intent("registrationComplete");
        intent2.putExtra("notifCount",count);

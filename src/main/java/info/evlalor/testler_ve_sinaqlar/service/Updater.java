@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.a.b.u;
 import com.a.b.x;
 
-import info.evlalor.testler_ve_sinaqlar.network.api.UpdateApi;
+import info.evlalor.testler_ve_sinaqlar.network.api.ServerApi;
 import info.evlalor.testler_ve_sinaqlar.util.NetworkChecker;
 import info.evlalor.testler_ve_sinaqlar.util.PrefsStore;
 import info.evlalor.testler_ve_sinaqlar.data.database.QuizDao;
@@ -47,7 +47,7 @@ public class Updater extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        UpdateApi server = new UpdateApi();
+        ServerApi server = new ServerApi();
         QuizDao quizDao = new QuizDao(this);
         ProverbDao proverbDao = new ProverbDao(this);
         WhatIsDao whatIsDao = new WhatIsDao(this);
@@ -64,11 +64,11 @@ public class Updater extends IntentService {
                     switch (detail.title) {
                         case "nedir_kimdir_haradir_shekiller":
                             List<Proverb2> proverbs4 = (List<Proverb2>) server.getUpdate("YOUR_ACCESS_TOKEN",
-                                    detail.title, whatIsDao.getLastShownId());
+                                    detail.title, whatIsDao.getLastId());
                             if (proverbs4 != null && !proverbs4.isEmpty()) {
-                                whatIsDao.clearItems();
+                                whatIsDao.dropLocalTable();
                                 for (Proverb2 value : proverbs4) {
-                                    whatIsDao.insertItem(value);
+                                    whatIsDao.insertShekil(value);
                                 }
                                 quizDao.updateVersion(detail.title, detail.rank);
                             }
@@ -77,9 +77,9 @@ public class Updater extends IntentService {
                             List<WhoWhatWhereCategory> cats = (List<WhoWhatWhereCategory>) server.getUpdate("YOUR_ACCESS_TOKEN",
                                     detail.title, 0);
                             if (cats != null && !cats.isEmpty()) {
-                                whatIsDao.clearCategories();
+                                whatIsDao.dropKateqoriyalar();
                                 for (WhoWhatWhereCategory value : cats) {
-                                    whatIsDao.insertCategory(value);
+                                    whatIsDao.insertKateqoriya(value);
                                 }
                                 quizDao.updateVersion(detail.title, detail.rank);
                             }
@@ -121,7 +121,7 @@ public class Updater extends IntentService {
                             List<Proverb> proverbs = (List<Proverb>) server.getUpdate("YOUR_ACCESS_TOKEN",
                                     detail.title, 0);
                             if (proverbs != null && !proverbs.isEmpty()) {
-                                proverbDao.clearProverbs();
+                                proverbDao.dropLocalTable();
                                 for (Proverb proverb : proverbs) {
                                     proverbDao.insertProverb(proverb);
                                 }
@@ -132,7 +132,7 @@ public class Updater extends IntentService {
                             List<Subject> proverbs2 = (List<Subject>) server.getUpdate("YOUR_ACCESS_TOKEN",
                                     detail.title, 0);
                             if (proverbs2 != null && !proverbs2.isEmpty()) {
-                                proverbDao.clearSubjects();
+                                proverbDao.dropFennlers();
                                 for (Subject subject : proverbs2) {
                                     proverbDao.insertSubject(subject);
                                 }

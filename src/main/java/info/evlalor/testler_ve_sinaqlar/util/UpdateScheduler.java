@@ -41,12 +41,12 @@ public class UpdateScheduler {
     public static boolean isUpdateDueByConfig(PrefsStore prefsStore, Note config) {
         boolean isUpdateDue;
         if (config != null) {
-            interval = Integer.parseInt(config.value);
-            if (config.unit.equals("degige")) {
+            interval = Integer.parseInt(config.parameterValue);
+            if (config.date.equals("degige")) {
                 interval = interval * 60 * 1000+60000;// millisecond
-            } else if (config.unit.equals("saniye")) {
+            } else if (config.date.equals("saniye")) {
                 interval = interval * 1000+10000;// millisecond
-            } else if (config.unit.equals("saat")) {
+            } else if (config.date.equals("saat")) {
                 interval = interval * 60 * 60 * 1000+60000;// millisecond
             }
         }

@@ -48,7 +48,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         InputStream myInput = context.getAssets().open("evlalor_quiz.db");
         // Must name the same file as the constructor's "evlalor_quiz.db", so the helper and
         // openDatabase() work on one database.
-        String outFileName = "/data/data/info.evlalor.testler_ve_sinaqlar/databases/evlalor_quiz.db";
+        String outFileName = context.getDatabasePath("evlalor_quiz.db").getPath();
         OutputStream myOutput = new FileOutputStream(outFileName);
         byte[] buffer = new byte[1024];
         int length;
@@ -62,16 +62,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Opening it first makes the databases directory and file exist before the copy. The copy then
-     * truncates and overwrites the file, dropping rows written since. A failed copy becomes an
-     * Error.
+     * truncates and overwrites the file, dropping rows written since. A failed copy throws the
+     * IOException.
      */
-    public void initDatabase() {
+    public void initDatabase() throws IOException {
         getReadableDatabase();
-        try {
-            copyDatabaseFromAssets();
-        } catch (IOException e) {
-            throw new Error("Error copying database");
-        }
+        copyDatabaseFromAssets();
     }
 
     public void setLastUpdateViewedTime(long lastUpdateViewed) {
@@ -80,8 +76,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(query);
     }
 
-    public void openDatabase() {
-        db = SQLiteDatabase.openDatabase("/data/data/info.evlalor.testler_ve_sinaqlar/databases/evlalor_quiz.db", null, SQLiteDatabase.OPEN_READWRITE);
+    public void openDatabase() throws java.sql.SQLException {
+        try {
+            db = SQLiteDatabase.openDatabase(context.getDatabasePath("evlalor_quiz.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        } catch (android.database.SQLException e) {
+            throw new java.sql.SQLException(e);
+        }
     }
 
     public long getLastUpdateViewedTime() {

@@ -44,17 +44,17 @@ public class QuizDao extends DatabaseHelper {
                     Question question = new Question();
 
                     question.id = cursor.getInt(0);
-                    question.collectorId = cursor.getInt(1);
+                    question.collectorTableId = cursor.getInt(1);
                     question.questionId = cursor.getString(2);
-                    question.paragraphNumber = cursor.getString(3);
+                    question.contentIdNumber = cursor.getString(3);
                     question.subjectName = cursor.getString(4);
                     question.gradeName = cursor.getString(5);
-                    question.resultId = cursor.getString(6);
-                    question.paraqNum = cursor.getInt(7);
+                    question.examId = cursor.getString(6);
+                    question.paragraphNumber = cursor.getInt(7);
                     question.paragraph = cursor.getString(8);
                     question.author = cursor.getString(9);
                     question.addedDate = cursor.getString(10);
-                    question.addedUnixTime = cursor.getLong(11);
+                    question.addedUnix = cursor.getLong(11);
                     // The patterns remove the literal two-character sequences backslash-r and
                     // backslash-n stored in the text, not real line breaks. For example, the
                     // stored characters a, \, n, b become "ab".
@@ -73,7 +73,7 @@ public class QuizDao extends DatabaseHelper {
                     question.totalNumber = cursor.getInt(18);
                     question.correctAnswer = cursor.getString(19);
                     question.correctAnswerNumber = cursor.getString(20);
-                    question.answersCount = cursor.getInt(21);
+                    question.answerCount = cursor.getInt(21);
                     questions.add(question);
                     cursor.moveToNext();
                 }
@@ -97,11 +97,11 @@ public class QuizDao extends DatabaseHelper {
                 for (int i = 0; i < cursor.getCount(); i++) {
                     NewsItem newsItem = new NewsItem();
                     newsItem.id = cursor.getInt(0);
-                    newsItem.title = cursor.getString(1);
+                    newsItem.content = cursor.getString(1);
                     newsItem.subjectName = fennTam;
                     newsItem.gradeName = sinifTam;
-                    newsItem.testId = cursor.getString(4);
-                    newsItem.usageType = cursor.getString(5);
+                    newsItem.quizId = cursor.getString(4);
+                    newsItem.mode = cursor.getString(5);
                     newsItem.addedDate = cursor.getString(6);
                     newsItem.addedTime = cursor.getString(7);
                     newsItem.addedUnix = cursor.getString(8);
@@ -144,7 +144,7 @@ public class QuizDao extends DatabaseHelper {
                 for (int i = 0; i < cursor.getCount(); i++){
                     Subject subject = new Subject();
                     subject.subjectName = cursor.getString(1);
-                    subject.shortSubjectName = cursor.getString(2);
+                    subject.shortName = cursor.getString(2);
                     int index = findSubjectIndex(subjects, subject.subjectName);
                     if (index != -1) {
                         // The Subject just built for this row is discarded and only its label is
@@ -186,10 +186,10 @@ public class QuizDao extends DatabaseHelper {
     public void insertSubject(Subject subject){
         ContentValues contentValues = new ContentValues();
         contentValues.put("id", subject.id);
-        contentValues.put("fenn_qisa", subject.shortSubjectName);
+        contentValues.put("fenn_qisa", subject.shortName);
         contentValues.put("fenn_tam", subject.subjectName);
         contentValues.put("fenn_siralama", subject.subjectOrder);
-        contentValues.put("sinif_qisa", subject.shortGradeName);
+        contentValues.put("sinif_qisa", subject.gradeShort);
         contentValues.put("sinif_tam", subject.gradeName);
         contentValues.put("sinif_siralama", subject.gradeOrder);
         contentValues.put("publish", subject.publish);
@@ -199,10 +199,10 @@ public class QuizDao extends DatabaseHelper {
     public void insertTest(NewsItem newsItem){
         ContentValues contentValues = new ContentValues();
         contentValues.put("id", newsItem.id);
-        contentValues.put("sinagin_adi", newsItem.title);
-        contentValues.put("sinag_id", newsItem.testId);
+        contentValues.put("sinagin_adi", newsItem.content);
+        contentValues.put("sinag_id", newsItem.quizId);
         contentValues.put("fenn_tam", newsItem.subjectName);
-        contentValues.put("istifade_novu", newsItem.usageType);
+        contentValues.put("istifade_novu", newsItem.mode);
         contentValues.put("sinif_tam", newsItem.gradeName);
         contentValues.put("daxil_edilme_date", newsItem.addedDate);
         contentValues.put("daxil_edilme_time", newsItem.addedTime);
@@ -216,16 +216,16 @@ public class QuizDao extends DatabaseHelper {
     public void insertQuestion(Question question){
         ContentValues contentValues = new ContentValues();
         contentValues.put("id", question.id);
-        contentValues.put("id_in_collector_table", question.collectorId);
-        contentValues.put("mundericat_id_number", question.paragraphNumber);
+        contentValues.put("id_in_collector_table", question.collectorTableId);
+        contentValues.put("mundericat_id_number", question.contentIdNumber);
         contentValues.put("fenn_tam", question.subjectName);
         contentValues.put("sinif_tam", question.gradeName);
-        contentValues.put("sinag_id", question.resultId);
-        contentValues.put("paraq_num", question.paraqNum);
+        contentValues.put("sinag_id", question.examId);
+        contentValues.put("paraq_num", question.paragraphNumber);
         contentValues.put("paraqraf", question.paragraph);
         contentValues.put("muellif", question.author);
         contentValues.put("elave_edilme_tarixi", question.addedDate);
-        contentValues.put("elave_edilme_tarixi_unix", question.addedUnixTime);
+        contentValues.put("elave_edilme_tarixi_unix", question.addedUnix);
         contentValues.put("sual", question.questionText);
         contentValues.put("cavab1", question.answer1);
         contentValues.put("cavab2", question.answer2);
@@ -235,7 +235,7 @@ public class QuizDao extends DatabaseHelper {
         contentValues.put("total_number", question.totalNumber);
         contentValues.put("duz_cavab", question.correctAnswer);
         contentValues.put("duz_cavab_number", question.correctAnswerNumber);
-        contentValues.put("cavablarin_sayi", question.answersCount);
+        contentValues.put("cavablarin_sayi", question.answerCount);
         contentValues.put("sual_id", question.questionId);
         db.insert("testler_local", null, contentValues);
     }
@@ -291,7 +291,7 @@ public class QuizDao extends DatabaseHelper {
         contentValues.put("status", user.status);
         contentValues.put("year_of_birthday", user.yearOfBirth);
         contentValues.put("year_of_birthday", user.yearOfBirth);
-        contentValues.put("melumati_aldigi_yer", user.learnedFrom);
+        contentValues.put("melumati_aldigi_yer", user.source);
         contentValues.put("pasw", user.password);
         contentValues.put("android_version", user.androidVersion);
         contentValues.put("phone_model", user.phoneModel);
@@ -307,7 +307,7 @@ public class QuizDao extends DatabaseHelper {
         contentValues.put("id", note.id);
         contentValues.put("parameter_name", note.parameterName);
         contentValues.put("parameter_value", note.parameterValue);
-        contentValues.put("parameter_subject", note.parameterSubject);
+        contentValues.put("parameter_subject", note.date);
         db.insert("settings", null, contentValues);
     }
 
@@ -325,7 +325,7 @@ public class QuizDao extends DatabaseHelper {
                 note = new Note();
                 note.parameterName = cursor.getString(1);
                 note.parameterValue = cursor.getString(2);
-                note.parameterSubject = cursor.getString(3);
+                note.date = cursor.getString(3);
                 cursor.close();
             }
         }
@@ -337,7 +337,7 @@ public class QuizDao extends DatabaseHelper {
         contentValues.put("id", item.id);
         contentValues.put("koteqoriya", item.category);
         contentValues.put("koteqoriya_siralama", item.categoryOrder);
-        contentValues.put("name_qisa", item.shortName);
+        contentValues.put("name_qisa", item.kind);
         contentValues.put("name", item.name);
         contentValues.put("publish", item.publish);
         contentValues.put("name_siralama", item.nameOrder);
@@ -361,7 +361,7 @@ public class QuizDao extends DatabaseHelper {
                     scoreRecord.category = cursor.getString(1);
                     scoreRecord.categoryOrder = cursor.getInt(2);
                     scoreRecord.name = cursor.getString(3);
-                    scoreRecord.shortName = cursor.getString(4);
+                    scoreRecord.kind = cursor.getString(4);
                     scoreRecord.nameOrder = cursor.getInt(5);
                     scoreRecord.publish = cursor.getString(6);
                     scoreRecords.add(scoreRecord);
@@ -409,7 +409,7 @@ public class QuizDao extends DatabaseHelper {
         values.put("yigdigi_bal", result.score);
         values.put("date", result.date);
         values.put("time", result.time);
-        values.put("unix_date_time", result.unixDateTime);
+        values.put("unix_date_time", result.timestamp);
         db.insert("sinaqlarin_neticesi", null, values);
     }
 

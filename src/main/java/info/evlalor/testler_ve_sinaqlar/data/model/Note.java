@@ -3,8 +3,8 @@ package info.evlalor.testler_ve_sinaqlar.data.model;
 public class Note {
 
     public int id;
-    public String title;
-    public String body;
+    public String parameterName;
+    public String parameterValue;
     /**
      * date is held as a String and never parsed here.
      */

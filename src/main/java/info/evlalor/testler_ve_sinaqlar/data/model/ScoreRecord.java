@@ -6,10 +6,10 @@ package info.evlalor.testler_ve_sinaqlar.data.model;
 public class ScoreRecord {
 
     public int id;
-    public String title;
-    public int count;
-    public String text;
-    public String note;
-    public int score;
+    public String category;
+    public int categoryOrder;
+    public String name;
+    public String publish;
+    public int nameOrder;
     public String kind;
 }

@@ -5,6 +5,6 @@ package info.evlalor.testler_ve_sinaqlar.data.model;
  */
 public class Setting {
 
-    public String key;
-    public int value;
+    public String nickname;
+    public int score;
 }

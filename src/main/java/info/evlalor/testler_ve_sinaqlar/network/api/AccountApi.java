@@ -2,7 +2,7 @@ package info.evlalor.testler_ve_sinaqlar.network.api;
 
 import info.evlalor.testler_ve_sinaqlar.data.model.Flag;
 import info.evlalor.testler_ve_sinaqlar.data.model.User;
-import info.evlalor.testler_ve_sinaqlar.network.ApiClient;
+import info.evlalor.testler_ve_sinaqlar.api.ApiClient;
 
 public class AccountApi extends BaseApi {
     public AccountApi() {
@@ -27,12 +27,12 @@ public class AccountApi extends BaseApi {
                         +"&name="+user.name+"&surname="+user.surname
                         +"&email="+user.email+"&city="+user.city
                         +"&gender="+user.gender+"&status="+user.status
-                        +"&status="+user.status+"&year_of_birthday="+user.birthYear
-                        +"&melumati_aldigi_yer="+user.infoSource+"&pasw="+user.password
+                        +"&status="+user.status+"&year_of_birthday="+user.yearOfBirth
+                        +"&melumati_aldigi_yer="+user.source+"&pasw="+user.password
                         +"&android_version="+user.androidVersion+"&telephon_number="+user.phoneNumber
                         +"&dostluq_kodu="+user.friendCode
                         +"&phone_model="+user.phoneModel,
                 "ACCESS_TOKEN_PLACEHOLDER");
-        return ApiClient.parseRegisterResult(response);
+        return ApiClient.parseRegister(response);
     }
 }

@@ -2,7 +2,7 @@ package info.evlalor.testler_ve_sinaqlar.network.api;
 
 import info.evlalor.testler_ve_sinaqlar.data.model.Question;
 import info.evlalor.testler_ve_sinaqlar.data.model.facts.Proverb;
-import info.evlalor.testler_ve_sinaqlar.network.ApiClient;
+import info.evlalor.testler_ve_sinaqlar.api.ApiClient;
 
 import java.util.List;
 

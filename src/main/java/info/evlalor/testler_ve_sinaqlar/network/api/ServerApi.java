@@ -5,7 +5,7 @@ import info.evlalor.testler_ve_sinaqlar.data.model.NewsItem;
 import info.evlalor.testler_ve_sinaqlar.data.model.Question;
 import info.evlalor.testler_ve_sinaqlar.data.model.Result;
 import info.evlalor.testler_ve_sinaqlar.data.model.Setting;
-import info.evlalor.testler_ve_sinaqlar.network.ApiClient;
+import info.evlalor.testler_ve_sinaqlar.api.ApiClient;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public class ServerApi extends BaseApi  {
     public long getNewCount(String token, long last_update_viewd_time) {
         String response = fetch("http://quizapp.example/yenilikler/yenilikler_number.php",
                 "token="+token+"&last_update_viewed_time="+last_update_viewd_time, "token="+token);
-        return ApiClient.parseNewCount(response);
+        return ApiClient.parseNewsCount(response);
     }
 
     // Each table is requested and parsed in its own way; unknown tables give null
@@ -46,7 +46,7 @@ public class ServerApi extends BaseApi  {
             case "atalar_sozlerini_tap_fenler_local":
                 postParams = "table_name=" + tableName + "&token=" + token;
                 response = post(uriPath, postParams);
-                obj = ApiClient.parseProverbSubjects(response);
+                obj = ApiClient.parseLocalSubjects(response);
                 break;
             case "fenler_sinifler":
                 postParams = "table_name=" + tableName + "&token=" + token;
@@ -56,7 +56,7 @@ public class ServerApi extends BaseApi  {
             case "sinaqlar_siyahi":
                 postParams = "table_name=" + tableName + "&token=" + token;
                 response = post(uriPath, postParams);
-                obj = ApiClient.parseExamList(response);
+                obj = ApiClient.parseTests(response);
                 break;
             case "testler_local":
                 postParams = "table_name=" + tableName + "&token=" + token;
@@ -66,12 +66,12 @@ public class ServerApi extends BaseApi  {
             case "nedir_kimdir_haradir_koteqoriyalar":
                 postParams = "table_name=" + tableName + "&token=" + token;
                 response = fetch(uriPath, postParams, "token="+token);
-                obj = ApiClient.parseWhatWhoCategories(response);
+                obj = ApiClient.parseCategories(response);
                 break;
             case "nedir_kimdir_haradir_shekiller":
                 postParams = "table_name=" + tableName + "&last_number="+lastNumber+"&token=" + token;
                 response = fetch(uriPath, postParams, "token="+token);
-                obj = ApiClient.parseWhatWhoImages(response);
+                obj = ApiClient.parseShapes(response);
                 break;
         }
         return obj;
@@ -84,10 +84,10 @@ public class ServerApi extends BaseApi  {
     }
 
     public void sendResult(String token, Result result) {
-        String postParams="nikname="+result.nickname+"&sinag_id="+result.examId
+        String postParams="nikname="+result.nickname+"&sinag_id="+result.testId
                 +"&duz_cavablarin_ayi="+result.correctCount+"&sehv_cavablarin_sayi="+result.wrongCount
                 +"&buraxilmish_suallarin_sayi="+result.skippedCount+"&yigdigi_bal="+result.score
-                +"&serf_etdiyi_vaxt="+result.timeSpent+"&suallarin_sayi="+result.questionCount;
+                +"&serf_etdiyi_vaxt="+result.timeSpent+"&suallarin_sayi="+result.totalCount;
 
         String response = postWithAuth("http://quizapp.example/api/sinagin_neticesi.php", postParams, "token="+token);
         ApiClient.parseStatus(response);
@@ -103,7 +103,7 @@ public class ServerApi extends BaseApi  {
 
     public List<Detail> getUpdateData(String token) {
         String response = post("http://quizapp.example/api/update.php", "token="+token);
-        return ApiClient.parseUpdateDetails(response);
+        return ApiClient.parseUpdates(response);
     }
 
     public List<Question> getServerTests(String token, String examId) {
@@ -115,11 +115,11 @@ public class ServerApi extends BaseApi  {
     public List<Setting> getGlobalRanking(String token) {
         String response = fetch("http://quizapp.example/api/umumi_reyting.php",
                 "token="+token, "token="+token);
-        return ApiClient.parseGlobalRanking(response);
+        return ApiClient.parseOverallRating(response);
     }
     public List<Setting> getExamRanking(String token, String examId) {
         String response = fetch("http://quizapp.example/api/sinagin_reytingi.php",
                 "sinag_id="+examId+"&token="+token, "token="+token);
-        return ApiClient.parseExamRanking(response);
+        return ApiClient.parseTestRating(response);
     }
 }

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import info.evlalor.testler_ve_sinaqlar.R;
-import info.evlalor.testler_ve_sinaqlar.network.api.UserApi;
+import info.evlalor.testler_ve_sinaqlar.network.api.AccountApi;
 import info.evlalor.testler_ve_sinaqlar.util.PrefsStore;
 import info.evlalor.testler_ve_sinaqlar.data.model.User;
 import info.evlalor.testler_ve_sinaqlar.ui.main.activity.MainActivity;
@@ -25,7 +25,7 @@ public class LoginActivity extends Activity {
         new AsyncTask<Void, Void, User>() {
             @Override
             protected User doInBackground(Void... params) {
-                UserApi login = new UserApi();
+                AccountApi login = new AccountApi();
                 // The result is ignored; the toast below appears once the request finishes,
                 // whatever the server answered.
                 login.resetPassword("YOUR_ACCESS_TOKEN", email);
@@ -76,7 +76,7 @@ public class LoginActivity extends Activity {
         new AsyncTask<Void, Void, User>() {
             @Override
             protected User doInBackground(Void... params) {
-                UserApi login = new UserApi();
+                AccountApi login = new AccountApi();
                 return login.login("YOUR_ACCESS_TOKEN", nik, password);
             }
 
@@ -89,11 +89,11 @@ public class LoginActivity extends Activity {
             protected void onPostExecute(User user) {
                 super.onPostExecute(user);
                 if (user != null) {
-                    prefs.putString("niklogged", user.nik);
+                    prefs.putString("niklogged", user.nickname);
                     // The server's code overwrites any randomly generated fr_code, so later
                     // registrations send this one.
-                    prefs.putLong("fr_code", user.frCode);
-                    prefs.putString("ufname", user.firstName + " " + user.lastName);
+                    prefs.putLong("fr_code", user.friendCode);
+                    prefs.putString("ufname", user.name + " " + user.surname);
                     startActivity(new Intent(LoginActivity.this, MainActivity.class));
                     // finishAffinity, available from API 16, also closes activities below this one
                     // in the task; older versions close only this screen.

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -18,7 +18,7 @@ import android.widget.Toast;
 import info.evlalor.testler_ve_sinaqlar.R;
 import info.evlalor.testler_ve_sinaqlar.data.database.QuizDao;
 import info.evlalor.testler_ve_sinaqlar.data.model.User;
-import info.evlalor.testler_ve_sinaqlar.network.service.ApiService;
+import info.evlalor.testler_ve_sinaqlar.network.api.AccountApi;
 import info.evlalor.testler_ve_sinaqlar.util.PrefsStore;
 
 import java.security.SecureRandom;
@@ -248,16 +248,16 @@ public class RegisterActivity extends Activity {
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
-                // nextInt(9000000) yields 0 to 8999999, so the id is always 8 digits, from
+                // nextInt(9000000) yields 0 to 8999999, so the friend code is always 8 digits, from
                 // 10000000 to 18999999.
-                user.id = 10000000 + new SecureRandom().nextInt(9000000);
+                user.friendCode = 10000000 + new SecureRandom().nextInt(9000000);
 
                 // The local row is written only after the server reports success.
-                if (new ApiService().register("accesstoken123", user).success) {
+                if (new AccountApi().register("accesstoken123", user).enabled) {
                     QuizDao quizDao = new QuizDao(RegisterActivity.this);
                     // An empty result means no local user has this nik, so a nik already stored
                     // locally is never inserted twice.
-                    if (quizDao.getNickname(user.nik).isEmpty()) {
+                    if (quizDao.getNickname(user.nickname).isEmpty()) {
                         quizDao.insertUser(user);
                         return true;
                     }
@@ -276,7 +276,7 @@ public class RegisterActivity extends Activity {
                 if (result == null)
                     Toast.makeText(RegisterActivity.this, "Bu nik və ya email artiq qeydiyyatdadır", Toast.LENGTH_SHORT).show();
                 else {
-                    new e.a_2(RegisterActivity.this).a("Təbriklər")
+                    new AlertDialog.Builder(RegisterActivity.this).a("Təbriklər")
                             .b("Qeydiyyatdan uğurla keçdiniz")
                             .a(false)
                             .a("Daxil ol", new DialogInterface.OnClickListener() {
@@ -409,7 +409,7 @@ public class RegisterActivity extends Activity {
                     if (!surnameTxt.isEmpty()) {
                         user.surname = surnameTxt;
                         if (!nikTxt.isEmpty()) {
-                            user.nik = nikTxt;
+                            user.nickname = nikTxt;
                             // A list entry wins. The free-text field is used only when the list
                             // gives "", and a blank one stops registration.
                             if (!source.isEmpty())
@@ -437,15 +437,15 @@ public class RegisterActivity extends Activity {
                             if (!city.isEmpty()) {
                                 user.city = city;
                                 if (birthYear != -1) {
-                                    user.birthYear = birthYear;
+                                    user.yearOfBirth = birthYear;
                                     if (!password1.isEmpty()) {
                                         if (password_1.equals(password1)) {
 
                                             // Device details are collected only once every field
                                             // has passed.
-                                            user.osVersion = "" + android.os.Build.VERSION.RELEASE;
+                                            user.androidVersion = "" + android.os.Build.VERSION.RELEASE;
                                             // Brand and model are joined with no separator.
-                                            user.device = android.os.Build.BRAND + android.os.Build.MODEL;
+                                            user.phoneModel = android.os.Build.BRAND + android.os.Build.MODEL;
                                             user.password = password1;
                                             user.gender = man.isChecked() ? "man" : "woman";
                                             // Locale.US keeps the digits ASCII whatever the device
@@ -454,7 +454,7 @@ public class RegisterActivity extends Activity {
                                             user.time = new SimpleDateFormat("hh:mm:ss", Locale.US).format(new Date());
                                             // Milliseconds since the epoch, taken separately from
                                             // the formatted date and time above.
-                                            user.timestamp = System.currentTimeMillis();
+                                            user.unixTime = System.currentTimeMillis();
 
                                             // Non-cancelable, so the form cannot be submitted
                                             // again while the request runs. It is dismissed in

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each method here uses the `database` handle inherited from DatabaseHelper.
+ * Each method here uses the `db` handle inherited from DatabaseHelper.
  */
 public class ProverbDao extends DatabaseHelper {
 
@@ -34,7 +34,7 @@ public class ProverbDao extends DatabaseHelper {
             // k is written into the SQL text, while fenn is bound through the ? placeholder.
             String newQ = "select * from atalar_sozlerini_tap_testler where fenn_tam=? " +
                     "order by RANDOM() limit " + k;
-            Cursor c = database.rawQuery(newQ, new String[]{fenn});
+            Cursor c = db.rawQuery(newQ, new String[]{fenn});
 
             if (c != null) {
                 // With no rows, getCount() is 0 and the loop never reads from the cursor.
@@ -46,23 +46,23 @@ public class ProverbDao extends DatabaseHelper {
                     q.id = c.getInt(0);
                     q.number = c.getInt(1);
                     q.subjectShort = c.getString(2);
-                    q.subjectFull = c.getString(3);
-                    q.grade = c.getString(4);
+                    q.subjectName = c.getString(3);
+                    q.gradeName = c.getString(4);
                     q.topic = c.getString(5);
                     q.source = c.getString(6);
                     q.level = c.getInt(7);
                     q.correctAnswer = c.getString(8);
                     q.imageName = c.getString(9);
                     q.publish = c.getString(10);
-                    q.addedAt = c.getLong(11);
+                    q.addedUnix = c.getLong(11);
                     // drop literal "\r" and "\n" escape sequences stored in the texts
                     q.questionText = c.getString(12).replaceAll("\\\\r", "").replaceAll("\\\\n", "");
-                    q.answerA = c.getString(13).replaceAll("\\\\r", "").replaceAll("\\\\n", "");
-                    q.answerB = c.getString(14).replaceAll("\\\\r", "").replaceAll("\\\\n", "");
-                    q.answerC = c.getString(15).replaceAll("\\\\r", "").replaceAll("\\\\n", "");
-                    q.answerD = c.getString(16).replaceAll("\\\\r", "").replaceAll("\\\\n", "");
-                    q.answerE = c.getString(17).replaceAll("\\\\r", "").replaceAll("\\\\n", "");
-                    q.variant = c.getInt(18);
+                    q.answer1 = c.getString(13).replaceAll("\\\\r", "").replaceAll("\\\\n", "");
+                    q.answer2 = c.getString(14).replaceAll("\\\\r", "").replaceAll("\\\\n", "");
+                    q.answer3 = c.getString(15).replaceAll("\\\\r", "").replaceAll("\\\\n", "");
+                    q.answer4 = c.getString(16).replaceAll("\\\\r", "").replaceAll("\\\\n", "");
+                    q.answer5 = c.getString(17).replaceAll("\\\\r", "").replaceAll("\\\\n", "");
+                    q.answerCount = c.getInt(18);
                     q.played = c.getString(19);
                     q.note = c.getString(20);
                     q.points = c.getInt(21);
@@ -81,9 +81,9 @@ public class ProverbDao extends DatabaseHelper {
      * After this, getUnplayedProverb no longer returns the row, because it only matches played
      * equal to the empty string.
      */
-    public void markUsed(int id) {
+    public void markPlayed(int id) {
         String qUpdate = "update atalar_sozlerini_tap_local set played ='Yes' where id=" + id;
-        database.execSQL(qUpdate);
+        db.execSQL(qUpdate);
     }
 
     /**
@@ -94,20 +94,20 @@ public class ProverbDao extends DatabaseHelper {
         ContentValues values = new ContentValues();
         values.put("id", srly.id);
         values.put("text", srly.text);
-        values.put("ilk_herf", srly.initialLetter);
+        values.put("ilk_herf", srly.firstLetter);
         values.put("array_len", srly.arrayLength);
         values.put("played", srly.played);
-        database.insert("atalar_sozlerini_tap_local", null, values);
+        db.insert("atalar_sozlerini_tap_local", null, values);
     }
 
     public void insertSubject(Subject f) {
         ContentValues values = new ContentValues();
         values.put("id", f.id);
         values.put("fenn_qisa", f.shortName);
-        values.put("fenn_tam", f.fullName);
-        values.put("fenn_siralama", f.sortOrder);
+        values.put("fenn_tam", f.subjectName);
+        values.put("fenn_siralama", f.subjectOrder);
         values.put("publish", f.publish);
-        database.insert("atalar_sozlerini_tap_fenler_local", null, values);
+        db.insert("atalar_sozlerini_tap_fenler_local", null, values);
     }
 
     /**
@@ -118,15 +118,15 @@ public class ProverbDao extends DatabaseHelper {
         List<Subject> fennlers = new ArrayList<Subject>();
         try {
             String qSelectUpdate = "select * from atalar_sozlerini_tap_fenler_local where publish='Yes'";
-            Cursor c2 = database.rawQuery(qSelectUpdate, null);
+            Cursor c2 = db.rawQuery(qSelectUpdate, null);
             if (c2 != null) {
                 c2.moveToFirst();
                 for (int i = 0; i < c2.getCount(); i++) {
                     Subject f = new Subject();
                     f.id = c2.getInt(0);
-                    f.fullName = c2.getString(1);
+                    f.subjectName = c2.getString(1);
                     f.shortName = c2.getString(2);
-                    f.sortOrder = c2.getInt(3);
+                    f.subjectOrder = c2.getInt(3);
                     fennlers.add(f);
                     c2.moveToNext();
                 }
@@ -145,7 +145,7 @@ public class ProverbDao extends DatabaseHelper {
     public Proverb getUnplayedProverb() {
         try {
             String qSelectUpdate = "select * from atalar_sozlerini_tap_local where played =''";
-            Cursor c2 = database.rawQuery(qSelectUpdate, null);
+            Cursor c2 = db.rawQuery(qSelectUpdate, null);
             if (c2 != null) {
                 c2.moveToFirst();
                 // This check is needed because reading a column from an empty cursor would throw.
@@ -153,7 +153,7 @@ public class ProverbDao extends DatabaseHelper {
                     Proverb p2 = new Proverb();
                     p2.id = c2.getInt(0);
                     p2.text = c2.getString(1);
-                    p2.initialLetter = c2.getString(2);
+                    p2.firstLetter = c2.getString(2);
                     p2.arrayLength = c2.getInt(3);
                     p2.played = c2.getString(4);
                     c2.close();
@@ -171,12 +171,12 @@ public class ProverbDao extends DatabaseHelper {
      */
     public void dropFennlers() {
         String qDeleteLocal = "delete from atalar_sozlerini_tap_fenler_local";
-        database.execSQL(qDeleteLocal);
+        db.execSQL(qDeleteLocal);
     }
 
     public void dropLocalTable() {
         String qDeleteLocal = "delete from atalar_sozlerini_tap_local";
-        database.execSQL(qDeleteLocal);
+        db.execSQL(qDeleteLocal);
     }
 
 }

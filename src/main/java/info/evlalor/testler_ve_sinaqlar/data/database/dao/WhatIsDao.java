@@ -29,7 +29,7 @@ public class WhatIsDao extends DatabaseHelper {
             String qSelectUpdate = "select * from nedir_kimdir_haradir_shekiller" +
                     " where kategoriya_qisa=? and publish='Yes' and shown=" +
                     "'' order by istifade_novu asc limit 1";
-            Cursor c2 = database.rawQuery(qSelectUpdate, new String[]{kat_qisa});
+            Cursor c2 = db.rawQuery(qSelectUpdate, new String[]{kat_qisa});
             if (c2 != null) {
                 c2.moveToFirst();
                 if (c2.getCount() > 0) {
@@ -69,7 +69,7 @@ public class WhatIsDao extends DatabaseHelper {
             String qSelectUpdate = "select id, shekilin_adi_qisa from nedir_kimdir_haradir_shekiller" +
                     " where publish='Yes' and shown=" +
                     "'' order by istifade_novu asc limit " + limit;
-            Cursor c2 = database.rawQuery(qSelectUpdate, null);
+            Cursor c2 = db.rawQuery(qSelectUpdate, null);
             if (c2 != null) {
                 c2.moveToFirst();
                 for (int i = 0; i < c2.getCount(); i++) {
@@ -97,7 +97,7 @@ public class WhatIsDao extends DatabaseHelper {
             String qSelectUpdate = "select id, shekilin_adi_qisa from nedir_kimdir_haradir_shekiller" +
                     " where publish='Yes' and shown=" +
                     "'' and id > " + lastid + " order by istifade_novu asc limit " + limit;
-            Cursor c2 = database.rawQuery(qSelectUpdate, null);
+            Cursor c2 = db.rawQuery(qSelectUpdate, null);
             if (c2 != null) {
                 c2.moveToFirst();
                 for (int i = 0; i < c2.getCount(); i++) {
@@ -120,10 +120,10 @@ public class WhatIsDao extends DatabaseHelper {
         ContentValues values = new ContentValues();
         values.put("id", f.id);
         values.put("koteqoriya_qisa", f.shortName);
-        values.put("koteqoriya_siralama", f.sortOrder);
+        values.put("koteqoriya_siralama", f.order);
         values.put("koteqoriya_tam", f.fullName);
         values.put("publish", f.publish);
-        database.insert("nedir_kimdir_haradir_koteqoriyalar", null, values);
+        db.insert("nedir_kimdir_haradir_koteqoriyalar", null, values);
     }
 
     public void insertShekil(Proverb2 f) {
@@ -141,15 +141,15 @@ public class WhatIsDao extends DatabaseHelper {
         values.put("shown", f.shown);
         values.put("sual", f.question);
         values.put("publish", f.publish);
-        database.insert("nedir_kimdir_haradir_shekiller", null, values);
+        db.insert("nedir_kimdir_haradir_shekiller", null, values);
     }
 
     /**
      * A shown picture drops out of getNuretemSual and both getPicsList methods.
      */
-    public void markUsed(int id) {
+    public void markShown(int id) {
         String qUpdate = "update nedir_kimdir_haradir_shekiller set shown ='Yes' where id=" + id;
-        database.execSQL(qUpdate);
+        db.execSQL(qUpdate);
     }
 
     /**
@@ -161,7 +161,7 @@ public class WhatIsDao extends DatabaseHelper {
         try {
             String qSelectUpdate = "select * from nedir_kimdir_haradir_koteqoriyalar" +
                     " order by koteqoriya_siralama asc ";
-            Cursor c2 = database.rawQuery(qSelectUpdate, null);
+            Cursor c2 = db.rawQuery(qSelectUpdate, null);
             if (c2 != null) {
                 c2.moveToFirst();
                 for (int i = 0; i < c2.getCount(); i++) {
@@ -169,7 +169,7 @@ public class WhatIsDao extends DatabaseHelper {
                     faq.id = c2.getInt(0);
                     faq.fullName = c2.getString(1);
                     faq.shortName = c2.getString(2);
-                    faq.sortOrder = c2.getInt(3);
+                    faq.order = c2.getInt(3);
                     faq.publish = c2.getString(4);
                     whoWhatCategories.add(faq);
                     c2.moveToNext();
@@ -191,7 +191,7 @@ public class WhatIsDao extends DatabaseHelper {
             String qSelectUpdate = "select id from nedir_kimdir_haradir_shekiller" +
                     " where id = (select max(id) from nedir_kimdir_haradir_shekiller" +
                     " where shown='Yes' )";
-            Cursor c2 = database.rawQuery(qSelectUpdate, null);
+            Cursor c2 = db.rawQuery(qSelectUpdate, null);
             if (c2 != null) {
                 c2.moveToFirst();
                 if (c2.getCount() > 0) {
@@ -212,7 +212,7 @@ public class WhatIsDao extends DatabaseHelper {
      */
     public void dropKateqoriyalar() {
         String qDeleteLocal = "delete from nedir_kimdir_haradir_koteqoriyalar";
-        database.execSQL(qDeleteLocal);
+        db.execSQL(qDeleteLocal);
     }
 
     /**
@@ -220,6 +220,6 @@ public class WhatIsDao extends DatabaseHelper {
      */
     public void dropLocalTable() {
         String qDeleteLocal = "delete from nedir_kimdir_haradir_shekiller";
-        database.execSQL(qDeleteLocal);
+        db.execSQL(qDeleteLocal);
     }
 }

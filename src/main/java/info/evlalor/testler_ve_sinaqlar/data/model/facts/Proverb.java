@@ -9,4 +9,7 @@ public class Proverb {
     public String translation;
     public int number;
     public String author;
+    public String firstLetter;
+    public int arrayLength;
+    public String played;
 }

@@ -6,7 +6,7 @@ package info.evlalor.testler_ve_sinaqlar.data.model.facts;
 public class WhoWhatWhereCategory {
     public int id;
     public int order;
-    public String title;
-    public String image;
-    public String description;
+    public String fullName;
+    public String shortName;
+    public String publish;
 }

@@ -197,16 +197,16 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
             @Override
             protected Long doInBackground(Void... params) {
-                proverb2List = new WhatIsDao(MainActivity.this).getItems(4);
+                proverb2List = new WhatIsDao(MainActivity.this).getPicsList(4);
                 if (proverb2List != null) {
                     for (Proverb2 proverb2 : proverb2List) {
-                        ImageLoader.cacheImage(MainActivity.this, "http://media.example/pics/nedir_kimdir_haradir/" + proverb2.id + "-" + proverb2.slug + ".jpg");
+                        ImageLoader.cacheImage(MainActivity.this, "http://media.example/pics/nedir_kimdir_haradir/" + proverb2.id + "-" + proverb2.pictureNameShort + ".jpg");
                     }
                 }
 
                 String accessToken = "ACCESS_TOKEN";
-                long lastNotificationID = new DatabaseHelper(MainActivity.this).getLastNotificationId();
-                return new ServerApi().getNotificationCount(accessToken, lastNotificationID);
+                long lastNotificationID = new DatabaseHelper(MainActivity.this).getLastUpdateViewedTime();
+                return new ServerApi().getNewCount(accessToken, lastNotificationID);
             }
 
             @Override
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         // The "alarm_trigger" flag makes the update alarm get scheduled only once, on the first
         // launch that finds the flag unset.
         if (!new PrefsStore(this).getBoolean("alarm_trigger")) {
-            UpdateScheduler.schedule(this, 3000, AlarmBroadcastReceiver.class);
+            UpdateScheduler.scheduleAlarm(this, 3000, AlarmBroadcastReceiver.class);
             new PrefsStore(this).putBoolean("alarm_trigger", true);
         }
 

@@ -20,7 +20,7 @@ import info.evlalor.testler_ve_sinaqlar.data.model.facts.OrderedItem;
 import info.evlalor.testler_ve_sinaqlar.ui.main.proverb.game.ProverbGameFragment;
 
 /**
- * Answer screen for the proverb puzzle. It builds one cell per entry of app.letters in that order,
+ * Answer screen for the proverb puzzle. It builds one cell per entry of app.subjects in that order,
  * so the child index and the letter index stay equal.
  */
 public class ProverbAnswerActivity extends Activity {
@@ -38,7 +38,7 @@ public class ProverbAnswerActivity extends Activity {
         flexbox.setFlexDirection(0);
         app = (MyApplication) getApplication();
 
-        for (int i = 0; i < app.letters.size(); i++) {
+        for (int i = 0; i < app.subjects.size(); i++) {
 
             // Each cell is 45 by 50 pixels with a 4-pixel margin on every side.
             FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(45, 50);
@@ -50,34 +50,34 @@ public class ProverbAnswerActivity extends Activity {
 
             // Punctuation cells are filled in and disabled, so the user types only letters and
             // these cells always pass the check.
-            if (app.letters.get(i).name.equals(",") || app.letters.get(i).name.equals("-") || app.letters.get(i).name.equals("!")
-                    || app.letters.get(i).name.equals("?!") || app.letters.get(i).name.equals("!?") || app.letters.get(i).name.equals("?")
-                    || app.letters.get(i).name.equals(".") || app.letters.get(i).name.equals(":") || app.letters.get(i).name.equals(";")) {
-                text.setText(app.letters.get(i).name);
+            if (app.subjects.get(i).name.equals(",") || app.subjects.get(i).name.equals("-") || app.subjects.get(i).name.equals("!")
+                    || app.subjects.get(i).name.equals("?!") || app.subjects.get(i).name.equals("!?") || app.subjects.get(i).name.equals("?")
+                    || app.subjects.get(i).name.equals(".") || app.subjects.get(i).name.equals(":") || app.subjects.get(i).name.equals(";")) {
+                text.setText(app.subjects.get(i).name);
                 text.setEnabled(false);
             }
             // Space cells get a transparent background and a space as their text, so they read as
             // gaps and also pass the check.
-            if (app.letters.get(i).name.equals(" ")) {
+            if (app.subjects.get(i).name.equals(" ")) {
                 layout.setBackgroundColor(Color.TRANSPARENT);
                 text.setText(" ");
             } else {
                 layout.setBackgroundColor(Color.BLACK);
                 text.setVisibility(View.VISIBLE);
             }
-            layoutParams.j = app.letters.get(i).order;
+            layoutParams.j = app.subjects.get(i).order;
             flexbox.addView(view, i, layoutParams);
         }
 
         // Restores saved letters by name, ignoring case. One saved item fills every cell holding
-        // that letter, and null entries in app.letters are skipped.
-        if ((app.savedLetters != null) && !app.savedLetters.isEmpty()) {
-            for (int i = 0; i < app.savedLetters.size(); i++) {
-                OrderedItem item = app.savedLetters.get(i);
-                for (int j = 0; j < app.letters.size(); j++) {
-                    if ((app.letters.get(j) != null) && app.letters.get(j).name.toLowerCase().equals(item.name.toLowerCase())) {
+        // that letter, and null entries in app.subjects are skipped.
+        if ((app.sessions != null) && !app.sessions.isEmpty()) {
+            for (int i = 0; i < app.sessions.size(); i++) {
+                OrderedItem item = app.sessions.get(i);
+                for (int j = 0; j < app.subjects.size(); j++) {
+                    if ((app.subjects.get(j) != null) && app.subjects.get(j).name.toLowerCase().equals(item.name.toLowerCase())) {
                         final EditText text = (EditText) flexbox.a(j).findViewById(R.id.letter);
-                        text.setText(app.letters.get(j).name);
+                        text.setText(app.subjects.get(j).name);
                     }
                 }
             }
@@ -89,9 +89,9 @@ public class ProverbAnswerActivity extends Activity {
             @Override
             public void onClick(View v) {
                 boolean ok = true;
-                for (int i = 0; i < app.letters.size(); i++) {
+                for (int i = 0; i < app.subjects.size(); i++) {
                     EditText text = (EditText) flexbox.a(i).findViewById(R.id.letter);
-                    if (!text.getText().toString().toLowerCase().equals(app.letters.get(i).name.toLowerCase())) {
+                    if (!text.getText().toString().toLowerCase().equals(app.subjects.get(i).name.toLowerCase())) {
                         ok = false;
                         break;
                     }
@@ -102,7 +102,7 @@ public class ProverbAnswerActivity extends Activity {
                     // Both buttons raise "proverb_level" by one and request a new proverb before
                     // finishing. "Bağla" also sets returnToHome.
                     new AlertDialog.Builder(ProverbAnswerActivity.this).a("Təbriklər").a(false)
-                            .b("Cavab düzgündur\n\"" + app.proverb.text + "\"")
+                            .b("Cavab düzgündur\n\"" + app.appData.text + "\"")
                             .a("Yenidən oyna", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

@@ -126,14 +126,14 @@ public class WhatWhoWhereFragment extends Fragment implements View.OnClickListen
                 // Caches the image of the next item by id, starting from 0 while nothing is
                 // loaded. The question actually shown comes from getFirstUnshownItem for the
                 // rubric.
-                List<Proverb2> items = questionRepository.getItemSummariesAfter(currentQuestion == null ? 0 : currentQuestion.id, 1);
+                List<Proverb2> items = questionRepository.getPicsList(currentQuestion == null ? 0 : currentQuestion.id, 1);
                 if (items != null) {
                     for (Proverb2 item : items) {
-                        ImageLoader.cacheImage(getActivity(), "http://pictures.example/pics/nedir_kimdir_haradir/"+item.id+"-"+item.imageName+".jpg");
+                        ImageLoader.cacheImage(getActivity(), "http://pictures.example/pics/nedir_kimdir_haradir/"+item.id+"-"+item.pictureNameShort+".jpg");
                     }
                 }
                 // Null when the rubric has no unshown question left; onPostExecute handles that.
-                return questionRepository.getFirstUnshownItem(rubric);
+                return questionRepository.getNuretemSual(rubric);
             }
 
             @Override
@@ -180,10 +180,10 @@ public class WhatWhoWhereFragment extends Fragment implements View.OnClickListen
                     questionImage.setLayoutParams(param);
 
 
-                    // "offline" images ship as assets in folder "www" named id-imageName.jpg.
+                    // "offline" images ship as assets in folder "www" named id-pictureNameShort.jpg.
                     // Anything else is loaded by the same name pattern as the prefetch above.
-                    if (question.imageSource.equals("offline")) {
-                        Drawable drawable = Utils.loadAssetDrawable(getActivity(), question.id + "-" + question.imageName, "www", "jpg");
+                    if (question.usageType.equals("offline")) {
+                        Drawable drawable = Utils.loadAssetDrawable(getActivity(), question.id + "-" + question.pictureNameShort, "www", "jpg");
                         questionImage.setImageDrawable(drawable);
                     }
                     else {
@@ -196,7 +196,7 @@ public class WhatWhoWhereFragment extends Fragment implements View.OnClickListen
                                     .setPositiveButton("Yaxşı", null)
                                     .show();
                         }
-                        String openImageUrl = "http://pictures.example/pics/nedir_kimdir_haradir/" + question.id + "-" + question.imageName + ".jpg";
+                        String openImageUrl = "http://pictures.example/pics/nedir_kimdir_haradir/" + question.id + "-" + question.pictureNameShort + ".jpg";
                         ImageLoader.loadImage(getActivity(), openImageUrl, R.drawable.loading, questionImage);
                     }
 
@@ -204,7 +204,7 @@ public class WhatWhoWhereFragment extends Fragment implements View.OnClickListen
 
                     questionText.setText(question.question);
                     // Trimmed so no leading or trailing space box is built.
-                    buildAnswerBoxes(question.answer.trim());
+                    buildAnswerBoxes(question.pictureName.trim());
                 } else {
                     // No question left for this rubric.
                     getFragmentManager().b();

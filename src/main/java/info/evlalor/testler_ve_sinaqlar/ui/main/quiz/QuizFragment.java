@@ -135,9 +135,9 @@ public class QuizFragment extends Fragment implements View.OnTouchListener {
 
                     Note setting = dao.getSetting("bir suala verilen vaxt"); // time for solving
                     if(setting != null) {
-                        // body must parse as an int, or parseInt throws. Any other date value
+                        // parameterValue must parse as an int, or parseInt throws. Any other date value
                         // leaves the number as raw milliseconds and keeps the old label.
-                        timeLimitMillis = Integer.parseInt(setting.body);
+                        timeLimitMillis = Integer.parseInt(setting.parameterValue);
                         if(setting.date.equals("degige")) {
                             // A single digit gets a leading zero. For example, body 5 with
                             // "degige" gives "05:00" and 300000 ms.
@@ -602,9 +602,9 @@ public class QuizFragment extends Fragment implements View.OnTouchListener {
                 Result result = new Result();
                 result.correctCount = correct;
                 result.wrongCount = wrong;
-                result.emptyCount = empty;
-                result.questionCount = questionCount;
-                result.quizId = quizId;
+                result.skippedCount = empty;
+                result.totalCount = questionCount;
+                result.testId = quizId;
                 // The nickname comes from the activity if there is one, otherwise from the
                 // context. If neither exists, it is not set.
                 FragmentActivity activity = j();
@@ -637,7 +637,7 @@ public class QuizFragment extends Fragment implements View.OnTouchListener {
                 time += min + " dəq ";
                 time += sec + " san ";
                 result.duration = time;
-                result.durationSeconds = startTime;
+                result.timeSpent = startTime;
 
                 // The result is saved locally before the network call, so it is kept even if
                 // sending fails.

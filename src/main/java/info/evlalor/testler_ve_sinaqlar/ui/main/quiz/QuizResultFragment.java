@@ -167,9 +167,9 @@ public class QuizResultFragment extends Fragment {
 
         skippedTextView.setText(String.valueOf(result.skippedCount));
         totalTextView.setText(String.valueOf(result.totalCount) + " test");
-        timeTextView.setText(result.elapsedTime);
+        timeTextView.setText(result.duration);
         correctTextView.setText(String.valueOf(result.correctCount));
-        incorrectTextView.setText(String.valueOf(result.incorrectCount));
+        incorrectTextView.setText(String.valueOf(result.wrongCount));
 
         // Each question is worth five points
         int max = result.totalCount * 5;
@@ -198,7 +198,7 @@ public class QuizResultFragment extends Fragment {
         scoreTextView.setText(String.valueOf(result.score) + " bal");
         // Skipped questions are left out. For example, 6 correct, 2 incorrect and 2 skipped shows
         // "8 test".
-        completedTextView.setText(String.valueOf(result.incorrectCount + result.correctCount) + " test");
+        completedTextView.setText(String.valueOf(result.wrongCount + result.correctCount) + " test");
 
         view.findViewById(R.id.home).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -214,7 +214,7 @@ public class QuizResultFragment extends Fragment {
                 public void onClick(View view) {
 
                     Bundle data = new Bundle();
-                    data.putString("sinagId", result.examId);
+                    data.putString("sinagId", result.testId);
                     FragmentManager mFragmentManager = j().f();
                     try {
                         Fragment mFrag;

@@ -34,7 +34,7 @@ import info.evlalor.testler_ve_sinaqlar.util.PrefsStore;
 import info.evlalor.testler_ve_sinaqlar.util.ShareHelper;
 import info.evlalor.testler_ve_sinaqlar.util.Utils;
 import info.evlalor.testler_ve_sinaqlar.data.database.dao.ProverbDao;
-import info.evlalor.testler_ve_sinaqlar.data.model.Proverb.OrderedItem;
+import info.evlalor.testler_ve_sinaqlar.data.model.facts.OrderedItem;
 import info.evlalor.testler_ve_sinaqlar.data.model.Question;
 import info.evlalor.testler_ve_sinaqlar.ui.main.activity.ProverbAnswerActivity;
 import info.evlalor.testler_ve_sinaqlar.ui.main.quiz.HomeFragment;
@@ -46,9 +46,9 @@ import java.util.regex.Pattern;
 
 /**
  * Shows one proverb as letter tiles and a grid of numbered questions, where each correct answer
- * uncovers hidden letters. All game state lives on MyApplication (proverbLetters, hiddenLetters,
- * revealedLetters, answeredQuestions), so it outlives this fragment and is replayed when the view
- * is rebuilt.
+ * uncovers hidden letters. All game state lives on MyApplication (subjects: the proverb's letters,
+ * quizzes: the hidden ones, sessions: the revealed ones, ids: the answered questions), so it
+ * outlives this fragment and is replayed when the view is rebuilt.
  */
 public class ProverbGameFragment extends Fragment implements View.OnClickListener
 {
@@ -70,7 +70,7 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
 
     private void buildLetterTiles()
     {
-        for (int i = 0; i < app.proverbLetters.size(); i++)
+        for (int i = 0; i < app.subjects.size(); i++)
         {
             // The sizes are in pixels, so tiles do not scale with screen density.
             FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(35, 40);
@@ -78,18 +78,18 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
             View v = LayoutInflater.from(getActivity()).inflate(R.layout.proverb_item, null, false);
             RelativeLayout relativeLayout = (RelativeLayout) v.findViewById(R.id.itemLayout);
             EditText letter = (EditText) v.findViewById(R.id.letter);
-            letter.setText(app.proverbLetters.get(i).letter);
+            letter.setText(app.subjects.get(i).name);
             // punctuation is always shown
-            if (app.proverbLetters.get(i).letter.equals(",") || app.proverbLetters.get(i).letter.equals("-") || app.proverbLetters.get(i).letter.equals("!") ||
-                    app.proverbLetters.get(i).letter.equals("?!") || app.proverbLetters.get(i).letter.equals("!?") || app.proverbLetters.get(i).letter.equals("?") ||
-                    app.proverbLetters.get(i).letter.equals(".") || app.proverbLetters.get(i).letter.equals(":") || app.proverbLetters.get(i).letter.equals(";"))
+            if (app.subjects.get(i).name.equals(",") || app.subjects.get(i).name.equals("-") || app.subjects.get(i).name.equals("!") ||
+                    app.subjects.get(i).name.equals("?!") || app.subjects.get(i).name.equals("!?") || app.subjects.get(i).name.equals("?") ||
+                    app.subjects.get(i).name.equals(".") || app.subjects.get(i).name.equals(":") || app.subjects.get(i).name.equals(";"))
                 letter.setVisibility(View.VISIBLE);
             // A space tile gets no frame and acts as the gap between words.
-            if (app.proverbLetters.get(i).letter.equals(" "))
+            if (app.subjects.get(i).name.equals(" "))
                 relativeLayout.setBackgroundColor(Color.TRANSPARENT);
             else
                 relativeLayout.setBackgroundResource(R.drawable.rectangle_b);
-            params.j = app.proverbLetters.get(i).order;
+            params.j = app.subjects.get(i).order;
             // The child index must equal the index in proverbLetters, because later lookups find a
             // tile by that position in letterBox.
             letterBox.addView(v, i, params);
@@ -102,11 +102,11 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
      */
     private void showResultDialog()
     {
-        if (app.hiddenLetters.isEmpty())
+        if (app.quizzes.isEmpty())
         {
             if (!dialogShown)
             {
-                new AlertDialog.Builder(getActivity()).a("Təbriklər").a(false).b("Cavab düzgündur\n\"" + app.currentProverb.text + "\"").a("Yenidən oyna", new DialogInterface.OnClickListener()
+                new AlertDialog.Builder(getActivity()).a("Təbriklər").a(false).b("Cavab düzgündur\n\"" + app.appData.text + "\"").a("Yenidən oyna", new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -143,23 +143,23 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
      */
     private void revealNextLetter()
     {
-        if (app.hiddenLetters.size() > 0)
+        if (app.quizzes.size() > 0)
         {
             // Entries are taken from the end, so letters appear in the reverse order of
             // hiddenLetters.
-            OrderedItem item = app.hiddenLetters.get(app.hiddenLetters.size() - 1);
-            for (int i = 0; i < app.proverbLetters.size(); i++)
+            OrderedItem item = app.quizzes.get(app.quizzes.size() - 1);
+            for (int i = 0; i < app.subjects.size(); i++)
             {
-                if (app.proverbLetters.get(i) != null && app.proverbLetters.get(i).letter.toLowerCase().equals(item.letter.toLowerCase()))
+                if (app.subjects.get(i) != null && app.subjects.get(i).name.toLowerCase().equals(item.name.toLowerCase()))
                 {
                     EditText letter = (EditText) letterBox.a(i).findViewById(R.id.letter);
                     letter.setVisibility(View.VISIBLE);
                 }
             }
             // Recorded so revealSavedLetters can replay the reveal when the view is rebuilt.
-            app.revealedLetters.add(item);
-            app.hiddenLetters.remove(app.hiddenLetters.size() - 1);
-            Toast.makeText(getActivity(), "\"" + item.letter + "\" hərfi açıldı", Toast.LENGTH_SHORT).show();
+            app.sessions.add(item);
+            app.quizzes.remove(app.quizzes.size() - 1);
+            Toast.makeText(getActivity(), "\"" + item.name + "\" hərfi açıldı", Toast.LENGTH_SHORT).show();
         }
         showResultDialog();
     }
@@ -173,7 +173,7 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
     {
         // a non-positive id only restores the look of an already answered question
         if (qid > 0)
-            app.answeredQuestions.add(new Integer[]{qid, isCorrect});
+            app.ids.add(new Integer[]{qid, isCorrect});
         View view = questionBox.a(index);
         view.setEnabled(false);
         TextView textView = (TextView) view.findViewById(R.id.name);
@@ -224,7 +224,7 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
                 if (fromServer)
                 {
                     ProverbApi proverbApi = new ProverbApi();
-                    List<Question> list = proverbApi.fetchQuestions("accesstoken123", qisa);
+                    List<Question> list = proverbApi.getTests("accesstoken123", qisa);
                     return list;
                 }
                 else
@@ -233,7 +233,7 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
                     // 10 hidden letters give 9 questions, and each correct answer uncovers two
                     // letters, so 5 right answers finish the board. With 7 hidden letters the
                     // count is 3 + 4 = 7.
-                    List<Question> list = repository.getQuestions(fenn, (app.hiddenLetters.size()/2) + 4);
+                    List<Question> list = repository.getUnplayedProverbs(fenn, (app.quizzes.size()/2) + 4);
                     return list;
                 }
             }
@@ -282,16 +282,16 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
             questionBox.addView(v, i, params);
             relativeLayout.setBackgroundColor(randomColor());
             // Created here, before any lookup or markQuestionDone call adds to it.
-            if (app.answeredQuestions == null)
-                app.answeredQuestions = new ArrayList<>();
+            if (app.ids == null)
+                app.ids = new ArrayList<>();
             // entries are {question id, 1 if answered correctly}
-            for (int j = 0, size = app.answeredQuestions.size(); j < size; j++)
+            for (int j = 0, size = app.ids.size(); j < size; j++)
             {
-                if (app.answeredQuestions.get(j)[0] == question.id)
+                if (app.ids.get(j)[0] == question.id)
                 {
                     // Passing -1 as the id restores the colour without adding a second record for
                     // the same question.
-                    markQuestionDone(position, app.answeredQuestions.get(j)[1], -1);
+                    markQuestionDone(position, app.ids.get(j)[1], -1);
                     break;
                 }
             }
@@ -338,28 +338,28 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
                     answer5.setBackgroundColor(0);
                     // Each option is loaded as HTML with no base URL, wrapped in a coloured span.
                     tapsiriq.loadDataWithBaseURL(null, "<span style='color:#0e7642'>" + question.questionText + "</span>", "text/html", "utf-8", null);
-                    answer1.loadDataWithBaseURL(null, "<span style='color:#15244e'>" + question.option1 + "</span>", "text/html", "utf-8", null);
-                    answer2.loadDataWithBaseURL(null, "<span style='color:#15244e'>" + question.option2 + "</span>", "text/html", "utf-8", null);
-                    answer3.loadDataWithBaseURL(null, "<span style='color:#15244e'>" + question.option3 + "</span>", "text/html", "utf-8", null);
-                    // The fifth option only shows when its text is non-empty and optionCount is
+                    answer1.loadDataWithBaseURL(null, "<span style='color:#15244e'>" + question.answer1 + "</span>", "text/html", "utf-8", null);
+                    answer2.loadDataWithBaseURL(null, "<span style='color:#15244e'>" + question.answer2 + "</span>", "text/html", "utf-8", null);
+                    answer3.loadDataWithBaseURL(null, "<span style='color:#15244e'>" + question.answer3 + "</span>", "text/html", "utf-8", null);
+                    // The fifth option only shows when its text is non-empty and answerCount is
                     // above 4. The fourth option only needs non-empty text.
-                    if (question.option5 == null || question.option5.isEmpty() || question.optionCount <= 4)
+                    if (question.answer5 == null || question.answer5.isEmpty() || question.answerCount <= 4)
                     {
                         cl5.setVisibility(View.GONE);
                     }
                     else
                     {
                         cl5.setVisibility(View.VISIBLE);
-                        answer5.loadDataWithBaseURL(null, "<span style='color:#15244e'>" + question.option5 + "</span>", "text/html", "utf-8", null);
+                        answer5.loadDataWithBaseURL(null, "<span style='color:#15244e'>" + question.answer5 + "</span>", "text/html", "utf-8", null);
                     }
-                    if (question.option4 == null || question.option4.isEmpty())
+                    if (question.answer4 == null || question.answer4.isEmpty())
                     {
                         cl4.setVisibility(View.GONE);
                     }
                     else
                     {
                         cl4.setVisibility(View.VISIBLE);
-                        answer4.loadDataWithBaseURL(null, "<span style='color:#15244e'>" + question.option4 + "</span>", "text/html", "utf-8", null);
+                        answer4.loadDataWithBaseURL(null, "<span style='color:#15244e'>" + question.answer4 + "</span>", "text/html", "utf-8", null);
                     }
                     // Shows the question id in the dialog.
                     sinagType.setText("" + question.id);
@@ -564,14 +564,14 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
      */
     private void revealSavedLetters()
     {
-        if (app.revealedLetters != null && !app.revealedLetters.isEmpty())
+        if (app.sessions != null && !app.sessions.isEmpty())
         {
-            for (int i = 0; i < app.revealedLetters.size(); i++)
+            for (int i = 0; i < app.sessions.size(); i++)
             {
-                OrderedItem item = app.revealedLetters.get(i);
-                for (int j = 0; j < app.proverbLetters.size(); j++)
+                OrderedItem item = app.sessions.get(i);
+                for (int j = 0; j < app.subjects.size(); j++)
                 {
-                    if (app.proverbLetters.get(j) != null && app.proverbLetters.get(j).letter.toLowerCase().equals(item.letter.toLowerCase()))
+                    if (app.subjects.get(j) != null && app.subjects.get(j).name.toLowerCase().equals(item.name.toLowerCase()))
                     {
                         EditText letter = (EditText) letterBox.a(j).findViewById(R.id.letter);
                         letter.setVisibility(View.VISIBLE);
@@ -619,10 +619,10 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
         repository = new ProverbDao(getActivity());
         app = (MyApplication) getActivity().getApplication();
         // Ensures the list exists before revealNextLetter adds to it.
-        app.revealedLetters = app.revealedLetters == null ? new ArrayList<OrderedItem>() : app.revealedLetters;
+        app.sessions = app.sessions == null ? new ArrayList<OrderedItem>() : app.sessions;
         // The board needs prepared proverb state. If any list is missing or empty, nothing is
         // built and the fragment manager's b() is called instead.
-        if (app.proverbs == null || app.proverbs.isEmpty() || app.hiddenLetters == null || app.hiddenLetters.isEmpty() || app.proverbLetters == null || app.proverbLetters.size() < 1)
+        if (app.groups == null || app.groups.isEmpty() || app.quizzes == null || app.quizzes.isEmpty() || app.subjects == null || app.subjects.size() < 1)
             getFragmentManager().b();
         else
         {
@@ -639,7 +639,7 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
             if (level <= 0)
                 level = 1;
             ((TextView) v.findViewById(R.id.level)).setText("LEVEL " + level);
-            ((TextView) v.findViewById(R.id.proverbId)).setText("ATALAR SÖZÜ İD - " + app.currentProverb.id);
+            ((TextView) v.findViewById(R.id.proverbId)).setText("ATALAR SÖZÜ İD - " + app.appData.id);
         }
         return v;
     }

@@ -86,8 +86,8 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
             TextView name = (TextView) item.findViewById(R.id.name);
             RelativeLayout rlItem = (RelativeLayout) item.findViewById(R.id.layoutQuizzes);
 
-            name.setText(subject.name);
-            image.setImageDrawable(Utils.loadAssetDrawable(j(), "cateqoriya_" + subject.icon,
+            name.setText(subject.subjectName);
+            image.setImageDrawable(Utils.loadAssetDrawable(j(), "cateqoriya_" + subject.shortName,
                     "proverb", "png"));
 
             categoryFlexbox.addView(item, i, fParams);
@@ -96,8 +96,8 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
             rlItem.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("fenn_tam", app.groups.get(index).name);
-                    bundle.putString("fenn_qisa", app.groups.get(index).icon);
+                    bundle.putString("fenn_tam", app.groups.get(index).subjectName);
+                    bundle.putString("fenn_qisa", app.groups.get(index).shortName);
                     bundle.putBoolean("isProverbFromServer", fromServer);
 
                     FragmentManager fragmentManager = j().f();

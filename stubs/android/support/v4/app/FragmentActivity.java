@@ -1,0 +1,42 @@
+/*
+ * Stand-in for the support library's FragmentActivity: an Activity that owns one FragmentManager.
+ * f() is the short name of getSupportFragmentManager. Back first pops the fragment back stack.
+ */
+package android.support.v4.app;
+
+import android.app.Activity;
+
+public class FragmentActivity extends Activity {
+
+    private FragmentManager fragmentManager;
+
+    public FragmentManager getSupportFragmentManager() {
+        if (fragmentManager == null) {
+            fragmentManager = new FragmentManager(this);
+        }
+        return fragmentManager;
+    }
+
+    public FragmentManager f() {
+        return getSupportFragmentManager();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        getSupportFragmentManager().dispatchResume();
+    }
+
+    @Override
+    protected void onPause() {
+        getSupportFragmentManager().dispatchPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!getSupportFragmentManager().c()) {
+            super.onBackPressed();
+        }
+    }
+}

@@ -1,0 +1,168 @@
+/*
+ * Stand-in for the support library's FragmentManager: puts the view of each committed fragment
+ * into its container and keeps a back stack. Commits and popBackStack run on the next turn of the
+ * main looper, as in the library; c() (popBackStackImmediate) runs at once. a() is
+ * beginTransaction, b() popBackStack and a(name, flags) popBackStack(name, flags).
+ */
+package android.support.v4.app;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FragmentManager {
+
+    public static final int POP_BACK_STACK_INCLUSIVE = 1;
+
+    private static class Entry {
+        String name;
+        int containerId;
+        Fragment previous;
+        Fragment added;
+    }
+
+    private final FragmentActivity activity;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<Entry> backStack = new ArrayList<>();
+    private Fragment current;
+    private boolean resumed;
+
+    FragmentManager(FragmentActivity activity) {
+        this.activity = activity;
+    }
+
+    public FragmentTransaction beginTransaction() {
+        return new FragmentTransaction(this);
+    }
+
+    public FragmentTransaction a() {
+        return beginTransaction();
+    }
+
+    public void popBackStack() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                c();
+            }
+        });
+    }
+
+    public void b() {
+        popBackStack();
+    }
+
+    public boolean popBackStackImmediate() {
+        if (backStack.isEmpty()) {
+            return false;
+        }
+        Entry entry = backStack.remove(backStack.size() - 1);
+        show(entry.containerId, entry.previous);
+        return true;
+    }
+
+    public boolean c() {
+        return popBackStackImmediate();
+    }
+
+    /**
+     * Pops back to the entry with that name (or the whole stack for a null name); the inclusive
+     * flag pops that entry too.
+     */
+    public void popBackStack(final String name, final int flags) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                int index = -1;
+                if (name != null) {
+                    for (int i = backStack.size() - 1; i >= 0; i--) {
+                        if (name.equals(backStack.get(i).name)) {
+                            index = i;
+                            break;
+                        }
+                    }
+                    if (index < 0) {
+                        return;
+                    }
+                    if ((flags & POP_BACK_STACK_INCLUSIVE) == 0) {
+                        index++;
+                    }
+                } else {
+                    index = (flags & POP_BACK_STACK_INCLUSIVE) != 0 ? 0 : backStack.size() - 1;
+                }
+                while (backStack.size() > Math.max(index, 0)) {
+                    c();
+                }
+            }
+        });
+    }
+
+    public void a(String name, int flags) {
+        popBackStack(name, flags);
+    }
+
+    void enqueue(final FragmentTransaction transaction) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (activity.isDestroyed()) {
+                    return;
+                }
+                if (transaction.addToBackStack) {
+                    Entry entry = new Entry();
+                    entry.name = transaction.name;
+                    entry.containerId = transaction.containerId;
+                    entry.previous = current;
+                    entry.added = transaction.fragment;
+                    backStack.add(entry);
+                }
+                show(transaction.containerId, transaction.fragment);
+            }
+        });
+    }
+
+    private void show(int containerId, Fragment fragment) {
+        ViewGroup container = (ViewGroup) activity.findViewById(containerId);
+        if (current != null) {
+            if (resumed) {
+                current.c();
+            }
+            if (current.view != null && container != null) {
+                container.removeView(current.view);
+            }
+            current.view = null;
+        }
+        current = fragment;
+        if (fragment == null) {
+            return;
+        }
+        fragment.activity = activity;
+        View view = fragment.onCreateView(LayoutInflater.from(activity), container, null);
+        fragment.view = view;
+        if (view != null && container != null) {
+            container.addView(view);
+        }
+        if (resumed) {
+            fragment.s();
+        }
+    }
+
+    void dispatchResume() {
+        resumed = true;
+        if (current != null) {
+            current.s();
+        }
+    }
+
+    void dispatchPause() {
+        resumed = false;
+        if (current != null) {
+            current.c();
+        }
+    }
+}

@@ -1,0 +1,72 @@
+/*
+ * Stand-in for the support library's NotificationCompat.Builder, handing each call on to
+ * android.app.Notification.Builder. Short names: a(title), b(text), a(iconRes), a(autoCancel),
+ * a(intent), a() builds.
+ */
+package android.support.v4.app;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+public class NotificationCompat {
+
+    public static class Builder {
+        private final Notification.Builder builder;
+
+        public Builder(Context context) {
+            builder = new Notification.Builder(context);
+        }
+
+        public Builder a(CharSequence title) {
+            builder.setContentTitle(title);
+            return this;
+        }
+
+        public Builder b(CharSequence text) {
+            builder.setContentText(text);
+            return this;
+        }
+
+        public Builder a(int icon) {
+            builder.setSmallIcon(icon);
+            return this;
+        }
+
+        public Builder a(boolean autoCancel) {
+            builder.setAutoCancel(autoCancel);
+            return this;
+        }
+
+        public Builder a(PendingIntent intent) {
+            builder.setContentIntent(intent);
+            return this;
+        }
+
+        public Builder setLargeIcon(Bitmap icon) {
+            builder.setLargeIcon(icon);
+            return this;
+        }
+
+        public Builder setVibrate(long[] pattern) {
+            builder.setVibrate(pattern);
+            return this;
+        }
+
+        public Builder setSound(Uri sound) {
+            builder.setSound(sound);
+            return this;
+        }
+
+        public Builder setLights(int argb, int onMs, int offMs) {
+            builder.setLights(argb, onMs, offMs);
+            return this;
+        }
+
+        public Notification a() {
+            return builder.build();
+        }
+    }
+}

@@ -1,0 +1,125 @@
+/*
+ * Stand-in for Google's FlexboxLayout, written from its callers in this app: children flow in
+ * rows, placed in the order of their LayoutParams j (order, stable for equal values), a child
+ * whose wrapBefore is set starts a new row, and a row wraps when the next child does not fit.
+ * a(i) is the child at index i.
+ */
+package com.google.android.flexbox;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public class FlexboxLayout extends ViewGroup {
+
+    public static class LayoutParams extends ViewGroup.MarginLayoutParams {
+        /** order */
+        public int j = 1;
+        public boolean wrapBefore;
+
+        public LayoutParams(int width, int height) {
+            super(width, height);
+        }
+
+        public LayoutParams(ViewGroup.LayoutParams source) {
+            super(source);
+        }
+    }
+
+    public FlexboxLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** The app only asks for rows (0), which is the one direction laid out here. */
+    public void setFlexDirection(int flexDirection) {
+    }
+
+    public View a(int index) {
+        return getChildAt(index);
+    }
+
+    private List<View> orderedChildren() {
+        List<View> children = new ArrayList<>();
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i).getVisibility() != GONE) {
+                children.add(getChildAt(i));
+            }
+        }
+        Collections.sort(children, new Comparator<View>() {
+            @Override
+            public int compare(View first, View second) {
+                return Integer.compare(((LayoutParams) first.getLayoutParams()).j,
+                        ((LayoutParams) second.getLayoutParams()).j);
+            }
+        });
+        return children;
+    }
+
+    /** Lays the children out in rows within maxWidth; returns the height used. */
+    private int flow(int maxWidth, boolean place) {
+        int left = getPaddingLeft();
+        int x = left, y = getPaddingTop(), rowHeight = 0;
+        for (View child : orderedChildren()) {
+            LayoutParams lp = (LayoutParams) child.getLayoutParams();
+            int width = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+            int height = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
+            if (x > left && (lp.wrapBefore || x + width > maxWidth - getPaddingRight())) {
+                x = left;
+                y += rowHeight;
+                rowHeight = 0;
+            }
+            if (place) {
+                int childLeft = x + lp.leftMargin, childTop = y + lp.topMargin;
+                child.layout(childLeft, childTop, childLeft + child.getMeasuredWidth(),
+                        childTop + child.getMeasuredHeight());
+            }
+            x += width;
+            rowHeight = Math.max(rowHeight, height);
+        }
+        return y + rowHeight + getPaddingBottom();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        measureChildrenWithMargins(widthMeasureSpec, heightMeasureSpec);
+        int maxWidth = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED
+                ? Integer.MAX_VALUE : MeasureSpec.getSize(widthMeasureSpec);
+        int width = maxWidth == Integer.MAX_VALUE ? getSuggestedMinimumWidth() : maxWidth;
+        setMeasuredDimension(width, resolveSize(flow(maxWidth, false), heightMeasureSpec));
+    }
+
+    private void measureChildrenWithMargins(int widthMeasureSpec, int heightMeasureSpec) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() != GONE) {
+                measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
+            }
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        flow(r - l, true);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof LayoutParams;
+    }
+
+    @Override
+    protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
+        return new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        return new LayoutParams(p);
+    }
+}
