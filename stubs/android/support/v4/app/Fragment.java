@@ -2,7 +2,9 @@
  * Stand-in for the support library's Fragment (android.support.v4.app), written from its callers
  * in this app. Both the real member names and the short names the app calls are here: j() is
  * getActivity, i() getContext, h() getArguments, g(Bundle) setArguments, l() getFragmentManager,
- * a(int) getString, s() is called on resume and c() on pause.
+ * a(int) getString. s() is called on resume and c() when the fragment is destroyed: the app
+ * releases shared game state there, which must outlive moves to a back-stacked screen or an
+ * activity on top.
  */
 package android.support.v4.app;
 
@@ -83,7 +85,7 @@ public class Fragment {
     public void s() {
     }
 
-    /** onPause */
+    /** onDestroy */
     public void c() {
     }
 }

@@ -34,6 +34,12 @@ public class FragmentActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        getSupportFragmentManager().dispatchDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         if (!getSupportFragmentManager().c()) {
             super.onBackPressed();

@@ -2,7 +2,9 @@
  * Stand-in for the support library's FragmentManager: puts the view of each committed fragment
  * into its container and keeps a back stack. Commits and popBackStack run on the next turn of the
  * main looper, as in the library; c() (popBackStackImmediate) runs at once. a() is
- * beginTransaction, b() popBackStack and a(name, flags) popBackStack(name, flags).
+ * beginTransaction, b() popBackStack and a(name, flags) popBackStack(name, flags). A fragment
+ * replaced by a back-stacked transaction keeps its state and gets a new view when popped back to;
+ * a fragment removed for good (or whose activity ends) gets its c() destroy call.
  */
 package android.support.v4.app;
 
@@ -62,7 +64,7 @@ public class FragmentManager {
             return false;
         }
         Entry entry = backStack.remove(backStack.size() - 1);
-        show(entry.containerId, entry.previous);
+        show(entry.containerId, entry.previous, true);
         return true;
     }
 
@@ -121,21 +123,21 @@ public class FragmentManager {
                     entry.added = transaction.fragment;
                     backStack.add(entry);
                 }
-                show(transaction.containerId, transaction.fragment);
+                show(transaction.containerId, transaction.fragment, !transaction.addToBackStack);
             }
         });
     }
 
-    private void show(int containerId, Fragment fragment) {
+    private void show(int containerId, Fragment fragment, boolean destroyCurrent) {
         ViewGroup container = (ViewGroup) activity.findViewById(containerId);
         if (current != null) {
-            if (resumed) {
-                current.c();
-            }
             if (current.view != null && container != null) {
                 container.removeView(current.view);
             }
             current.view = null;
+            if (destroyCurrent) {
+                current.c();
+            }
         }
         current = fragment;
         if (fragment == null) {
@@ -161,8 +163,16 @@ public class FragmentManager {
 
     void dispatchPause() {
         resumed = false;
+    }
+
+    void dispatchDestroy() {
         if (current != null) {
             current.c();
+        }
+        for (Entry entry : backStack) {
+            if (entry.previous != null) {
+                entry.previous.c();
+            }
         }
     }
 }
