@@ -161,4 +161,10 @@ public abstract class AppTestBase {
     protected static android.app.AlertDialog latestDialog() {
         return (android.app.AlertDialog) ShadowDialog.getLatestDialog();
     }
+
+    /** Presses a button (DialogInterface.BUTTON_...) of the latest dialog. */
+    protected static void press(int button) {
+        latestDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

@@ -1,0 +1,145 @@
+package info.evlalor.testler_ve_sinaqlar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toolbar;
+
+import info.evlalor.testler_ve_sinaqlar.adapter.CategoryListAdapter;
+import info.evlalor.testler_ve_sinaqlar.adapter.MenuItemAdapter;
+import info.evlalor.testler_ve_sinaqlar.adapter.NotificationAdapter;
+import info.evlalor.testler_ve_sinaqlar.ui.login.LoginActivity;
+import info.evlalor.testler_ve_sinaqlar.ui.main.activity.MainActivity;
+import info.evlalor.testler_ve_sinaqlar.util.PrefsStore;
+
+import org.junit.Test;
+
+public class MainScreenTest extends AppTestBase {
+
+    private static View content(MainActivity main) {
+        return ((ViewGroup) main.findViewById(R.id.mainContent)).getChildAt(0);
+    }
+
+    private static void clickEntry(MainActivity main, int position) {
+        ListView entries = main.findViewById(R.id.nav_menu);
+        entries.performItemClick(null, position, position);
+        later(400);
+    }
+
+    private static String entryLabel(MainActivity main, int position) {
+        ListView entries = main.findViewById(R.id.nav_menu);
+        View row = entries.getAdapter().getView(position, null, entries);
+        return ((TextView) row.findViewById(R.id.title)).getText().toString();
+    }
+
+    @Test
+    public void theDrawerShowsTheGuestAndOpensEachScreen() throws Exception {
+        installDatabase(true);
+        MainActivity main = startMain();
+        assertEquals("Qonaq", ((TextView) main.findViewById(R.id.nik)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.name).getVisibility());
+        assertTrue(((TextView) main.findViewById(R.id.fCode)).getText().toString().matches("\\d{8}"));
+
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertEquals(View.VISIBLE, main.findViewById(R.id.nav_view).getVisibility());
+        main.onBackPressed();
+        assertEquals(View.GONE, main.findViewById(R.id.nav_view).getVisibility());
+        assertFalse(main.isFinishing());
+
+        clickEntry(main, 1);
+        waitFor(() -> ((ListView) content(main).findViewById(R.id.list)).getAdapter() instanceof NotificationAdapter);
+        assertEquals("Yeniliklər", main.getTitle().toString());
+        clickEntry(main, 2);
+        assertTrue(texts(content(main)).contains(main.getString(R.string.about_text)));
+        clickEntry(main, 3);
+        assertNotNull(content(main).findViewById(R.id.button2));
+        clickEntry(main, 4);
+        assertNotNull(content(main).findViewById(R.id.ratingList));
+        assertEquals("Ümumi reytinq", main.getTitle().toString());
+        clickEntry(main, 0);
+        waitFor(() -> ((ListView) content(main).findViewById(R.id.list)).getAdapter() instanceof MenuItemAdapter);
+        assertEquals("Daxil ol", entryLabel(main, 5));
+        clickEntry(main, 5);
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // The options menu opens its screens at once, without the drawer's delay.
+        shadowOf(main).clickMenuItem(R.id.about);
+        waitFor(() -> texts(content(main)).contains(main.getString(R.string.about_text)));
+        shadowOf(main).clickMenuItem(R.id.contact);
+        waitFor(() -> content(main).findViewById(R.id.button2) != null);
+        shadowOf(main).clickMenuItem(R.id.totalRating);
+        waitFor(() -> content(main).findViewById(R.id.ratingList) != null);
+        shadowOf(main).clickMenuItem(R.id.home);
+        waitFor(() -> content(main).findViewById(R.id.list) != null);
+    }
+
+    @Test
+    public void aLoggedInUserSeesTheirNameAndLogoutRebuildsTheScreenAsGuest() throws Exception {
+        installDatabase(false);
+        PrefsStore prefs = new PrefsStore(app);
+        prefs.putString("niklogged", "aysel");
+        prefs.putString("ufname", "Aysel Məmmədova");
+        MainActivity main = startMain();
+        assertEquals("Aysel Məmmədova", ((TextView) main.findViewById(R.id.name)).getText().toString());
+        assertEquals("aysel", ((TextView) main.findViewById(R.id.nik)).getText().toString());
+        assertEquals("Hesabdan çıx", entryLabel(main, 5));
+
+        clickEntry(main, 5);
+        assertEquals("Hesabdan çıxılsın?", shadowOf(latestDialog()).getMessage().toString());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(null, prefs.getString("niklogged"));
+        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertEquals("Qonaq", ((TextView) startMain().findViewById(R.id.nik)).getText().toString());
+    }
+
+    @Test
+    public void theNewsBadgeShowsTheServersCountAndTappingItOpensTheNews() throws Exception {
+        installDatabase(false);
+        MainActivity main = startMain();
+        final TextView count = main.findViewById(R.id.notifCount);
+        waitFor(() -> count.getVisibility() == View.VISIBLE);
+        assertEquals("3", count.getText().toString());
+
+        main.findViewById(R.id.notifIcon).performClick();
+        assertEquals(View.INVISIBLE, count.getVisibility());
+        assertEquals("0", count.getText().toString());
+        later(400);
+        waitFor(() -> ((ListView) content(main).findViewById(R.id.list)).getAdapter() instanceof NotificationAdapter);
+    }
+
+    @Test
+    public void theHomeMenuListsTheServersRowsAndOpensEachGame() throws Exception {
+        installDatabase(true);
+        MainActivity main = startMain();
+        waitFor(() -> ((ListView) content(main).findViewById(R.id.list)).getAdapter() != null);
+        assertEquals("TESTLƏR\nFənlər üzrə sınaqlar\nOYUNLAR\nAtalar sözünü tap\nBu nədir?\nKrossvord (tezliklə)\n",
+                texts(layout(content(main).findViewById(R.id.list))));
+
+        clickText(content(main), "Fənlər üzrə sınaqlar");
+        assertTrue(content(main).findViewById(R.id.list) instanceof ExpandableListView);
+        main.onBackPressed();
+        waitFor(() -> ((ListView) content(main).findViewById(R.id.list)).getAdapter() != null);
+        clickText(content(main), "Atalar sözünü tap");
+        assertNotNull(content(main).findViewById(R.id.proverbId));
+        main.onBackPressed();
+        waitFor(() -> ((ListView) content(main).findViewById(R.id.list)).getAdapter() != null);
+        clickText(content(main), "Bu nədir?");
+        waitFor(() -> ((ListView) content(main).findViewById(R.id.list)).getAdapter() instanceof CategoryListAdapter);
+    }
+}
