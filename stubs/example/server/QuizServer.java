@@ -52,7 +52,8 @@ public class QuizServer {
 
     public QuizServer(File dataFile) throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
-        pictures = new File(dataFile.getAbsoluteFile().getParentFile(), data.optString("pictures", "pics"));
+        File folder = new File(data.optString("pictures", "pics"));
+        pictures = folder.isAbsolute() ? folder : new File(dataFile.getAbsoluteFile().getParentFile(), folder.getPath());
         JSONArray knownUsers = data.optJSONArray("users");
         for (int i = 0; knownUsers != null && i < knownUsers.length(); i++) {
             users.add(toMap(knownUsers.getJSONObject(i)));

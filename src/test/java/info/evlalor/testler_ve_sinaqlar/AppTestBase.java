@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -85,15 +87,25 @@ public abstract class AppTestBase {
         waitFor(() -> shadowOf(updater.get()).isStoppedBySelf());
     }
 
+    protected ActivityController<MainActivity> mainController;
+
     protected MainActivity startMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
         later(400);
-        return main;
+        return mainController.get();
     }
 
-    /** Shows a fragment in the main screen, as the app's own transactions do. */
+    /** Shows a fragment in the main screen on the back stack, as the app's lists do. */
     protected static <T extends Fragment> T show(MainActivity main, T fragment) {
-        main.getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.mainContent, fragment).commit();
+        return show(main, fragment, true);
+    }
+
+    protected static <T extends Fragment> T show(MainActivity main, T fragment, boolean backStack) {
+        FragmentTransaction transaction = main.getSupportFragmentManager().beginTransaction();
+        if (backStack) {
+            transaction.addToBackStack(null);
+        }
+        transaction.replace(R.id.mainContent, fragment).commit();
         shadowOf(Looper.getMainLooper()).idle();
         return fragment;
     }

@@ -34,8 +34,6 @@ import info.evlalor.testler_ve_sinaqlar.ui.main.quiz.QuizListFragment;
 import info.evlalor.testler_ve_sinaqlar.ui.main.quiz.QuizRatingFragment;
 import info.evlalor.testler_ve_sinaqlar.ui.main.quiz.QuizResultFragment;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.junit.Test;
 
 public class QuizFlowTest extends AppTestBase {
@@ -159,17 +157,22 @@ public class QuizFlowTest extends AppTestBase {
         assertEquals("0", server.results.get(0).get("yigdigi_bal"));
     }
 
+    /** Back as the window delivers it while the quiz's root view holds the focus it asks for. */
+    private void pressBack() {
+        ViewGroup root = (ViewGroup) content();
+        root.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
+        root.requestFocus();
+        layout(root).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
     @Test
     public void backAsksBeforeLeavingTheQuiz() throws Exception {
         startQuiz("R5-001", 3);
-        // The user has touched the screen: touch mode gives the focus to the quiz's root view.
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        layout(main.getWindow().getDecorView());
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressBack();
         assertEquals("Sınaqdan çıxmağa əminsiniz?", shadowOf(latestDialog()).getMessage().toString());
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("1/3", text(R.id.current));
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressBack();
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> content().findViewById(R.id.total) != null);
         assertEquals("3", text(R.id.skipped));
@@ -189,9 +192,9 @@ public class QuizFlowTest extends AppTestBase {
             dao.clearSettings();
             dao.insertSetting(limit);
             // A quiz reads the setting; the next one's timer runs for that long.
-            show(main, with(new QuizFragment(), "sinag_id", "R5-001"));
+            show(main, with(new QuizFragment(), "sinag_id", "R5-001"), false);
             waitFor(() -> "1/3".equals(text(R.id.current)));
-            show(main, with(new QuizFragment(), "sinag_id", "R5-001"));
+            show(main, with(new QuizFragment(), "sinag_id", "R5-001"), false);
             waitFor(() -> "1/3".equals(text(R.id.current)));
             later(Long.parseLong(setting[2]) - 1000);
             assertEquals("1/3", text(R.id.current));

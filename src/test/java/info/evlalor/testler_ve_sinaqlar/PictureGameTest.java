@@ -1,0 +1,131 @@
+package info.evlalor.testler_ve_sinaqlar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.flexbox.FlexboxLayout;
+
+import info.evlalor.testler_ve_sinaqlar.ui.main.activity.MainActivity;
+import info.evlalor.testler_ve_sinaqlar.ui.main.category.CategoryFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class PictureGameTest extends AppTestBase {
+
+    private MainActivity main;
+
+    private View content() {
+        return ((ViewGroup) main.findViewById(R.id.mainContent)).getChildAt(0);
+    }
+
+    private String text(int id) {
+        return ((TextView) content().findViewById(id)).getText().toString();
+    }
+
+    private FlexboxLayout box(int id) {
+        return (FlexboxLayout) content().findViewById(id);
+    }
+
+    private String box(int i, boolean answer) {
+        return ((TextView) box(answer ? R.id.flexbox : R.id.flexbox2).getChildAt(i).findViewById(R.id.letter)).getText().toString();
+    }
+
+    /** Opens the published category, past the first-run coins message. */
+    private void openPlaces() throws Exception {
+        installDatabase(true);
+        main = startMain();
+        show(main, new CategoryFragment());
+        final ListView categories = content().findViewById(R.id.list);
+        waitFor(() -> categories.getAdapter() != null);
+        assertEquals("Yerlər\nŞəxslər (tezliklə)\n", texts(layout(categories)));
+        clickText(categories, "Yerlər");
+        waitFor(() -> content().findViewById(R.id.imageId) != null && text(R.id.imageId).equals("Şəkil ID - 2. "));
+        assertEquals("Sizin 300 qızılınız var", shadowOf(latestDialog()).getMessage().toString());
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private void tap(String letter) {
+        for (int i = 0; i < box(R.id.flexbox2).getChildCount(); i++) {
+            if (box(i, false).equals(letter)) {
+                box(R.id.flexbox2).getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + letter);
+    }
+
+    private void help(int option) {
+        content().findViewById(R.id.help).performClick();
+        latestDialog().getWindow().getDecorView().findViewById(option).performClick();
+    }
+
+    @Test
+    public void aRightAnswerEarnsFiftyCoinsAndALevelAndTheNextPictureIsDownloaded() throws Exception {
+        openPlaces();
+        assertEquals("Yerlər", text(R.id.title));
+        assertEquals("300", text(R.id.coin));
+        assertEquals("Bakıdakı bu qala necə adlanır?", text(R.id.question));
+        assertTrue("bundled picture", ((ImageView) content().findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
+        assertEquals("one box per character of \"Qız qalası\"", 10, box(R.id.flexbox).getChildCount());
+        assertEquals(View.GONE, box(R.id.flexbox).getChildAt(3).getVisibility());
+        assertEquals("six letters and six decoys", 12, box(R.id.flexbox2).getChildCount());
+
+        for (String letter : new String[]{"q", "ı", "z", "q", "a", "l", "a", "s", "ı"}) {
+            tap(letter);
+        }
+        content().findViewById(R.id.checkAnswer).performClick();
+        assertEquals("350", text(R.id.coin));
+        assertEquals("Level 2", text(R.id.level));
+        assertTrue(shadowOf(latestDialog()).getMessage().toString().startsWith("Cavab düzgündür. Siz 50 qızıl qazandınız"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> text(R.id.imageId).equals("Şəkil ID - 3. "));
+        final ImageView picture = content().findViewById(R.id.image);
+        waitFor(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.loading);
+        assertEquals(40, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void wrongLettersAreClearedAndHintsAndNewQuestionsCostCoins() throws Exception {
+        openPlaces();
+        tap("w");
+        tap("ı");
+        tap("z");
+        content().findViewById(R.id.checkAnswer).performClick();
+        assertEquals("Cavab səhvdir", ShadowToast.getTextOfLatestToast());
+        assertEquals("", box(0, true));
+        assertEquals("ı", box(1, true));
+        assertEquals(Color.GREEN, ((ColorDrawable) box(R.id.flexbox).getChildAt(1).findViewById(R.id.itemLayout).getBackground()).getColor());
+
+        help(R.id.showFirstLtr);
+        assertEquals("293", text(R.id.coin));
+        assertEquals("Q", box(0, true));
+        assertEquals("q", box(4, true));
+        help(R.id.showFirstWord);
+        assertEquals("279", text(R.id.coin));
+        assertEquals("Qız", box(0, true) + box(1, true) + box(2, true));
+        help(R.id.showFull);
+        assertEquals("258", text(R.id.coin));
+        assertEquals("Siz 21 qızıl itirdiniz.\nCavab: \"Qız qalası\"", shadowOf(latestDialog()).getMessage().toString());
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> text(R.id.imageId).equals("Şəkil ID - 3. "));
+
+        content().findViewById(R.id.showNew).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("243", text(R.id.coin));
+        waitFor(() -> text(R.id.imageId).equals("Şəkil ID - 4. "));
+        assertNotNull(text(R.id.question));
+    }
+}
