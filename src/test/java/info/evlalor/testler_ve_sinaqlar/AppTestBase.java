@@ -88,11 +88,22 @@ public abstract class AppTestBase {
     }
 
     protected ActivityController<MainActivity> mainController;
+    protected MainActivity main;
 
     protected MainActivity startMain() {
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         later(400);
-        return mainController.get();
+        main = mainController.get();
+        return main;
+    }
+
+    /** The view of the fragment the main screen shows. */
+    protected View content() {
+        return ((ViewGroup) main.findViewById(R.id.mainContent)).getChildAt(0);
+    }
+
+    protected String text(int id) {
+        return ((TextView) content().findViewById(id)).getText().toString();
     }
 
     /** Shows a fragment in the main screen on the back stack, as the app's lists do. */

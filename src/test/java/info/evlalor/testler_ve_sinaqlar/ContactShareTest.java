@@ -20,17 +20,11 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ContactShareTest extends AppTestBase {
 
-    private MainActivity main;
-
-    private View content() {
-        return ((ViewGroup) main.findViewById(R.id.mainContent)).getChildAt(0);
-    }
-
     @Test
     public void contactSendsEmailAndTextWithTheNickAfterItsChecks() throws Exception {
         installDatabase(false);
         new PrefsStore(app).putString("niklogged", "aysel");
-        main = startMain();
+        startMain();
         show(main, new ContactFragment());
         View form = content();
         EditText email = form.findViewById(R.id.email);
@@ -63,7 +57,7 @@ public class ContactShareTest extends AppTestBase {
     @Test
     public void theProverbCanBeSharedToWhatsAppWithTheServersTextAndToFacebook() throws Exception {
         installDatabase(true);
-        main = startMain();
+        startMain();
         show(main, new ProverbGameFragment2());
         waitFor(() -> ((ViewGroup) content().findViewById(R.id.flexbox)).getChildCount() > 0);
 

@@ -26,10 +26,6 @@ import org.junit.Test;
 
 public class MainScreenTest extends AppTestBase {
 
-    private static View content(MainActivity main) {
-        return ((ViewGroup) main.findViewById(R.id.mainContent)).getChildAt(0);
-    }
-
     private static void clickEntry(MainActivity main, int position) {
         ListView entries = main.findViewById(R.id.nav_menu);
         entries.performItemClick(null, position, position);
@@ -45,7 +41,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void theDrawerShowsTheGuestAndOpensEachScreen() throws Exception {
         installDatabase(true);
-        MainActivity main = startMain();
+        startMain();
         assertEquals("Qonaq", ((TextView) main.findViewById(R.id.nik)).getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.name).getVisibility());
         assertTrue(((TextView) main.findViewById(R.id.fCode)).getText().toString().matches("\\d{8}"));
@@ -62,30 +58,30 @@ public class MainScreenTest extends AppTestBase {
         assertFalse(main.isFinishing());
 
         clickEntry(main, 1);
-        waitFor(() -> ((ListView) content(main).findViewById(R.id.list)).getAdapter() instanceof NotificationAdapter);
+        waitFor(() -> ((ListView) content().findViewById(R.id.list)).getAdapter() instanceof NotificationAdapter);
         assertEquals("Yeniliklər", main.getTitle().toString());
         clickEntry(main, 2);
-        assertTrue(texts(content(main)).contains(main.getString(R.string.about_text)));
+        assertTrue(texts(content()).contains(main.getString(R.string.about_text)));
         clickEntry(main, 3);
-        assertNotNull(content(main).findViewById(R.id.button2));
+        assertNotNull(content().findViewById(R.id.button2));
         clickEntry(main, 4);
-        assertNotNull(content(main).findViewById(R.id.ratingList));
+        assertNotNull(content().findViewById(R.id.ratingList));
         assertEquals("Ümumi reytinq", main.getTitle().toString());
         clickEntry(main, 0);
-        waitFor(() -> ((ListView) content(main).findViewById(R.id.list)).getAdapter() instanceof MenuItemAdapter);
+        waitFor(() -> ((ListView) content().findViewById(R.id.list)).getAdapter() instanceof MenuItemAdapter);
         assertEquals("Daxil ol", entryLabel(main, 5));
         clickEntry(main, 5);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // The options menu opens its screens at once, without the drawer's delay.
         shadowOf(main).clickMenuItem(R.id.about);
-        waitFor(() -> texts(content(main)).contains(main.getString(R.string.about_text)));
+        waitFor(() -> texts(content()).contains(main.getString(R.string.about_text)));
         shadowOf(main).clickMenuItem(R.id.contact);
-        waitFor(() -> content(main).findViewById(R.id.button2) != null);
+        waitFor(() -> content().findViewById(R.id.button2) != null);
         shadowOf(main).clickMenuItem(R.id.totalRating);
-        waitFor(() -> content(main).findViewById(R.id.ratingList) != null);
+        waitFor(() -> content().findViewById(R.id.ratingList) != null);
         shadowOf(main).clickMenuItem(R.id.home);
-        waitFor(() -> content(main).findViewById(R.id.list) != null);
+        waitFor(() -> content().findViewById(R.id.list) != null);
     }
 
     @Test
@@ -94,7 +90,7 @@ public class MainScreenTest extends AppTestBase {
         PrefsStore prefs = new PrefsStore(app);
         prefs.putString("niklogged", "aysel");
         prefs.putString("ufname", "Aysel Məmmədova");
-        MainActivity main = startMain();
+        startMain();
         assertEquals("Aysel Məmmədova", ((TextView) main.findViewById(R.id.name)).getText().toString());
         assertEquals("aysel", ((TextView) main.findViewById(R.id.nik)).getText().toString());
         assertEquals("Hesabdan çıx", entryLabel(main, 5));
@@ -111,7 +107,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void theNewsBadgeShowsTheServersCountAndTappingItOpensTheNews() throws Exception {
         installDatabase(false);
-        MainActivity main = startMain();
+        startMain();
         final TextView count = main.findViewById(R.id.notifCount);
         waitFor(() -> count.getVisibility() == View.VISIBLE);
         assertEquals("3", count.getText().toString());
@@ -120,26 +116,26 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(View.INVISIBLE, count.getVisibility());
         assertEquals("0", count.getText().toString());
         later(400);
-        waitFor(() -> ((ListView) content(main).findViewById(R.id.list)).getAdapter() instanceof NotificationAdapter);
+        waitFor(() -> ((ListView) content().findViewById(R.id.list)).getAdapter() instanceof NotificationAdapter);
     }
 
     @Test
     public void theHomeMenuListsTheServersRowsAndOpensEachGame() throws Exception {
         installDatabase(true);
-        MainActivity main = startMain();
-        waitFor(() -> ((ListView) content(main).findViewById(R.id.list)).getAdapter() != null);
+        startMain();
+        waitFor(() -> ((ListView) content().findViewById(R.id.list)).getAdapter() != null);
         assertEquals("TESTLƏR\nFənlər üzrə sınaqlar\nOYUNLAR\nAtalar sözünü tap\nBu nədir?\nKrossvord (tezliklə)\n",
-                texts(layout(content(main).findViewById(R.id.list))));
+                texts(layout(content().findViewById(R.id.list))));
 
-        clickText(content(main), "Fənlər üzrə sınaqlar");
-        assertTrue(content(main).findViewById(R.id.list) instanceof ExpandableListView);
+        clickText(content(), "Fənlər üzrə sınaqlar");
+        assertTrue(content().findViewById(R.id.list) instanceof ExpandableListView);
         main.onBackPressed();
-        waitFor(() -> ((ListView) content(main).findViewById(R.id.list)).getAdapter() != null);
-        clickText(content(main), "Atalar sözünü tap");
-        assertNotNull(content(main).findViewById(R.id.proverbId));
+        waitFor(() -> ((ListView) content().findViewById(R.id.list)).getAdapter() != null);
+        clickText(content(), "Atalar sözünü tap");
+        assertNotNull(content().findViewById(R.id.proverbId));
         main.onBackPressed();
-        waitFor(() -> ((ListView) content(main).findViewById(R.id.list)).getAdapter() != null);
-        clickText(content(main), "Bu nədir?");
-        waitFor(() -> ((ListView) content(main).findViewById(R.id.list)).getAdapter() instanceof CategoryListAdapter);
+        waitFor(() -> ((ListView) content().findViewById(R.id.list)).getAdapter() != null);
+        clickText(content(), "Bu nədir?");
+        waitFor(() -> ((ListView) content().findViewById(R.id.list)).getAdapter() instanceof CategoryListAdapter);
     }
 }

@@ -25,16 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PictureGameTest extends AppTestBase {
 
-    private MainActivity main;
-
-    private View content() {
-        return ((ViewGroup) main.findViewById(R.id.mainContent)).getChildAt(0);
-    }
-
-    private String text(int id) {
-        return ((TextView) content().findViewById(id)).getText().toString();
-    }
-
     private FlexboxLayout box(int id) {
         return (FlexboxLayout) content().findViewById(id);
     }
@@ -46,7 +36,7 @@ public class PictureGameTest extends AppTestBase {
     /** Opens the published category, past the first-run coins message. */
     private void openPlaces() throws Exception {
         installDatabase(true);
-        main = startMain();
+        startMain();
         show(main, new CategoryFragment());
         final ListView categories = content().findViewById(R.id.list);
         waitFor(() -> categories.getAdapter() != null);

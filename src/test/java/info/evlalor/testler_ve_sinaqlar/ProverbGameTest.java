@@ -30,12 +30,6 @@ public class ProverbGameTest extends AppTestBase {
 
     /** The right answer of each local question, by id (atalar_sozlerini_tap_testler). */
     private static final String RIGHT = "2134213412";
-    private MainActivity main;
-
-    private View content() {
-        return ((ViewGroup) main.findViewById(R.id.mainContent)).getChildAt(0);
-    }
-
     private MyApplication state() {
         return (MyApplication) app;
     }
@@ -46,7 +40,7 @@ public class ProverbGameTest extends AppTestBase {
 
     private void openBoard(final int letters) throws Exception {
         installDatabase(true);
-        main = startMain();
+        startMain();
         show(main, new ProverbGameFragment2());
         waitFor(() -> box(R.id.flexbox).getChildCount() == letters && box(R.id.flexbox2).getChildCount() == 2);
     }

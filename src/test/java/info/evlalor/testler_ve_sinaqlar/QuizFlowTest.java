@@ -38,16 +38,6 @@ import org.junit.Test;
 
 public class QuizFlowTest extends AppTestBase {
 
-    private MainActivity main;
-
-    private View content() {
-        return ((ViewGroup) main.findViewById(R.id.mainContent)).getChildAt(0);
-    }
-
-    private String text(int id) {
-        return ((TextView) content().findViewById(id)).getText().toString();
-    }
-
     private static <T extends Fragment> T with(T fragment, String key, String value) {
         Bundle args = new Bundle();
         args.putString(key, value);
@@ -57,7 +47,7 @@ public class QuizFlowTest extends AppTestBase {
 
     private void startQuiz(String testId, int count) throws Exception {
         installDatabase(true);
-        main = startMain();
+        startMain();
         show(main, with(new QuizFragment(), "sinag_id", testId));
         waitFor(() -> ("1/" + count).equals(text(R.id.current)));
     }
@@ -79,7 +69,7 @@ public class QuizFlowTest extends AppTestBase {
     @Test
     public void subjectsListTheirGradesAndAGradeListsItsTests() throws Exception {
         installDatabase(true);
-        main = startMain();
+        startMain();
         show(main, new HomeFragment());
         final ExpandableListView subjects = content().findViewById(R.id.list);
         waitFor(() -> subjects.getExpandableListAdapter() != null);
@@ -181,7 +171,7 @@ public class QuizFlowTest extends AppTestBase {
     @Test
     public void theTimeLimitSettingIsReadInItsUnit() throws Exception {
         installDatabase(true);
-        main = startMain();
+        startMain();
         String[][] settings = {{"2", "saat", "7200000"}, {"3", "degige", "180000"}, {"45", "saniye", "45000"}};
         QuizDao dao = new QuizDao(app);
         for (String[] setting : settings) {
@@ -206,7 +196,7 @@ public class QuizFlowTest extends AppTestBase {
     @Test
     public void theResultColourShowsHowCloseTheScoreIsToTheTop() throws Exception {
         installDatabase(false);
-        main = startMain();
+        startMain();
         int[][] cases = {{4, 5, 20, Color.YELLOW}, {5, 5, 25, Color.GREEN}, {3, 5, 15, Color.RED}};
         for (int[] c : cases) {
             Result result = new Result();
@@ -233,7 +223,7 @@ public class QuizFlowTest extends AppTestBase {
             new ServerApi().sendResult("token", result);
         }
         installDatabase(false);
-        main = startMain();
+        startMain();
         show(main, new QuizRatingFragment());
         final ListView overall = content().findViewById(R.id.ratingList);
         waitFor(() -> overall.getAdapter() != null);
@@ -253,7 +243,7 @@ public class QuizFlowTest extends AppTestBase {
     @Test
     public void newsAreGroupedByDateOpenTheirQuizAndViewingThemIsRecorded() throws Exception {
         installDatabase(true);
-        main = startMain();
+        startMain();
         show(main, new NotificationFragment());
         final ListView news = content().findViewById(R.id.list);
         waitFor(() -> news.getAdapter() != null);
