@@ -73,10 +73,6 @@ public class Fragment {
         return getString(resId);
     }
 
-    public View getView() {
-        return view;
-    }
-
     public void startActivity(Intent intent) {
         activity.startActivity(intent);
     }
