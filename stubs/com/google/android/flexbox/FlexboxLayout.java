@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google's FlexboxLayout, written from its callers in this app: children flow in
- * rows, placed in the order of their LayoutParams j (order, stable for equal values), a child
- * whose wrapBefore is set starts a new row, and a row wraps when the next child does not fit.
- * a(i) is the child at index i.
+ * rows in index order, a child whose wrapBefore is set starts a new row, and a row wraps when the
+ * next child does not fit. a(i) is the child at index i. LayoutParams j is a field the app sets;
+ * the app finds its boxes by child index, so the layout does not sort by it.
  */
 package com.google.android.flexbox;
 
@@ -11,15 +11,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.List;
-
 public class FlexboxLayout extends ViewGroup {
 
     public static class LayoutParams extends ViewGroup.MarginLayoutParams {
-        /** order */
         public int j = 1;
         public boolean wrapBefore;
 
@@ -44,28 +38,15 @@ public class FlexboxLayout extends ViewGroup {
         return getChildAt(index);
     }
 
-    private List<View> orderedChildren() {
-        List<View> children = new ArrayList<>();
-        for (int i = 0; i < getChildCount(); i++) {
-            if (getChildAt(i).getVisibility() != GONE) {
-                children.add(getChildAt(i));
-            }
-        }
-        Collections.sort(children, new Comparator<View>() {
-            @Override
-            public int compare(View first, View second) {
-                return Integer.compare(((LayoutParams) first.getLayoutParams()).j,
-                        ((LayoutParams) second.getLayoutParams()).j);
-            }
-        });
-        return children;
-    }
-
     /** Lays the children out in rows within maxWidth; returns the height used. */
     private int flow(int maxWidth, boolean place) {
         int left = getPaddingLeft();
         int x = left, y = getPaddingTop(), rowHeight = 0;
-        for (View child : orderedChildren()) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
             int width = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             int height = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;

@@ -70,6 +70,16 @@ public class ProverbGameTest extends AppTestBase {
         return RIGHT.charAt(Integer.parseInt(id) - 1) - '0';
     }
 
+    /** The boxes stand in the proverb's order: each right of the one before, or on a lower row. */
+    private static void assertInProverbOrder(FlexboxLayout boxes) {
+        layout(boxes);
+        for (int i = 1; i < boxes.getChildCount(); i++) {
+            View before = boxes.getChildAt(i - 1), box = boxes.getChildAt(i);
+            assertTrue("box " + i, box.getTop() > before.getTop()
+                    || box.getTop() == before.getTop() && box.getLeft() > before.getLeft());
+        }
+    }
+
     private int visibleLetters() {
         int visible = 0;
         for (int i = 0; i < box(R.id.flexbox).getChildCount(); i++) {
@@ -114,6 +124,7 @@ public class ProverbGameTest extends AppTestBase {
         }
         assertEquals("one entry per letter, fewest first", "o1s1g1ü1ı1t2r2D3a3n3", hidden.toString());
         openCategory("Coğrafiya", 9);
+        assertInProverbOrder(box(R.id.flexbox));
 
         int right = rightAnswer(0);
         answer(0, right == 1 ? 2 : 1);
@@ -159,6 +170,7 @@ public class ProverbGameTest extends AppTestBase {
         Intent started = shadowOf(main).getNextStartedActivity();
         ProverbAnswerActivity answer = Robolectric.buildActivity(ProverbAnswerActivity.class, started).setup().get();
         FlexboxLayout cells = answer.findViewById(R.id.flexbox);
+        assertInProverbOrder(cells);
         for (int i = 0; i < cells.getChildCount() - 2; i++) {
             EditText cell = cells.a(i).findViewById(R.id.letter);
             if (cell.isEnabled()) {
