@@ -4,7 +4,8 @@
  * main looper, as in the library; c() (popBackStackImmediate) runs at once. a() is
  * beginTransaction, b() popBackStack and a(name, flags) popBackStack(name, flags). A fragment
  * replaced by a back-stacked transaction keeps its state and gets a new view when popped back to;
- * a fragment removed for good (or whose activity ends) gets its c() destroy call.
+ * a fragment removed for good (or whose activity ends) gets its c() destroy call. A pop of several
+ * entries takes them off in one go and gives a view only to the fragment that ends on top.
  */
 package android.support.v4.app;
 
@@ -97,11 +98,24 @@ public class FragmentManager {
                 } else {
                     index = (flags & POP_BACK_STACK_INCLUSIVE) != 0 ? 0 : backStack.size() - 1;
                 }
-                while (backStack.size() > Math.max(index, 0)) {
-                    c();
-                }
+                popEntries(backStack.size() - Math.max(index, 0));
             }
         });
+    }
+
+    /**
+     * Pops that many entries in one go: each fragment that leaves gets its c(), and only the one
+     * that ends on top gets a view.
+     */
+    private void popEntries(int count) {
+        for (int i = 1; i < count; i++) {
+            Entry entry = backStack.remove(backStack.size() - 1);
+            leave(entry.containerId, true);
+            current = entry.previous;
+        }
+        if (count > 0) {
+            c();
+        }
     }
 
     public void a(String name, int flags) {
@@ -129,16 +143,7 @@ public class FragmentManager {
     }
 
     private void show(int containerId, Fragment fragment, boolean destroyCurrent) {
-        ViewGroup container = (ViewGroup) activity.findViewById(containerId);
-        if (current != null) {
-            if (current.view != null && container != null) {
-                container.removeView(current.view);
-            }
-            current.view = null;
-            if (destroyCurrent) {
-                current.c();
-            }
-        }
+        ViewGroup container = leave(containerId, destroyCurrent);
         current = fragment;
         if (fragment == null) {
             return;
@@ -152,6 +157,21 @@ public class FragmentManager {
         if (resumed) {
             fragment.s();
         }
+    }
+
+    /** Takes the current fragment's view out of its container; destroying it calls its c(). */
+    private ViewGroup leave(int containerId, boolean destroyCurrent) {
+        ViewGroup container = (ViewGroup) activity.findViewById(containerId);
+        if (current != null) {
+            if (current.view != null && container != null) {
+                container.removeView(current.view);
+            }
+            current.view = null;
+            if (destroyCurrent) {
+                current.c();
+            }
+        }
+        return container;
     }
 
     void dispatchResume() {

@@ -132,6 +132,13 @@ public class QuizFlowTest extends AppTestBase {
         main.onBackPressed();
         content().findViewById(R.id.home).performClick();
         waitFor(() -> content().findViewById(R.id.list) != null);
+        // The quiz left behind is not started again, so no second result comes later.
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            later(30000);
+        }
+        assertEquals(1, server.results.size());
+        assertTrue(content().findViewById(R.id.list) != null);
     }
 
     @Test
