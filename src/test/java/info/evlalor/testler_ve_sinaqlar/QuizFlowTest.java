@@ -1,6 +1,7 @@
 package info.evlalor.testler_ve_sinaqlar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,6 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -154,12 +154,10 @@ public class QuizFlowTest extends AppTestBase {
         assertEquals("0", server.results.get(0).get("yigdigi_bal"));
     }
 
-    /** Back as the window delivers it while the quiz's root view holds the focus it asks for. */
+    /** Back as the window delivers it outside touch mode: to the view that holds the focus. */
     private void pressBack() {
-        ViewGroup root = (ViewGroup) content();
-        root.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
-        root.requestFocus();
-        layout(root).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(content().isInTouchMode());
+        layout(content()).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
