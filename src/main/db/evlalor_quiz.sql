@@ -20,6 +20,11 @@ CREATE TABLE settings (id INTEGER PRIMARY KEY, parameter_name TEXT, parameter_va
 
 CREATE TABLE first_menu (id INTEGER PRIMARY KEY, koteqoriya TEXT, koteqoriya_siralama INTEGER, name TEXT, name_qisa TEXT,
     name_siralama INTEGER, publish TEXT);
+INSERT INTO first_menu (id, koteqoriya, koteqoriya_siralama, name, name_qisa, name_siralama, publish) VALUES
+    (1, 'Testlər', 1, 'Fənlər üzrə sınaqlar', 'fenler_uzre_sinaqlar', 1, 'Yes'),
+    (2, 'Oyunlar', 2, 'Atalar sözünü tap', 'atalar_sozunu_tap', 1, 'Yes'),
+    (3, 'Oyunlar', 2, 'Bu nədir?', 'bu_nedir', 2, 'Yes'),
+    (4, 'Oyunlar', 2, 'Krossvord', 'krossvord', 3, 'No');
 
 CREATE TABLE users (id INTEGER PRIMARY KEY AUTOINCREMENT, nikname TEXT, name TEXT, surname TEXT, email TEXT, city TEXT,
     gender TEXT, status TEXT, year_of_birthday INTEGER, melumati_aldigi_yer TEXT, pasw TEXT, android_version TEXT,

@@ -207,14 +207,14 @@ public class QuizServer {
                 .put("versiya", version).put("yenileme_usulu", "replace");
     }
 
-    /** The rows of a table; pictures only above last_number. */
+    /** The rows of a table; pictures only from last_number on. */
     private JSONObject tableRows(String name, String lastNumber) throws JSONException {
         JSONObject table = data.getJSONObject("tables").optJSONObject(String.valueOf(name));
         JSONArray rows = table == null ? new JSONArray() : table.getJSONArray("rows");
         if ("nedir_kimdir_haradir_shekiller".equals(name)) {
             JSONArray newer = new JSONArray();
             for (int i = 0; i < rows.length(); i++) {
-                if (rows.getJSONObject(i).getLong("id") > toLong(lastNumber)) {
+                if (rows.getJSONObject(i).getLong("id") >= toLong(lastNumber)) {
                     newer.put(rows.getJSONObject(i));
                 }
             }

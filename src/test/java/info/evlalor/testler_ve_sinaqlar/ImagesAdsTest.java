@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 
 public class ImagesAdsTest extends AppTestBase {
 
-    private static final String PICTURE = "http://pictures.example/pics/nedir_kimdir_haradir/3-neft_dashlari.jpg";
+    private static final String PICTURE = "http://pictures.example/pics/nedir_kimdir_haradir/2-neft_dashlari.jpg";
 
     private static int placeholder(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
@@ -43,13 +43,13 @@ public class ImagesAdsTest extends AppTestBase {
         assertEquals(R.drawable.loading, placeholder(first));
         waitFor(() -> placeholder(first) != R.drawable.loading);
         assertEquals(40, ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth());
-        ImageLoader.cacheImage(main, "http://media.example/pics/nedir_kimdir_haradir/4-gobustan.jpg");
+        ImageLoader.cacheImage(main, "http://media.example/pics/nedir_kimdir_haradir/3-gobustan.jpg");
 
         server.stop();
         x.a(u.a(main));
         final ImageView offline = load(main, PICTURE);
         waitFor(() -> placeholder(offline) != R.drawable.loading);
-        final ImageView prefetched = load(main, "http://media.example/pics/nedir_kimdir_haradir/4-gobustan.jpg");
+        final ImageView prefetched = load(main, "http://media.example/pics/nedir_kimdir_haradir/3-gobustan.jpg");
         waitFor(() -> placeholder(prefetched) != R.drawable.loading);
     }
 

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
+import example.server.QuizServer;
+
 import info.evlalor.testler_ve_sinaqlar.adapter.CategoryListAdapter;
 import info.evlalor.testler_ve_sinaqlar.adapter.MenuItemAdapter;
 import info.evlalor.testler_ve_sinaqlar.adapter.NotificationAdapter;
@@ -32,6 +34,11 @@ public class MainScreenTest extends AppTestBase {
         later(400);
     }
 
+    /** A view of the drawer's header (the home menu's rows use the same ids). */
+    private View header(int id) {
+        return main.findViewById(R.id.nav_view).findViewById(id);
+    }
+
     private static String entryLabel(MainActivity main, int position) {
         ListView entries = main.findViewById(R.id.nav_menu);
         View row = entries.getAdapter().getView(position, null, entries);
@@ -42,9 +49,9 @@ public class MainScreenTest extends AppTestBase {
     public void theDrawerShowsTheGuestAndOpensEachScreen() throws Exception {
         installDatabase(true);
         startMain();
-        assertEquals("Qonaq", ((TextView) main.findViewById(R.id.nik)).getText().toString());
-        assertEquals(View.GONE, main.findViewById(R.id.name).getVisibility());
-        assertTrue(((TextView) main.findViewById(R.id.fCode)).getText().toString().matches("\\d{8}"));
+        assertEquals("Qonaq", ((TextView) header(R.id.nik)).getText().toString());
+        assertEquals(View.GONE, header(R.id.name).getVisibility());
+        assertTrue(((TextView) header(R.id.fCode)).getText().toString().matches("\\d{8}"));
 
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -91,8 +98,8 @@ public class MainScreenTest extends AppTestBase {
         prefs.putString("niklogged", "aysel");
         prefs.putString("ufname", "Aysel Məmmədova");
         startMain();
-        assertEquals("Aysel Məmmədova", ((TextView) main.findViewById(R.id.name)).getText().toString());
-        assertEquals("aysel", ((TextView) main.findViewById(R.id.nik)).getText().toString());
+        assertEquals("Aysel Məmmədova", ((TextView) header(R.id.name)).getText().toString());
+        assertEquals("aysel", ((TextView) header(R.id.nik)).getText().toString());
         assertEquals("Hesabdan çıx", entryLabel(main, 5));
 
         clickEntry(main, 5);
@@ -101,7 +108,8 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(null, prefs.getString("niklogged"));
         assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
-        assertEquals("Qonaq", ((TextView) startMain().findViewById(R.id.nik)).getText().toString());
+        startMain();
+        assertEquals("Qonaq", ((TextView) header(R.id.nik)).getText().toString());
     }
 
     @Test
@@ -120,8 +128,25 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void theHomeMenuListsTheServersRowsAndOpensEachGame() throws Exception {
-        installDatabase(true);
+    public void newsThatDidNotComeLeaveTheBadgeCount() throws Exception {
+        installDatabase(false);
+        startMain();
+        server.stop();
+        main.findViewById(R.id.notifIcon).performClick();
+        later(400);
+        waitFor(() -> content().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+
+        server = new QuizServer(SAMPLE_DATA);
+        server.useAsProxy();
+        startMain();
+        final TextView count = main.findViewById(R.id.notifCount);
+        waitFor(() -> count.getVisibility() == View.VISIBLE);
+        assertEquals("3", count.getText().toString());
+    }
+
+    @Test
+    public void theHomeMenuListsItsRowsFromTheFirstLaunchAndOpensEachGame() throws Exception {
+        installDatabase(false);
         startMain();
         waitFor(() -> ((ListView) content().findViewById(R.id.list)).getAdapter() != null);
         assertEquals("TESTLƏR\nFənlər üzrə sınaqlar\nOYUNLAR\nAtalar sözünü tap\nBu nədir?\nKrossvord (tezliklə)\n",

@@ -42,7 +42,7 @@ public class PictureGameTest extends AppTestBase {
         waitFor(() -> categories.getAdapter() != null);
         assertEquals("Yerlər\nŞəxslər (tezliklə)\n", texts(layout(categories)));
         clickText(categories, "Yerlər");
-        waitFor(() -> content().findViewById(R.id.imageId) != null && text(R.id.imageId).equals("Şəkil ID - 2. "));
+        waitFor(() -> content().findViewById(R.id.imageId) != null && text(R.id.imageId).equals("Şəkil ID - 1. "));
         assertEquals("Sizin 300 qızılınız var", shadowOf(latestDialog()).getMessage().toString());
         press(DialogInterface.BUTTON_POSITIVE);
     }
@@ -81,7 +81,7 @@ public class PictureGameTest extends AppTestBase {
         assertEquals("Level 2", text(R.id.level));
         assertTrue(shadowOf(latestDialog()).getMessage().toString().startsWith("Cavab düzgündür. Siz 50 qızıl qazandınız"));
         press(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> text(R.id.imageId).equals("Şəkil ID - 3. "));
+        waitFor(() -> text(R.id.imageId).equals("Şəkil ID - 2. "));
         final ImageView picture = content().findViewById(R.id.image);
         waitFor(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.loading);
         assertEquals(40, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
@@ -110,12 +110,12 @@ public class PictureGameTest extends AppTestBase {
         assertEquals("258", text(R.id.coin));
         assertEquals("Siz 21 qızıl itirdiniz.\nCavab: \"Qız qalası\"", shadowOf(latestDialog()).getMessage().toString());
         press(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> text(R.id.imageId).equals("Şəkil ID - 3. "));
+        waitFor(() -> text(R.id.imageId).equals("Şəkil ID - 2. "));
 
         content().findViewById(R.id.showNew).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("243", text(R.id.coin));
-        waitFor(() -> text(R.id.imageId).equals("Şəkil ID - 4. "));
+        waitFor(() -> text(R.id.imageId).equals("Şəkil ID - 3. "));
         assertNotNull(text(R.id.question));
     }
 }

@@ -17,8 +17,8 @@ import info.evlalor.testler_ve_sinaqlar.network.api.ServerApi;
 import java.util.List;
 
 /**
- * The news from the server. Viewing them records the time (unix seconds) that the news badge
- * counts from.
+ * The news from the server. Viewing them, once they came, records the time (unix seconds) that the
+ * news badge counts from.
  */
 public class NotificationFragment extends Fragment {
 
@@ -35,8 +35,11 @@ public class NotificationFragment extends Fragment {
 
             @Override
             protected List<NewsItem> doInBackground(Void... params) {
-                database.setLastUpdateViewedTime(System.currentTimeMillis() / 1000);
-                return new ServerApi().getNews("ACCESS_TOKEN");
+                List<NewsItem> news = new ServerApi().getNews("ACCESS_TOKEN");
+                if (news != null) {
+                    database.setLastUpdateViewedTime(System.currentTimeMillis() / 1000);
+                }
+                return news;
             }
 
             @Override
