@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import example.server.QuizServer;
@@ -146,6 +147,22 @@ public abstract class AppTestBase {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Every visible row icon under the view shows its picture from the assets. */
+    protected static void assertIcons(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof ImageView && (view.getId() == R.id.image || view.getId() == R.id.image_subject
+                || view.getId() == R.id.image_class) && ((ImageView) view).getDrawable() == null) {
+            fail("no icon in " + view.getParent());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                assertIcons(((ViewGroup) view).getChildAt(i));
             }
         }
     }

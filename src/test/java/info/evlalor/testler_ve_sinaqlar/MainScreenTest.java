@@ -151,6 +151,7 @@ public class MainScreenTest extends AppTestBase {
         waitFor(() -> ((ListView) content().findViewById(R.id.list)).getAdapter() != null);
         assertEquals("TESTLƏR\nFənlər üzrə sınaqlar\nOYUNLAR\nAtalar sözünü tap\nBu nədir?\nKrossvord (tezliklə)\n",
                 texts(layout(content().findViewById(R.id.list))));
+        assertIcons(content());
 
         clickText(content(), "Fənlər üzrə sınaqlar");
         assertTrue(content().findViewById(R.id.list) instanceof ExpandableListView);

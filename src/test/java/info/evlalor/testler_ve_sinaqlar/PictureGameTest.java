@@ -41,6 +41,7 @@ public class PictureGameTest extends AppTestBase {
         final ListView categories = content().findViewById(R.id.list);
         waitFor(() -> categories.getAdapter() != null);
         assertEquals("Yerlər\nŞəxslər (tezliklə)\n", texts(layout(categories)));
+        assertIcons(categories);
         clickText(categories, "Yerlər");
         waitFor(() -> content().findViewById(R.id.imageId) != null && text(R.id.imageId).equals("Şəkil ID - 1. "));
         assertEquals("Sizin 300 qızılınız var", shadowOf(latestDialog()).getMessage().toString());

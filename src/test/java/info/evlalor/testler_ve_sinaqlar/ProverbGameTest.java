@@ -96,6 +96,7 @@ public class ProverbGameTest extends AppTestBase {
         assertEquals("ATALAR SÖZÜ İD - 1", proverbId());
         assertEquals("only the full stop shows", 1, visibleLetters());
         assertTrue(texts(box(R.id.flexbox2)).contains("Coğrafiya\nƏdəbiyyat"));
+        assertIcons(box(R.id.flexbox2));
 
         openCategory("Coğrafiya", 10 / 2 + 4);
         assertEquals("SUAL 1\n", texts(box(R.id.flexbox2).getChildAt(0)));

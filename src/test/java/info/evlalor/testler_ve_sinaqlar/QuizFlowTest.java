@@ -76,6 +76,7 @@ public class QuizFlowTest extends AppTestBase {
         assertEquals(2, subjects.getExpandableListAdapter().getGroupCount());
         subjects.expandGroup(0);
         assertEquals("Riyaziyyat\n5-ci sinif\n6-cı sinif\nTarix\n", texts(layout(subjects)));
+        assertIcons(subjects);
 
         clickText(subjects, "5-ci sinif");
         final ListView tests = content().findViewById(R.id.listView);
@@ -87,6 +88,7 @@ public class QuizFlowTest extends AppTestBase {
         assertEquals("Kəsrlər <font color=red>(online)</font>", loaded(tests.getChildAt(1).findViewById(R.id.lblListItem)));
         assertEquals("Sınaq-ID - R5-002", ((TextView) tests.getChildAt(1).findViewById(R.id.sinaq_id)).getText().toString());
         assertEquals(View.GONE, content().findViewById(R.id.error).getVisibility());
+        assertIcons(content());
 
         Bundle args = new Bundle();
         args.putString("fenn_tam", "Tarix");
@@ -257,6 +259,7 @@ public class QuizFlowTest extends AppTestBase {
         assertEquals("05.12.2026", ((TextView) news.getChildAt(1).findViewById(R.id.date)).getText().toString());
         assertEquals(View.GONE, news.getChildAt(2).findViewById(R.id.date).getVisibility());
         assertEquals("Qədim dövr", loaded(news.getChildAt(0).findViewById(R.id.lblListItem)));
+        assertIcons(news);
         long viewed = new DatabaseHelper(app).getLastUpdateViewedTime();
         assertTrue(viewed > 0);
         assertEquals(0, new ServerApi().getNewCount("token", viewed));
