@@ -26,7 +26,6 @@ public class FragmentManager {
         String name;
         int containerId;
         Fragment previous;
-        Fragment added;
     }
 
     private final FragmentActivity activity;
@@ -134,7 +133,6 @@ public class FragmentManager {
                     entry.name = transaction.name;
                     entry.containerId = transaction.containerId;
                     entry.previous = current;
-                    entry.added = transaction.fragment;
                     backStack.add(entry);
                 }
                 show(transaction.containerId, transaction.fragment, !transaction.addToBackStack);
