@@ -2,7 +2,10 @@
  * Stand-in for the app's servers (the quizapp.example API and the picture hosts media.example,
  * pictures.example and www.learning-portal.example), which can't be had here. It listens on
  * loopback; useAsProxy() points the JVM's http.proxyHost/http.proxyPort at it, so the URLs in
- * the app stay as written and arrive here, served by host and path.
+ * the app stay as written and arrive here, served by host and path. https URLs come through
+ * https.proxyHost/https.proxyPort, a CONNECT tunnel to a TLS listener whose certificate for
+ * quizapp.example (the data's "keystore", by default quizapp.p12 beside it, password "quizapp")
+ * the JVM is made to trust; login and registration are answered only over TLS.
  *
  * Its content (tables with versions, news, questions, proverbs, share texts, users, pictures)
  * comes from a JSON data file; what the app sends (users, results, feedback, password resets,
@@ -12,16 +15,23 @@ package example.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,6 +45,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class QuizServer {
 
     private static final String API_HOST = "quizapp.example";
@@ -42,6 +57,9 @@ public class QuizServer {
     private final JSONObject data;
     private final File pictures;
     private final HttpServer http;
+    private final HttpsServer https;
+    private final ServerSocket tunnel;
+    private final SSLContext tls;
 
     /** What the app sent, one map of form fields per request, in arrival order. */
     public final List<Map<String, String>> users = Collections.synchronizedList(new ArrayList<Map<String, String>>());
@@ -61,20 +79,99 @@ public class QuizServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
         http.start();
+        File keyStore = new File(data.optString("keystore", "quizapp.p12"));
+        tls = tlsContext(keyStore.isAbsolute() ? keyStore : new File(dataFile.getAbsoluteFile().getParentFile(), keyStore.getPath()));
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", this::handle);
+        https.start();
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread accepter = new Thread(this::acceptTunnels, "quiz-server-tunnel");
+        accepter.setDaemon(true);
+        accepter.start();
+    }
+
+    /** Serves with the stand-in's key and trusts its certificate, through the JDK's own provider. */
+    private static SSLContext tlsContext(File keyStoreFile) throws IOException {
+        try (InputStream in = new FileInputStream(keyStoreFile)) {
+            char[] password = "quizapp".toCharArray();
+            java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            keyManagers.init(keys, password);
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+            trustManagers.init(keys);
+            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+            return context;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Answers each CONNECT and then relays its bytes both ways to the TLS listener. */
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                final Socket client = tunnel.accept();
+                new Thread(() -> openTunnel(client), "quiz-server-tunnel").start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void openTunnel(Socket client) {
+        try (Socket c = client; Socket target = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            int last = 0;
+            while (last != 0x0d0a0d0a) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                last = (last << 8) | b;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread back = new Thread(() -> relay(target, c));
+            back.start();
+            relay(c, target);
+            back.join();
+        } catch (IOException | InterruptedException e) {
+            // the app closed its connection
+        }
+    }
+
+    private static void relay(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // either side closed
+        }
     }
 
     public int getPort() {
         return http.getAddress().getPort();
     }
 
-    /** Routes the JVM's plain-http traffic through this server. */
+    /** Routes the JVM's http and https traffic through this server. */
     public void useAsProxy() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
     public void stop() {
         http.stop(0);
+        https.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException e) {
+            // already closed
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -84,6 +181,10 @@ public class QuizServer {
             String path = exchange.getRequestURI().getPath();
             if (!host.equals(API_HOST) || path.startsWith("/pics/")) {
                 servePicture(exchange, path);
+                return;
+            }
+            if ((path.equals("/api/login_new.php") || path.equals("/api/register.php")) && !(exchange instanceof HttpsExchange)) {
+                send(exchange, 403, "text/plain", "https only".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());

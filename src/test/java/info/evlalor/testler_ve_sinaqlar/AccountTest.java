@@ -56,7 +56,8 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Nik və şifrə uyğun deyil", ShadowToast.getTextOfLatestToast());
 
-        login(login, "aysel", "gizli123");
+        server.users.get(0).put("pasw", "gizli&1+2");
+        login(login, "aysel", "gizli&1+2");
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         PrefsStore prefs = new PrefsStore(app);
@@ -96,8 +97,8 @@ public class AccountTest extends AppTestBase {
         choose(form, R.id.status, 1);
         choose(form, R.id.city, 12);
         choose(form, R.id.birth_day, 61);
-        type(form, R.id.password, "sirr");
-        type(form, R.id.password2, "sirr");
+        type(form, R.id.password, "sirr&1+2");
+        type(form, R.id.password2, "sirr&1+2");
         return form;
     }
 
@@ -113,6 +114,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("Şagird", sent.get("status"));
         assertEquals("Bakı, Yasamal rayonu", sent.get("city"));
         assertEquals("2000", sent.get("year_of_birthday"));
+        assertEquals("sirr&1+2", sent.get("pasw"));
         assertTrue(sent.get("dostluq_kodu").matches("1\\d{7}"));
         assertEquals("murad", new QuizDao(app).getNickname("murad"));
 

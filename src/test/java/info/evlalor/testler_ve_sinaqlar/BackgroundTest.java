@@ -84,6 +84,7 @@ public class BackgroundTest extends AppTestBase {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(SAMPLE_DATA.toPath()), StandardCharsets.UTF_8));
         data.getJSONObject("tables").getJSONObject("first_menu").put("version", 2);
         data.put("pictures", new File(SAMPLE_DATA.getAbsoluteFile().getParentFile(), "pics").getPath());
+        data.put("keystore", new File(SAMPLE_DATA.getAbsoluteFile().getParentFile(), "quizapp.p12").getPath());
         File newer = new File("target/newer-data.json");
         Files.write(newer.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
         server.stop();
@@ -98,7 +99,7 @@ public class BackgroundTest extends AppTestBase {
     public void pushRegistersTheTokenWithFriendCodeAndNickAndAgainOnRefresh() throws Exception {
         installDatabase(false);
         PrefsStore prefs = new PrefsStore(app);
-        prefs.putString("niklogged", "aysel");
+        prefs.putString("niklogged", "aysel&co");
         prefs.putLong("fr_code", 12345678);
         startMain();
         Intent registration = shadowOf(app).getNextStartedService();
@@ -107,7 +108,7 @@ public class BackgroundTest extends AppTestBase {
                 Robolectric.buildService(RegistrationIntentService.class, registration).create().startCommand(0, 1);
         waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
         assertEquals("12345678", server.tokens.get(0).get("dostluq_kodu"));
-        assertEquals("aysel", server.tokens.get(0).get("nik"));
+        assertEquals("aysel&co", server.tokens.get(0).get("nik"));
         assertTrue(server.tokens.get(0).get("notification_tokens").length() > 10);
         assertEquals("registrationComplete", shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
 

@@ -2,9 +2,15 @@ package info.evlalor.testler_ve_sinaqlar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +22,7 @@ import info.evlalor.testler_ve_sinaqlar.ui.main.quiz.ContactFragment;
 import info.evlalor.testler_ve_sinaqlar.util.PrefsStore;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class ContactShareTest extends AppTestBase {
@@ -32,7 +39,7 @@ public class ContactShareTest extends AppTestBase {
         form.findViewById(R.id.button2).performClick();
         assertEquals("Boşluqları doldurun", ShadowToast.getTextOfLatestToast());
         email.setText("aysel.example.com");
-        text.setText("Yeni fənlər əlavə edin");
+        text.setText("Fizika & kimya + biologiya əlavə edin");
         form.findViewById(R.id.button2).performClick();
         assertEquals("Email düzgün deyil", ShadowToast.getTextOfLatestToast());
         email.setText("aysel@example.com");
@@ -41,7 +48,17 @@ public class ContactShareTest extends AppTestBase {
         assertEquals("Göndərildi", shadowOf(latestDialog()).getTitle().toString());
         assertEquals("aysel", server.feedback.get(0).get("nikname"));
         assertEquals("aysel@example.com", server.feedback.get(0).get("email"));
-        assertEquals("Yeni fənlər əlavə edin", server.feedback.get(0).get("text"));
+        assertEquals("Fizika & kimya + biologiya əlavə edin", server.feedback.get(0).get("text"));
+    }
+
+    /** A media store that can't take the picture, as with no storage permission or a full storage. */
+    public static class FullMediaStore extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     private Intent share(int button, String header, String text) {
@@ -71,5 +88,11 @@ public class ContactShareTest extends AppTestBase {
         assertEquals("com.facebook.katana", facebook.getPackage());
         assertEquals("Mənim nəticəm", facebook.getStringExtra(Intent.EXTRA_TEXT));
         assertNotNull(facebook.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        Robolectric.setupContentProvider(FullMediaStore.class, MediaStore.AUTHORITY);
+        Intent textOnly = share(R.id.shareWP, "Dostlarınla paylaş", "Bunu tap!");
+        assertEquals("text/plain", textOnly.getType());
+        assertNull(textOnly.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("Bunu tap!\n\n\nTestlər və Sınaqlar ilə atalar sözlərini tap!", textOnly.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

@@ -15,6 +15,7 @@ import info.evlalor.testler_ve_sinaqlar.util.PrefsStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,5 +59,15 @@ public class LaunchTest extends AppTestBase {
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertFalse(splash.isFinishing());
         assertFalse(new PrefsStore(app).getBoolean("is_loaded"));
+    }
+
+    @Test
+    public void backWithinTheFirstSecondsOpensNothingLater() {
+        new PrefsStore(app).putBoolean("is_loaded", true);
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        later(1200);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

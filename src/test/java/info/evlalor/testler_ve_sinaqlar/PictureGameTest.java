@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.android.flexbox.FlexboxLayout;
 
+import info.evlalor.testler_ve_sinaqlar.data.database.DatabaseHelper;
 import info.evlalor.testler_ve_sinaqlar.ui.main.activity.MainActivity;
 import info.evlalor.testler_ve_sinaqlar.ui.main.category.CategoryFragment;
 
@@ -34,14 +35,22 @@ public class PictureGameTest extends AppTestBase {
     }
 
     /** Opens the published category, past the first-run coins message. */
-    private void openPlaces() throws Exception {
+    private void openPlaces(String... sql) throws Exception {
         installDatabase(true);
+        for (String statement : sql) {
+            new DatabaseHelper(app).db.execSQL(statement);
+        }
         startMain();
         show(main, new CategoryFragment());
         final ListView categories = content().findViewById(R.id.list);
         waitFor(() -> categories.getAdapter() != null);
         assertEquals("Yerlər\nŞəxslər (tezliklə)\n", texts(layout(categories)));
         assertIcons(categories);
+        // A published category's row reused for the unpublished one opens nothing.
+        View reused = categories.getAdapter().getView(1, categories.getAdapter().getView(0, null, categories), categories);
+        reused.findViewById(R.id.layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotNull(content().findViewById(R.id.list));
         clickText(categories, "Yerlər");
         waitFor(() -> content().findViewById(R.id.imageId) != null && text(R.id.imageId).equals("Şəkil ID - 1. "));
         assertEquals("Sizin 300 qızılınız var", shadowOf(latestDialog()).getMessage().toString());
@@ -74,7 +83,12 @@ public class PictureGameTest extends AppTestBase {
         assertEquals(View.GONE, box(R.id.flexbox).getChildAt(3).getVisibility());
         assertEquals("six letters and six decoys", 12, box(R.id.flexbox2).getChildCount());
 
-        for (String letter : new String[]{"q", "ı", "z", "q", "a", "l", "a", "s", "ı"}) {
+        tap("q");
+        tap("ı");
+        tap("z");
+        // Remove takes back the word's last letter, not the space filled in after it.
+        content().findViewById(R.id.removeChar).performClick();
+        for (String letter : new String[]{"z", "q", "a", "l", "a", "s", "ı"}) {
             tap(letter);
         }
         content().findViewById(R.id.checkAnswer).performClick();
@@ -89,16 +103,30 @@ public class PictureGameTest extends AppTestBase {
     }
 
     @Test
+    public void anAnswerInCapitalsEndingInAFullStopIsTypedToItsEnd() throws Exception {
+        openPlaces("update nedir_kimdir_haradir_shekiller set shekilin_adi = 'QIZ QALASI.' where id = 1");
+        for (String letter : new String[]{"q", "ı", "z", "q", "a", "l", "a", "s", "ı"}) {
+            tap(letter);
+        }
+        content().findViewById(R.id.checkAnswer).performClick();
+        assertEquals("350", text(R.id.coin));
+    }
+
+    @Test
     public void wrongLettersAreClearedAndHintsAndNewQuestionsCostCoins() throws Exception {
         openPlaces();
-        tap("w");
-        tap("ı");
-        tap("z");
+        for (String letter : new String[]{"w", "ı", "z", "q", "a", "l", "a", "s", "ı"}) {
+            tap(letter);
+        }
         content().findViewById(R.id.checkAnswer).performClick();
         assertEquals("Cavab səhvdir", ShadowToast.getTextOfLatestToast());
         assertEquals("", box(0, true));
         assertEquals("ı", box(1, true));
         assertEquals(Color.GREEN, ((ColorDrawable) box(R.id.flexbox).getChildAt(1).findViewById(R.id.itemLayout).getBackground()).getColor());
+        // The only empty box takes the next tile; more tiles have nowhere to go.
+        tap("q");
+        tap("a");
+        assertEquals("q", box(0, true));
 
         help(R.id.showFirstLtr);
         assertEquals("293", text(R.id.coin));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.android.flexbox.FlexboxLayout;
 
+import info.evlalor.testler_ve_sinaqlar.data.database.DatabaseHelper;
 import info.evlalor.testler_ve_sinaqlar.data.database.dao.ProverbDao;
 import info.evlalor.testler_ve_sinaqlar.data.model.facts.OrderedItem;
 import info.evlalor.testler_ve_sinaqlar.ui.main.activity.MainActivity;
@@ -24,6 +25,7 @@ import info.evlalor.testler_ve_sinaqlar.util.PrefsStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProverbGameTest extends AppTestBase {
@@ -38,8 +40,11 @@ public class ProverbGameTest extends AppTestBase {
         return (FlexboxLayout) content().findViewById(id);
     }
 
-    private void openBoard(final int letters) throws Exception {
+    private void openBoard(final int letters, String... sql) throws Exception {
         installDatabase(true);
+        for (String statement : sql) {
+            new DatabaseHelper(app).db.execSQL(statement);
+        }
         startMain();
         show(main, new ProverbGameFragment2());
         waitFor(() -> box(R.id.flexbox).getChildCount() == letters && box(R.id.flexbox2).getChildCount() == 2);
@@ -54,13 +59,15 @@ public class ProverbGameTest extends AppTestBase {
         waitFor(() -> content().findViewById(R.id.flexbox2) != null && box(R.id.flexbox2).getChildCount() == questions);
     }
 
-    /** Opens question tile i and touches the given answer. */
-    private void answer(int tile, int answer) {
+    /** Opens question tile i and touches the given answer; gives the background that marks it. */
+    private int answer(int tile, int answer) {
         box(R.id.flexbox2).getChildAt(tile).findViewById(R.id.layoutQuizzes).performClick();
         View question = latestDialog().getWindow().getDecorView();
         int id = new int[]{R.id.cavab1, R.id.cavab2, R.id.cavab3, R.id.cavab4, R.id.cavab5}[answer - 1];
         question.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        int label = new int[]{R.id.ans1, R.id.ans2, R.id.ans3, R.id.ans4, R.id.ans5}[answer - 1];
+        return shadowOf(question.findViewById(label).getBackground()).getCreatedFromResId();
     }
 
     private int rightAnswer(int tile) {
@@ -91,10 +98,14 @@ public class ProverbGameTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w800dp")
     public void theBoardHidesTheProverbAndACategoryOpensItsQuestionsAndTheReportForm() throws Exception {
         openBoard("Dost dar gündə tanınar.".length());
         assertEquals("ATALAR SÖZÜ İD - 1", proverbId());
         assertEquals("only the full stop shows", 1, visibleLetters());
+        layout(box(R.id.flexbox));
+        assertEquals("on a wide screen short words share a line", box(R.id.flexbox).getChildAt(0).getTop(),
+                box(R.id.flexbox).getChildAt("Dost ".length()).getTop());
         assertTrue(texts(box(R.id.flexbox2)).contains("Coğrafiya\nƏdəbiyyat"));
         assertIcons(box(R.id.flexbox2));
 
@@ -123,12 +134,12 @@ public class ProverbGameTest extends AppTestBase {
         for (OrderedItem letter : state().quizzes) {
             hidden.append(letter.name).append(letter.order);
         }
-        assertEquals("one entry per letter, fewest first", "o1s1g1ü1ı1t2r2D3a3n3", hidden.toString());
+        assertEquals("one entry per letter, fewest first", "o1s1g1ü1ə1ı1t2r2D3a3n3", hidden.toString());
         openCategory("Coğrafiya", 9);
         assertInProverbOrder(box(R.id.flexbox));
 
         int right = rightAnswer(0);
-        answer(0, right == 1 ? 2 : 1);
+        assertEquals(R.drawable.test_item_bg_false, answer(0, right == 1 ? 2 : 1));
         assertEquals("Cavab səhvdir", ShadowToast.getTextOfLatestToast());
         assertEquals(android.graphics.Color.RED, ((ColorDrawable) box(R.id.flexbox2).getChildAt(0).getBackground()).getColor());
         assertEquals(0, state().sessions.size());
@@ -137,8 +148,8 @@ public class ProverbGameTest extends AppTestBase {
         assertEquals("n", state().sessions.get(0).name);
         assertEquals("a", state().sessions.get(1).name);
         assertEquals("three n, three a and the full stop", 7, visibleLetters());
-        for (int tile = 2; tile < 6; tile++) {
-            answer(tile, rightAnswer(tile));
+        for (int tile = 2; tile < 7; tile++) {
+            assertEquals(R.drawable.test_item_bg_true, answer(tile, rightAnswer(tile)));
         }
         assertEquals(0, state().quizzes.size());
         assertEquals("Cavab düzgündur\n\"Dost dar gündə tanınar.\"", shadowOf(latestDialog()).getMessage().toString());
@@ -162,6 +173,17 @@ public class ProverbGameTest extends AppTestBase {
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "ATALAR SÖZÜ İD - 102".equals(proverbId()));
         openCategory("Ədəbiyyat", 9);
+
+        // The app started again asks the server for the proverb it was on.
+        state().releaseCaches();
+        show(main, new ProverbGameFragment2());
+        waitFor(() -> box(R.id.flexbox).getChildCount() > 0);
+        assertEquals("ATALAR SÖZÜ İD - 102", proverbId());
+    }
+
+    @Test
+    public void aProverbEndingInASpaceIsShown() throws Exception {
+        openBoard("Dost dar gündə tanınar. ".length(), "update atalar_sozlerini_tap_local set text = text || ' ' where id = 1");
     }
 
     @Test

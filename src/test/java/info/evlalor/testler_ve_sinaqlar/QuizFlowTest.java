@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -17,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,8 +37,11 @@ import info.evlalor.testler_ve_sinaqlar.ui.main.quiz.QuizFragment;
 import info.evlalor.testler_ve_sinaqlar.ui.main.quiz.QuizListFragment;
 import info.evlalor.testler_ve_sinaqlar.ui.main.quiz.QuizRatingFragment;
 import info.evlalor.testler_ve_sinaqlar.ui.main.quiz.QuizResultFragment;
+import info.evlalor.testler_ve_sinaqlar.util.Utils;
 
 import org.junit.Test;
+
+import java.util.concurrent.CountDownLatch;
 
 public class QuizFlowTest extends AppTestBase {
 
@@ -45,8 +52,11 @@ public class QuizFlowTest extends AppTestBase {
         return fragment;
     }
 
-    private void startQuiz(String testId, int count) throws Exception {
+    private void startQuiz(String testId, int count, String... sql) throws Exception {
         installDatabase(true);
+        for (String statement : sql) {
+            new DatabaseHelper(app).db.execSQL(statement);
+        }
         startMain();
         show(main, with(new QuizFragment(), "sinag_id", testId));
         waitFor(() -> ("1/" + count).equals(text(R.id.current)));
@@ -89,6 +99,8 @@ public class QuizFlowTest extends AppTestBase {
         assertEquals("Sınaq-ID - R5-002", ((TextView) tests.getChildAt(1).findViewById(R.id.sinaq_id)).getText().toString());
         assertEquals(View.GONE, content().findViewById(R.id.error).getVisibility());
         assertIcons(content());
+        Bitmap testIcon = ((BitmapDrawable) ((ImageView) tests.getChildAt(0).findViewById(R.id.image)).getDrawable()).getBitmap();
+        assertTrue("a test's icon", testIcon.sameAs(((BitmapDrawable) Utils.loadAssetDrawable(app, "riy_sinaq", "proverb", "png")).getBitmap()));
 
         Bundle args = new Bundle();
         args.putString("fenn_tam", "Tarix");
@@ -101,7 +113,8 @@ public class QuizFlowTest extends AppTestBase {
 
     @Test
     public void aLocalQuizIsScoredSavedSentAndShownAsAResult() throws Exception {
-        startQuiz("R5-001", 3);
+        // A fifth answer left empty as NULL
+        startQuiz("R5-001", 3, "update testler_local set cavab5 = null");
         answer(2);
         assertEquals(R.drawable.test_item_bg_true, background(R.id.ans2));
         later(1000);
@@ -169,10 +182,43 @@ public class QuizFlowTest extends AppTestBase {
         assertEquals("Sınaqdan çıxmağa əminsiniz?", shadowOf(latestDialog()).getMessage().toString());
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("1/3", text(R.id.current));
+        TextView progress = content().findViewById(R.id.current);
+        answer(1);
         pressBack();
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> content().findViewById(R.id.total) != null);
-        assertEquals("3", text(R.id.skipped));
+        assertEquals("2", text(R.id.skipped));
+        later(1000);
+        assertEquals("the quiz left in its pause goes no further", "1/3", progress.getText().toString());
+    }
+
+    @Test
+    public void leavingWhileTheQuestionsLoadScoresNothing() throws Exception {
+        installDatabase(true);
+        startMain();
+        // Background work runs one task at a time: this one holds the quiz's loading back.
+        final CountDownLatch loading = new CountDownLatch(1);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                try {
+                    loading.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return null;
+            }
+        }.execute();
+        show(main, with(new QuizFragment(), "sinag_id", "R5-001"));
+        pressBack();
+        press(DialogInterface.BUTTON_POSITIVE);
+        loading.countDown();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            later(1000);
+        }
+        assertTrue(content().findViewById(R.id.total) == null && content().findViewById(R.id.current) == null);
+        assertEquals(0, server.results.size());
     }
 
     @Test
@@ -188,9 +234,7 @@ public class QuizFlowTest extends AppTestBase {
             limit.date = setting[1];
             dao.clearSettings();
             dao.insertSetting(limit);
-            // A quiz reads the setting; the next one's timer runs for that long.
-            show(main, with(new QuizFragment(), "sinag_id", "R5-001"), false);
-            waitFor(() -> "1/3".equals(text(R.id.current)));
+            // The quiz that reads the setting runs its timer for that long.
             show(main, with(new QuizFragment(), "sinag_id", "R5-001"), false);
             waitFor(() -> "1/3".equals(text(R.id.current)));
             later(Long.parseLong(setting[2]) - 1000);
@@ -198,6 +242,15 @@ public class QuizFlowTest extends AppTestBase {
             later(1000);
             assertEquals("2/3", text(R.id.current));
         }
+        // An answer in the question's last second moves on once, to the next question.
+        show(main, with(new QuizFragment(), "sinag_id", "R5-001"), false);
+        waitFor(() -> "1/3".equals(text(R.id.current)));
+        while (!"00:01".equals(text(R.id.time))) {
+            later(100);
+        }
+        answer(1);
+        later(1000);
+        assertEquals("2/3", text(R.id.current));
     }
 
     @Test

@@ -99,6 +99,8 @@ public class CategoryListAdapter extends BaseAdapter {
         // here.
         if (!category.publish.equals("Yes")) {
             name.setText(styleSuffix(category.fullName + " (tezlikl\u0259)"));
+            // A reused row may still hold a published category's listener.
+            convertView.findViewById(R.id.layout).setOnClickListener(null);
         } else {
             name.setText(category.fullName);
             convertView.findViewById(R.id.layout).setOnClickListener(new View.OnClickListener() {

@@ -78,9 +78,8 @@ public class TestListAdapter extends BaseAdapter {
         ImageView imageView = (ImageView) view.findViewById(R.id.image);
 
         String url = "http://www.learning-portal.example/pics/" + subjectCode + "_sinaq.png";
-        // The icon name is subjectCode alone, with no "_sinaq" suffix, and is the same for every
-        // row.
-        imageView.setImageDrawable(Utils.loadAssetDrawable(fragmentManager, subjectCode, "proverb", "png"));
+        // The same "_sinaq" icon as the url's, and the same for every row.
+        imageView.setImageDrawable(Utils.loadAssetDrawable(fragmentManager, subjectCode + "_sinaq", "proverb", "png"));
 
         textView.setText("Sınaq-ID - " + item.quizId);
 

@@ -11,7 +11,7 @@ public class NotificationApi extends BaseApi {
         try {
             fetch("http://quizapp.example/nt/token_adder.php",
                     "notification_tokens="+notificationToken+"&token=ACCESS_TOKEN_PLACEHOLDER"+"&dostluq_kodu="+userId
-                    +"&nik="+nik, token);
+                    +"&nik="+encode(nik), token);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -180,7 +180,7 @@ public class Updater extends IntentService {
             // Stamped after every run that received a non-empty update list, even if individual
             // tables failed.
             PrefsStore prefs = new PrefsStore(this);
-            prefs.putBoolean("update_success", false);
+            prefs.putBoolean("update_success", true);
             prefs.putLong("update_time", System.currentTimeMillis());
         }
     }

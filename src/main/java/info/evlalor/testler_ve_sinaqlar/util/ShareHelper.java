@@ -66,12 +66,14 @@ public class ShareHelper {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
                 String path = MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, "Title", null);
-                Uri screenshotUri = Uri.parse(path);
+                // No path when the picture could not be stored (no storage permission, or storage
+                // full): the text is shared alone.
+                Uri screenshotUri = path == null ? null : Uri.parse(path);
 
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setPackage("com.whatsapp");
                 sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, screenshotUri);
-                sharingIntent.setType("image/jpeg");
+                sharingIntent.setType(screenshotUri == null ? "text/plain" : "image/jpeg");
                 sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, text+"\n\n\n"+shareText);
                 try {

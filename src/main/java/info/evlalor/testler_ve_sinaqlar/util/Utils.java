@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Locale;
 
 public class Utils {
     public static Bitmap captureView(View v) {
@@ -23,6 +23,7 @@ public class Utils {
         try {
             InputStream isr = context.getAssets().open("pics"+ '/'+folder+'/'+imgName+'.'+extension);
             drawable = Drawable.createFromStream(isr, null);
+            isr.close();
         } catch (IOException ex) {
             // Missing asset: return null
         }
@@ -54,15 +55,16 @@ public class Utils {
                 newText = "i";
                 break;
             default:
-                newText = text.toLowerCase();
+                newText = text.toLowerCase(new Locale("tr"));
                 break;
         }
         return newText;
     }
 
+    /** The width the view takes when it fills the screen's width, as the games' match_parent views do. */
     public static int measureWidth(View view) {
-        int size = ViewGroup.LayoutParams.MATCH_PARENT;
-        view.measure(size,size);
+        int size = View.MeasureSpec.makeMeasureSpec(view.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY);
+        view.measure(size, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int measuredWidth  = view.getMeasuredWidth();
         return measuredWidth;
     }

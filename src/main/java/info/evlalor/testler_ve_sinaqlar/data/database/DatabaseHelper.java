@@ -86,16 +86,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public long getLastUpdateViewedTime() {
         long lastUpdate = 0;
-        // Takes parameter_value from the first row returned, with no filter on parameter_name.
-        // Gives 0 when the table is empty.
-        Cursor cursor = db.rawQuery("select parameter_value from user_settings", null);
+        // Gives 0 when the row is missing.
+        Cursor cursor = db.rawQuery("select parameter_value from user_settings where parameter_name=?",
+                new String[]{"last_update_viewed_time"});
         if (cursor != null) {
             cursor.moveToFirst();
             if (cursor.getCount() > 0) {
                 lastUpdate = cursor.getLong(0);
             }
+            cursor.close();
         }
         return lastUpdate;
+    }
+
+    /** Drops the "\r" and "\n" escape sequences stored as text; a NULL column stays null. */
+    protected static String stripLineEscapes(String text) {
+        return text == null ? null : text.replaceAll("\\\\r", "").replaceAll("\\\\n", "");
     }
 
     @Override

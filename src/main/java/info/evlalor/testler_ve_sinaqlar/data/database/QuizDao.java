@@ -31,8 +31,7 @@ public class QuizDao extends DatabaseHelper {
 
     /**
      * Returns the questions for one sinag_id in the order the table gives them. Any exception
-     * stops reading and returns the rows collected so far. A NULL text column also stops it,
-     * because replaceAll on null throws.
+     * stops reading and returns the rows collected so far. A NULL text column is read as null.
      */
     public List<Question> getQuestions(String sinagId){
         List<Question> questions = new ArrayList<>();
@@ -58,18 +57,12 @@ public class QuizDao extends DatabaseHelper {
                     // The patterns remove the literal two-character sequences backslash-r and
                     // backslash-n stored in the text, not real line breaks. For example, the
                     // stored characters a, \, n, b become "ab".
-                    question.questionText = cursor.getString(12)
-                            .replaceAll("\\\\r", "").replaceAll("\\\\n", "");
-                    question.answer1 = cursor.getString(13).replaceAll("\\\\r", "")
-                            .replaceAll("\\\\n", "");
-                    question.answer2 = cursor.getString(14).replaceAll("\\\\r", "")
-                            .replaceAll("\\\\n", "");
-                    question.answer3 = cursor.getString(15).replaceAll("\\\\r", "")
-                            .replaceAll("\\\\n", "");
-                    question.answer4 = cursor.getString(16).replaceAll("\\\\r", "")
-                            .replaceAll("\\\\n", "");
-                    question.answer5 = cursor.getString(17).replaceAll("\\\\r", "")
-                            .replaceAll("\\\\n", "");
+                    question.questionText = stripLineEscapes(cursor.getString(12));
+                    question.answer1 = stripLineEscapes(cursor.getString(13));
+                    question.answer2 = stripLineEscapes(cursor.getString(14));
+                    question.answer3 = stripLineEscapes(cursor.getString(15));
+                    question.answer4 = stripLineEscapes(cursor.getString(16));
+                    question.answer5 = stripLineEscapes(cursor.getString(17));
                     question.totalNumber = cursor.getInt(18);
                     question.correctAnswer = cursor.getString(19);
                     question.correctAnswerNumber = cursor.getString(20);
@@ -253,14 +246,16 @@ public class QuizDao extends DatabaseHelper {
      * otherwise "".
      */
     public String getNickname(String nikname){
+        String found = "";
         Cursor cursor = db.rawQuery("select nikname from users where nikname=?", new String[]{nikname});
         if(cursor != null){
             cursor.moveToFirst();
             if (cursor.getCount() > 0){
-                return cursor.getString(0);
+                found = cursor.getString(0);
             }
+            cursor.close();
         }
-        return "";
+        return found;
     }
 
     /**
@@ -276,6 +271,7 @@ public class QuizDao extends DatabaseHelper {
             if (cursor.getCount() > 0){
                 version = cursor.getInt(0);
             }
+            cursor.close();
         }
         return version;
     }
@@ -326,8 +322,8 @@ public class QuizDao extends DatabaseHelper {
                 note.parameterName = cursor.getString(1);
                 note.parameterValue = cursor.getString(2);
                 note.date = cursor.getString(3);
-                cursor.close();
             }
+            cursor.close();
         }
         return note;
     }
@@ -378,15 +374,17 @@ public class QuizDao extends DatabaseHelper {
      * True when at least one result row exists for the test.
      */
     private boolean hasResult(String sinagId) {
+        boolean found = false;
         String query = "select sinag_id from sinaqlarin_neticesi where sinag_id = ?";
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(sinagId)});
         if (cursor != null) {
             cursor.moveToFirst();
             if (cursor.getCount() > 0) {
-                return true;
+                found = true;
             }
+            cursor.close();
         }
-        return false;
+        return found;
     }
 
     private void deleteResult(String sinagId) {

@@ -9,29 +9,29 @@ public class AccountApi extends BaseApi {
     }
 
     public void resetPassword(String token, String login) {
-        String postParams="&email="+login+"&token="+token;
+        String postParams="&email="+encode(login)+"&token="+token;
         String response = postWithAuth("http://quizapp.example/api/shifreni_unutmusham.php?token="+token, postParams,
                 "token="+token);
         ApiClient.parseStatus(response);
     }
 
     public User login(String token, String login, String pass) {
-        String response = postWithAuth("http://quizapp.example/api/login_new.php?token="+token,
-                "token="+token+"&uname="+login+"&pass="+pass, token);
+        String response = postWithAuth("https://quizapp.example/api/login_new.php?token="+token,
+                "token="+token+"&uname="+encode(login)+"&pass="+encode(pass), token);
         return ApiClient.parseUser(response);
     }
 
     public Flag register(String token, User user) {
-        String response = postWithAuth("http://quizapp.example/api/register.php",
-                "token="+token+"&nikname="+user.nickname
-                        +"&name="+user.name+"&surname="+user.surname
-                        +"&email="+user.email+"&city="+user.city
-                        +"&gender="+user.gender+"&status="+user.status
-                        +"&status="+user.status+"&year_of_birthday="+user.yearOfBirth
-                        +"&melumati_aldigi_yer="+user.source+"&pasw="+user.password
-                        +"&android_version="+user.androidVersion+"&telephon_number="+user.phoneNumber
+        String response = postWithAuth("https://quizapp.example/api/register.php",
+                "token="+token+"&nikname="+encode(user.nickname)
+                        +"&name="+encode(user.name)+"&surname="+encode(user.surname)
+                        +"&email="+encode(user.email)+"&city="+encode(user.city)
+                        +"&gender="+encode(user.gender)+"&status="+encode(user.status)
+                        +"&status="+encode(user.status)+"&year_of_birthday="+user.yearOfBirth
+                        +"&melumati_aldigi_yer="+encode(user.source)+"&pasw="+encode(user.password)
+                        +"&android_version="+encode(user.androidVersion)+"&telephon_number="+encode(user.phoneNumber)
                         +"&dostluq_kodu="+user.friendCode
-                        +"&phone_model="+user.phoneModel,
+                        +"&phone_model="+encode(user.phoneModel),
                 "ACCESS_TOKEN_PLACEHOLDER");
         return ApiClient.parseRegister(response);
     }

@@ -3,8 +3,10 @@ package info.evlalor.testler_ve_sinaqlar.network.api;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -23,6 +25,15 @@ public class BaseApi {
 
     public String postWithAuth(String url, String params, String auth) {
         return send(url, params, auth);
+    }
+
+    /** Form-encodes a value (as UTF-8), so that &, =, + and % in it reach the server as typed. */
+    protected static String encode(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // The token or auth value goes along in the Authorization header, as the caller passes it

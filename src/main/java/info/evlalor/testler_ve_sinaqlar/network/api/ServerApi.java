@@ -84,7 +84,7 @@ public class ServerApi extends BaseApi  {
     }
 
     public void sendResult(String token, Result result) {
-        String postParams="nikname="+result.nickname+"&sinag_id="+result.testId
+        String postParams="nikname="+encode(result.nickname)+"&sinag_id="+result.testId
                 +"&duz_cavablarin_ayi="+result.correctCount+"&sehv_cavablarin_sayi="+result.wrongCount
                 +"&buraxilmish_suallarin_sayi="+result.skippedCount+"&yigdigi_bal="+result.score
                 +"&serf_etdiyi_vaxt="+result.timeSpent+"&suallarin_sayi="+result.totalCount;
@@ -93,9 +93,9 @@ public class ServerApi extends BaseApi  {
         ApiClient.parseStatus(response);
     }
     public void sendFeedback(String token, String nikname, String email, String feedback) {
-        String postParams = "nikname="+nikname
-                +"&email="+email+"&token="+token
-                +"&text="+feedback;
+        String postParams = "nikname="+encode(nikname)
+                +"&email="+encode(email)+"&token="+token
+                +"&text="+encode(feedback);
         String response = postWithAuth("http://quizapp.example/api/elage_bolmesi.php?token="+token, postParams,
                 "token="+token);
         ApiClient.parseStatus(response);

@@ -90,8 +90,6 @@ public class RegisterActivity extends Activity {
         cities.add("Hacıqabul");
         cities.add("Hadrut");
         cities.add("İmişli");
-        cities.add("Hadrut");
-        cities.add("İmişli");
         cities.add("İsmayıllı");
         cities.add("Kəlbəcər");
         cities.add("Kəngərli");
@@ -109,7 +107,6 @@ public class RegisterActivity extends Activity {
         cities.add("Qax");
         cities.add("Qazax");
         cities.add("Qəbələ");
-        cities.add("Qobustan");
         cities.add("Qobustan");
         cities.add("Quba");
         cities.add("Qubadlı");
@@ -451,7 +448,7 @@ public class RegisterActivity extends Activity {
                                             // Locale.US keeps the digits ASCII whatever the device
                                             // locale is.
                                             user.date = new SimpleDateFormat("dd.MM.yyy", Locale.US).format(new Date());
-                                            user.time = new SimpleDateFormat("hh:mm:ss", Locale.US).format(new Date());
+                                            user.time = new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date());
                                             // Milliseconds since the epoch, taken separately from
                                             // the formatted date and time above.
                                             user.unixTime = System.currentTimeMillis();

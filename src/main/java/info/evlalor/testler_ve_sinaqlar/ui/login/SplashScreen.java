@@ -27,6 +27,7 @@ public class SplashScreen extends Activity {
     private ProgressBar progressBar;
     private PrefsStore prefs;
     private ImageView logoImage;
+    private CountDownTimer timer;
 
     private void initDatabase() {
         AsyncTask<Void, Void, Boolean> asyncTask = new AsyncTask<Void, Void, Boolean>() {
@@ -91,7 +92,7 @@ public class SplashScreen extends Activity {
 
         final boolean isfisrt = temp;
         // Only the 1200 ms total matters; the 100 ms ticks are ignored.
-        new CountDownTimer(1200, 100) {
+        timer = new CountDownTimer(1200, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -108,5 +109,12 @@ public class SplashScreen extends Activity {
                 }
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Left within 1.2 s: nothing opens from this screen any more.
+        timer.cancel();
+        super.onDestroy();
     }
 }

@@ -56,12 +56,12 @@ public class ProverbDao extends DatabaseHelper {
                     q.publish = c.getString(10);
                     q.addedUnix = c.getLong(11);
                     // drop literal "\r" and "\n" escape sequences stored in the texts
-                    q.questionText = c.getString(12).replaceAll("\\\\r", "").replaceAll("\\\\n", "");
-                    q.answer1 = c.getString(13).replaceAll("\\\\r", "").replaceAll("\\\\n", "");
-                    q.answer2 = c.getString(14).replaceAll("\\\\r", "").replaceAll("\\\\n", "");
-                    q.answer3 = c.getString(15).replaceAll("\\\\r", "").replaceAll("\\\\n", "");
-                    q.answer4 = c.getString(16).replaceAll("\\\\r", "").replaceAll("\\\\n", "");
-                    q.answer5 = c.getString(17).replaceAll("\\\\r", "").replaceAll("\\\\n", "");
+                    q.questionText = stripLineEscapes(c.getString(12));
+                    q.answer1 = stripLineEscapes(c.getString(13));
+                    q.answer2 = stripLineEscapes(c.getString(14));
+                    q.answer3 = stripLineEscapes(c.getString(15));
+                    q.answer4 = stripLineEscapes(c.getString(16));
+                    q.answer5 = stripLineEscapes(c.getString(17));
                     q.answerCount = c.getInt(18);
                     q.played = c.getString(19);
                     q.note = c.getString(20);

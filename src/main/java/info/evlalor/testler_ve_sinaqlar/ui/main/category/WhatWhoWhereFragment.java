@@ -163,7 +163,7 @@ public class WhatWhoWhereFragment extends Fragment implements View.OnClickListen
 
                     if (Pshek > Pekr) {
                         height = sH - 20;
-                        width = (sH / Pekr) - 20;
+                        width = height / Pshek;
                     }
 
                     // Wider than the box: use the box width minus 5 and scale the height by the
@@ -295,6 +295,8 @@ public class WhatWhoWhereFragment extends Fragment implements View.OnClickListen
                         if (typedLetters[typedCount] == null || typedLetters[typedCount].isEmpty()) break;
                         typedCount++;
                     }
+                    // every box after typedCount is filled already
+                    if (typedCount >= answerFieldSize) return;
 
                     View currentView = answerFlexbox.a(typedCount);
                     TextView letter = (TextView) currentView.findViewById(R.id.letter);
@@ -306,7 +308,7 @@ public class WhatWhoWhereFragment extends Fragment implements View.OnClickListen
                     if (currentLetter.name.equals("İ")) {
                         working_letter  = "i";
                     } else {
-                        working_letter = currentLetter.name.toLowerCase();
+                        working_letter = Utils.toLowerTurkish(currentLetter.name);
                     }
                     letter.setText(working_letter);
                     typedLetters[typedCount] = working_letter;
@@ -325,7 +327,7 @@ public class WhatWhoWhereFragment extends Fragment implements View.OnClickListen
                         typedCount += 1;
                     }
 
-                    boolean nextCharacterSpace = letters.get(typedCount).name.equals(" ");
+                    boolean nextCharacterSpace = typedCount < answerFieldSize && letters.get(typedCount).name.equals(" ");
                     if (nextCharacterSpace) {
                         typedLetters[typedCount] = " ";
                         typedCount += 1;
@@ -595,8 +597,10 @@ public class WhatWhoWhereFragment extends Fragment implements View.OnClickListen
         } else if (view.getId() == R.id.showNew) {
             revealAnswer(true);
         } else if (view.getId() == R.id.removeChar) {
-            // Clears the position just before typedCount, whether it was typed, auto-filled or
-            // hinted.
+            // Clears the position just before typedCount, whether it was typed or hinted. Spaces
+            // and punctuation filled in after a letter are stepped back over to that letter.
+            while (typedCount > 1 && (letters.get(typedCount - 1).name.equals(" ")
+                    || Utils.isPunctuation(letters.get(typedCount - 1).name))) typedCount--;
             if (typedCount - 1 >= 0) {
                 int index = typedCount - 1;
                 View currentView = answerFlexbox.a(index);

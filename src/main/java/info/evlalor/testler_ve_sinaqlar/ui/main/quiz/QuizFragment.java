@@ -56,6 +56,7 @@ public class QuizFragment extends Fragment implements View.OnTouchListener {
     private ProgressBar loadingBar;
 
     private CountDownTimer questionTimer, advanceTimer;
+    private AsyncTask<Void, Void, Boolean> loadTask;
 
 
     private String quizId;
@@ -69,7 +70,7 @@ public class QuizFragment extends Fragment implements View.OnTouchListener {
     private long startTime = 0;
     /**
      * These two are static, so a limit read in loadQuestions stays for later instances. The
-     * questionTimer takes the value at the moment initViews builds it.
+     * questionTimer takes the value at the moment initViews builds it, again once the limit is read.
      */
     private static int timeLimitMillis = 120 * 1000;
     private static String timeLimitLabel = "02:00";
@@ -88,7 +89,7 @@ public class QuizFragment extends Fragment implements View.OnTouchListener {
     public void loadQuestions(final String sinaqId) {
         // Loading runs off the main thread. The fields it sets are read only after onPostExecute
         // runs on the main thread.
-        new AsyncTask<Void, Void, Boolean>() {
+        loadTask = new AsyncTask<Void, Void, Boolean>() {
 
 
             @Override
@@ -169,6 +170,8 @@ public class QuizFragment extends Fragment implements View.OnTouchListener {
             protected void onPostExecute(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
                 if(aBoolean) {
+                    // Builds the timers again, so the question timer runs for the limit just read.
+                    initViews(rootView);
                     nextQuestion();
                     // Timing starts once the first question is on screen. nextQuestion later turns
                     // this into elapsed seconds.
@@ -455,11 +458,13 @@ public class QuizFragment extends Fragment implements View.OnTouchListener {
     public void c() {
         super.c();
         // The null checks cover a call before initViews has built the timers. Cancelling stops
-        // either timer from calling nextQuestion later.
+        // either timer, or questions still loading, from calling nextQuestion later.
         if(questionTimer != null)
             questionTimer.cancel();
         if(advanceTimer != null)
             advanceTimer.cancel();
+        if(loadTask != null)
+            loadTask.cancel(false);
     }
 
     @Override
@@ -510,7 +515,8 @@ public class QuizFragment extends Fragment implements View.OnTouchListener {
 
         if(!a.isEmpty()) {
             // Records the answer, shows the feedback, then lets advanceTimer move on after one
-            // second.
+            // second. The question's own countdown stops, so only advanceTimer moves on.
+            questionTimer.cancel();
             setAnswersEnabled(false);
             userAnswers[questionIndex] = a;
             showCorrectAnswer(a);
@@ -549,6 +555,13 @@ public class QuizFragment extends Fragment implements View.OnTouchListener {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     questionTimer.cancel();
+                                    advanceTimer.cancel();
+                                    // Questions still loading: nothing was taken, so nothing is scored,
+                                    // and leaving (c()) stops the loading.
+                                    if (currentQuestion == null) {
+                                        l().b();
+                                        return;
+                                    }
                                     startTime = System.currentTimeMillis() - startTime;
                                     startTime /= 1000;
                                     finishQuiz();
@@ -625,8 +638,8 @@ public class QuizFragment extends Fragment implements View.OnTouchListener {
                 // "yyy" still prints the full year, because SimpleDateFormat pads only years with
                 // a pattern other than two letters.
                 result.date = new SimpleDateFormat("dd.MM.yyy", Locale.US).format(new Date());
-                // "hh" is the 12-hour clock hour (01 to 12) with no AM/PM marker.
-                result.time = new SimpleDateFormat("hh:mm:ss", Locale.US).format(new Date());
+                // "HH" is the 24-hour clock hour (00 to 23).
+                result.time = new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date());
                 result.timestamp = System.currentTimeMillis();
 
                 String time = "";

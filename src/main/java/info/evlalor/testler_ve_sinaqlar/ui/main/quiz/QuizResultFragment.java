@@ -90,7 +90,9 @@ public class QuizResultFragment extends Fragment {
                 public void a() {
                     super.a();
 
-                    new AlertDialog.Builder(j()).b(v).c();
+                    // The screen may have been left while the ad loaded.
+                    if (j() != null)
+                        new AlertDialog.Builder(j()).b(v).c();
 
                 }
             });
@@ -254,8 +256,8 @@ public class QuizResultFragment extends Fragment {
             rootView.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    // Back skips past the quiz screen as well as this one
-                    if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    // Back skips past the quiz screen as well as this one, once per press
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 
                         l().c();
                         l().c();

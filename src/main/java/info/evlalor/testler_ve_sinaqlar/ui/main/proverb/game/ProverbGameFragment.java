@@ -404,7 +404,7 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
                                 if (question.correctAnswer.equals("2"))
                                 {
                                     markQuestionDone(position, 1, question.id);
-                                    answerText2.setBackgroundResource(R.drawable.test_item_bg_false);
+                                    answerText2.setBackgroundResource(R.drawable.test_item_bg_true);
                                     Toast.makeText(getActivity(), "Cavab düzgündür", Toast.LENGTH_SHORT).show();
                                     revealNextLetter();
                                     revealNextLetter();
@@ -412,7 +412,7 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
                                 else
                                 {
                                     markQuestionDone(position, 0, question.id);
-                                    answerText2.setBackgroundResource(R.drawable.test_item_bg_true);
+                                    answerText2.setBackgroundResource(R.drawable.test_item_bg_false);
                                     Toast.makeText(getActivity(), "Cavab səhvdir", Toast.LENGTH_SHORT).show();
                                 }
                                 dialog.dismiss();
@@ -430,7 +430,7 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
                                 if (question.correctAnswer.equals("3"))
                                 {
                                     markQuestionDone(position, 1, question.id);
-                                    answerText3.setBackgroundResource(R.drawable.test_item_bg_false);
+                                    answerText3.setBackgroundResource(R.drawable.test_item_bg_true);
                                     Toast.makeText(getActivity(), "Cavab düzgündür", Toast.LENGTH_SHORT).show();
                                     revealNextLetter();
                                     revealNextLetter();
@@ -438,7 +438,7 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
                                 else
                                 {
                                     markQuestionDone(position, 0, question.id);
-                                    answerText3.setBackgroundResource(R.drawable.test_item_bg_true);
+                                    answerText3.setBackgroundResource(R.drawable.test_item_bg_false);
                                     Toast.makeText(getActivity(), "Cavab səhvdir", Toast.LENGTH_SHORT).show();
                                 }
                                 dialog.dismiss();
@@ -455,7 +455,7 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
                             {
                                 if (question.correctAnswer.equals("4"))
                                 {
-                                    answerText4.setBackgroundResource(R.drawable.test_item_bg_false);
+                                    answerText4.setBackgroundResource(R.drawable.test_item_bg_true);
                                     Toast.makeText(getActivity(), "Cavab düzgündür", Toast.LENGTH_SHORT).show();
                                     revealNextLetter();
                                     revealNextLetter();
@@ -463,7 +463,7 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
                                 }
                                 else
                                 {
-                                    answerText4.setBackgroundResource(R.drawable.test_item_bg_true);
+                                    answerText4.setBackgroundResource(R.drawable.test_item_bg_false);
                                     Toast.makeText(getActivity(), "Cavab səhvdir", Toast.LENGTH_SHORT).show();
                                     markQuestionDone(position, 0, question.id);
                                 }
@@ -482,7 +482,7 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
                                 if (question.correctAnswer.equals("5"))
                                 {
                                     markQuestionDone(position, 1, question.id);
-                                    answerText5.setBackgroundResource(R.drawable.test_item_bg_false);
+                                    answerText5.setBackgroundResource(R.drawable.test_item_bg_true);
                                     Toast.makeText(getActivity(), "Cavab düzgündür", Toast.LENGTH_SHORT).show();
                                     revealNextLetter();
                                     revealNextLetter();
@@ -490,7 +490,7 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
                                 else
                                 {
                                     markQuestionDone(position, 0, question.id);
-                                    answerText5.setBackgroundResource(R.drawable.test_item_bg_true);
+                                    answerText5.setBackgroundResource(R.drawable.test_item_bg_false);
                                     Toast.makeText(getActivity(), "Cavab səhvdir", Toast.LENGTH_SHORT).show();
                                 }
                                 dialog.dismiss();

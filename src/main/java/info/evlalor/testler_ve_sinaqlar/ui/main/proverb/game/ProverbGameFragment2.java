@@ -267,7 +267,8 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
         OrderedItem orderedItem;
         final int length = text.length();
 
-        String[] words = text.split(" ");
+        // -1 keeps a trailing empty word, so a space at the end still has a word after it.
+        String[] words = text.split(" ", -1);
         int wordCharCount = 0, charCount = 0, wordNumber = 1, previousIndexOfSpace = -1;
 
         for (int i = 0; i < length; i++) {
@@ -279,14 +280,14 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
             orderedItem.name = text.substring(i, i + 1);
             Log.e("fillTheLetterArray", "fillTheLetterArray: " + orderedItem.name);
 
-            // A letter is an ASCII letter or one of the listed extra letters, compared in lower
-            // case so upper-case forms count too. Anything else that is not a space is
-            // punctuation.
+            // A letter is an ASCII letter, the capital dotted İ or one of the listed extra letters,
+            // compared in lower case so upper-case forms count too. Anything else that is not a
+            // space is punctuation.
             if (!orderedItem.name.equals(" ") &&
-                    (Pattern.matches("[a-zA-Z]+", orderedItem.name) || orderedItem.name.toLowerCase().equals("ö")
+                    (Pattern.matches("[a-zA-Zİ]+", orderedItem.name) || orderedItem.name.toLowerCase().equals("ö")
                     || orderedItem.name.toLowerCase().equals("ğ") || orderedItem.name.toLowerCase().equals("ü")
                     || orderedItem.name.toLowerCase().equals("ç") || orderedItem.name.toLowerCase().equals("ı")
-                    || orderedItem.name.toLowerCase().equals("ş"))) {
+                    || orderedItem.name.toLowerCase().equals("ş") || orderedItem.name.toLowerCase().equals("ə"))) {
                 charCount++;
                 // app.quizzes keeps one entry per distinct letter, ignoring case. Each repeat
                 // bumps that entry's order instead of adding another entry.
@@ -422,9 +423,9 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
                         // advances the played counter.
                         new ProverbDao(j()).markPlayed(app.appData.id);
                     } else {
-                        // Post-increment: the value stored is the one already sent, and the field
-                        // moves one ahead for the next fetch.
-                        prefs.putInt("played_number", playedNumber++);
+                        // The field moves one ahead for the next fetch, and that number is stored
+                        // so that a restart asks for it too.
+                        prefs.putInt("played_number", ++playedNumber);
                     }
 
                     app.releaseCaches();
@@ -439,7 +440,7 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
             if(!fromServer){
                 new ProverbDao(j()).markPlayed(app.appData.id);
             } else {
-                prefs.putInt("played_number", playedNumber++);
+                prefs.putInt("played_number", ++playedNumber);
             }
 
             app.releaseCaches();
@@ -482,7 +483,7 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
             if(!fromServer){
                 new ProverbDao(j()).markPlayed(app.appData.id);
             } else {
-                prefs.putInt("played_number", playedNumber++);
+                prefs.putInt("played_number", ++playedNumber);
             }
 
             app.releaseCaches();
