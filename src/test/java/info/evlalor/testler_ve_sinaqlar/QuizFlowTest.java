@@ -245,7 +245,7 @@ public class QuizFlowTest extends AppTestBase {
         // An answer in the question's last second moves on once, to the next question.
         show(main, with(new QuizFragment(), "sinag_id", "R5-001"), false);
         waitFor(() -> "1/3".equals(text(R.id.current)));
-        while (!"00:01".equals(text(R.id.time))) {
+        while (!"00:00".equals(text(R.id.time))) {
             later(100);
         }
         answer(1);
