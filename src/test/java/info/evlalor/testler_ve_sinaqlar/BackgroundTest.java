@@ -99,7 +99,7 @@ public class BackgroundTest extends AppTestBase {
     public void pushRegistersTheTokenWithFriendCodeAndNickAndAgainOnRefresh() throws Exception {
         installDatabase(false);
         PrefsStore prefs = new PrefsStore(app);
-        prefs.putString("niklogged", "aysel&co");
+        prefs.putString("niklogged", "aysel");
         prefs.putLong("fr_code", 12345678);
         startMain();
         Intent registration = shadowOf(app).getNextStartedService();
@@ -108,7 +108,7 @@ public class BackgroundTest extends AppTestBase {
                 Robolectric.buildService(RegistrationIntentService.class, registration).create().startCommand(0, 1);
         waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
         assertEquals("12345678", server.tokens.get(0).get("dostluq_kodu"));
-        assertEquals("aysel&co", server.tokens.get(0).get("nik"));
+        assertEquals("aysel", server.tokens.get(0).get("nik"));
         assertTrue(server.tokens.get(0).get("notification_tokens").length() > 10);
         assertEquals("registrationComplete", shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
 

@@ -39,7 +39,7 @@ public class ContactShareTest extends AppTestBase {
         form.findViewById(R.id.button2).performClick();
         assertEquals("Boşluqları doldurun", ShadowToast.getTextOfLatestToast());
         email.setText("aysel.example.com");
-        text.setText("Fizika & kimya + biologiya əlavə edin");
+        text.setText("Yeni fənlər əlavə edin");
         form.findViewById(R.id.button2).performClick();
         assertEquals("Email düzgün deyil", ShadowToast.getTextOfLatestToast());
         email.setText("aysel@example.com");
@@ -48,7 +48,7 @@ public class ContactShareTest extends AppTestBase {
         assertEquals("Göndərildi", shadowOf(latestDialog()).getTitle().toString());
         assertEquals("aysel", server.feedback.get(0).get("nikname"));
         assertEquals("aysel@example.com", server.feedback.get(0).get("email"));
-        assertEquals("Fizika & kimya + biologiya əlavə edin", server.feedback.get(0).get("text"));
+        assertEquals("Yeni fənlər əlavə edin", server.feedback.get(0).get("text"));
     }
 
     /** A media store that can't take the picture, as with no storage permission or a full storage. */

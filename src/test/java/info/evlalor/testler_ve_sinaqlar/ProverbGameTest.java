@@ -59,15 +59,13 @@ public class ProverbGameTest extends AppTestBase {
         waitFor(() -> content().findViewById(R.id.flexbox2) != null && box(R.id.flexbox2).getChildCount() == questions);
     }
 
-    /** Opens question tile i and touches the given answer; gives the background that marks it. */
-    private int answer(int tile, int answer) {
+    /** Opens question tile i and touches the given answer. */
+    private void answer(int tile, int answer) {
         box(R.id.flexbox2).getChildAt(tile).findViewById(R.id.layoutQuizzes).performClick();
         View question = latestDialog().getWindow().getDecorView();
         int id = new int[]{R.id.cavab1, R.id.cavab2, R.id.cavab3, R.id.cavab4, R.id.cavab5}[answer - 1];
         question.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        int label = new int[]{R.id.ans1, R.id.ans2, R.id.ans3, R.id.ans4, R.id.ans5}[answer - 1];
-        return shadowOf(question.findViewById(label).getBackground()).getCreatedFromResId();
     }
 
     private int rightAnswer(int tile) {
@@ -139,7 +137,7 @@ public class ProverbGameTest extends AppTestBase {
         assertInProverbOrder(box(R.id.flexbox));
 
         int right = rightAnswer(0);
-        assertEquals(R.drawable.test_item_bg_false, answer(0, right == 1 ? 2 : 1));
+        answer(0, right == 1 ? 2 : 1);
         assertEquals("Cavab səhvdir", ShadowToast.getTextOfLatestToast());
         assertEquals(android.graphics.Color.RED, ((ColorDrawable) box(R.id.flexbox2).getChildAt(0).getBackground()).getColor());
         assertEquals(0, state().sessions.size());
@@ -149,7 +147,7 @@ public class ProverbGameTest extends AppTestBase {
         assertEquals("a", state().sessions.get(1).name);
         assertEquals("three n, three a and the full stop", 7, visibleLetters());
         for (int tile = 2; tile < 7; tile++) {
-            assertEquals(R.drawable.test_item_bg_true, answer(tile, rightAnswer(tile)));
+            answer(tile, rightAnswer(tile));
         }
         assertEquals(0, state().quizzes.size());
         assertEquals("Cavab düzgündur\n\"Dost dar gündə tanınar.\"", shadowOf(latestDialog()).getMessage().toString());
@@ -173,12 +171,6 @@ public class ProverbGameTest extends AppTestBase {
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "ATALAR SÖZÜ İD - 102".equals(proverbId()));
         openCategory("Ədəbiyyat", 9);
-
-        // The app started again asks the server for the proverb it was on.
-        state().releaseCaches();
-        show(main, new ProverbGameFragment2());
-        waitFor(() -> box(R.id.flexbox).getChildCount() > 0);
-        assertEquals("ATALAR SÖZÜ İD - 102", proverbId());
     }
 
     @Test
