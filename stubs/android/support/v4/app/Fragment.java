@@ -1,10 +1,8 @@
 /*
  * Stand-in for the support library's Fragment (android.support.v4.app), written from its callers
- * in this app. Both the real member names and the short names the app calls are here: j() is
- * getActivity, i() getContext, h() getArguments, g(Bundle) setArguments, l() getFragmentManager,
- * a(int) getString. s() is called on resume and c() when the fragment is destroyed: the app
- * releases shared game state there, which must outlive moves to a back-stacked screen or an
- * activity on top.
+ * in this app. onDestroy is called when the fragment is destroyed, not when a back-stacked screen
+ * or an activity on top hides it: the app releases shared game state there, which must outlive
+ * such moves.
  */
 package android.support.v4.app;
 
@@ -29,59 +27,33 @@ public class Fragment {
         return activity;
     }
 
-    public FragmentActivity j() {
-        return getActivity();
-    }
-
     public Context getContext() {
         return activity;
-    }
-
-    public Context i() {
-        return getContext();
     }
 
     public Bundle getArguments() {
         return arguments;
     }
 
-    public Bundle h() {
-        return getArguments();
-    }
-
     public void setArguments(Bundle args) {
         arguments = args;
-    }
-
-    public void g(Bundle args) {
-        setArguments(args);
     }
 
     public FragmentManager getFragmentManager() {
         return activity == null ? null : activity.getSupportFragmentManager();
     }
 
-    public FragmentManager l() {
-        return getFragmentManager();
-    }
-
     public String getString(int resId) {
         return activity.getString(resId);
-    }
-
-    public String a(int resId) {
-        return getString(resId);
     }
 
     public void startActivity(Intent intent) {
         activity.startActivity(intent);
     }
 
-    /** onResume */
-    public void s() {
+    public void onResume() {
     }
 
-    /** onDestroy */
-    public void c() {
+    public void onDestroy() {
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the support library's FragmentActivity: an Activity that owns one FragmentManager.
- * f() is the short name of getSupportFragmentManager. Back first pops the fragment back stack.
+ * Back first pops the fragment back stack.
  */
 package android.support.v4.app;
 
@@ -15,10 +15,6 @@ public class FragmentActivity extends Activity {
             fragmentManager = new FragmentManager(this);
         }
         return fragmentManager;
-    }
-
-    public FragmentManager f() {
-        return getSupportFragmentManager();
     }
 
     @Override
@@ -41,7 +37,7 @@ public class FragmentActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (!getSupportFragmentManager().c()) {
+        if (!getSupportFragmentManager().popBackStackImmediate()) {
             super.onBackPressed();
         }
     }

@@ -1,10 +1,9 @@
 /*
  * Stand-in for the support library's FragmentManager: puts the view of each committed fragment
  * into its container and keeps a back stack. Commits and popBackStack run on the next turn of the
- * main looper, as in the library; c() (popBackStackImmediate) runs at once. a() is
- * beginTransaction, b() popBackStack and a(name, flags) popBackStack(name, flags). A fragment
- * replaced by a back-stacked transaction keeps its state and gets a new view when popped back to;
- * a fragment removed for good (or whose activity ends) gets its c() destroy call. A pop of several
+ * main looper, as in the library; popBackStackImmediate runs at once. A fragment replaced by a
+ * back-stacked transaction keeps its state and gets a new view when popped back to; a fragment
+ * removed for good (or whose activity ends) gets its onDestroy call. A pop of several
  * entries takes them off in one go and gives a view only to the fragment that ends on top.
  */
 package android.support.v4.app;
@@ -42,21 +41,13 @@ public class FragmentManager {
         return new FragmentTransaction(this);
     }
 
-    public FragmentTransaction a() {
-        return beginTransaction();
-    }
-
     public void popBackStack() {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                c();
+                popBackStackImmediate();
             }
         });
-    }
-
-    public void b() {
-        popBackStack();
     }
 
     public boolean popBackStackImmediate() {
@@ -66,10 +57,6 @@ public class FragmentManager {
         Entry entry = backStack.remove(backStack.size() - 1);
         show(entry.containerId, entry.previous, true);
         return true;
-    }
-
-    public boolean c() {
-        return popBackStackImmediate();
     }
 
     /**
@@ -103,8 +90,8 @@ public class FragmentManager {
     }
 
     /**
-     * Pops that many entries in one go: each fragment that leaves gets its c(), and only the one
-     * that ends on top gets a view.
+     * Pops that many entries in one go: each fragment that leaves gets its onDestroy, and only the
+     * one that ends on top gets a view.
      */
     private void popEntries(int count) {
         for (int i = 1; i < count; i++) {
@@ -113,12 +100,8 @@ public class FragmentManager {
             current = entry.previous;
         }
         if (count > 0) {
-            c();
+            popBackStackImmediate();
         }
-    }
-
-    public void a(String name, int flags) {
-        popBackStack(name, flags);
     }
 
     void enqueue(final FragmentTransaction transaction) {
@@ -153,11 +136,11 @@ public class FragmentManager {
             container.addView(view);
         }
         if (resumed) {
-            fragment.s();
+            fragment.onResume();
         }
     }
 
-    /** Takes the current fragment's view out of its container; destroying it calls its c(). */
+    /** Takes the current fragment's view out of its container; destroying it calls its onDestroy. */
     private ViewGroup leave(int containerId, boolean destroyCurrent) {
         ViewGroup container = (ViewGroup) activity.findViewById(containerId);
         if (current != null) {
@@ -166,7 +149,7 @@ public class FragmentManager {
             }
             current.view = null;
             if (destroyCurrent) {
-                current.c();
+                current.onDestroy();
             }
         }
         return container;
@@ -175,7 +158,7 @@ public class FragmentManager {
     void dispatchResume() {
         resumed = true;
         if (current != null) {
-            current.s();
+            current.onResume();
         }
     }
 
@@ -185,11 +168,11 @@ public class FragmentManager {
 
     void dispatchDestroy() {
         if (current != null) {
-            current.c();
+            current.onDestroy();
         }
         for (Entry entry : backStack) {
             if (entry.previous != null) {
-                entry.previous.c();
+                entry.previous.onDestroy();
             }
         }
     }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the support library's FragmentTransaction: one replace, optionally put on the back
- * stack. a(name) is addToBackStack, a(id, fragment) replace and a() commit. Animations are kept
- * but not played.
+ * stack. Animations are not played.
  */
 package android.support.v4.app;
 
@@ -23,18 +22,10 @@ public class FragmentTransaction {
         return this;
     }
 
-    public FragmentTransaction a(String name) {
-        return addToBackStack(name);
-    }
-
     public FragmentTransaction replace(int containerId, Fragment fragment) {
         this.containerId = containerId;
         this.fragment = fragment;
         return this;
-    }
-
-    public FragmentTransaction a(int containerId, Fragment fragment) {
-        return replace(containerId, fragment);
     }
 
     public FragmentTransaction setCustomAnimations(int enter, int exit, int popEnter, int popExit) {
@@ -44,9 +35,5 @@ public class FragmentTransaction {
     public int commit() {
         manager.enqueue(this);
         return 0;
-    }
-
-    public int a() {
-        return commit();
     }
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the support library's NotificationCompat.Builder, handing each call on to
- * android.app.Notification.Builder. Short names: a(title), b(text), a(iconRes), a(autoCancel),
- * a(intent), a() builds.
+ * android.app.Notification.Builder.
  */
 package android.support.v4.app;
 
@@ -20,27 +19,27 @@ public class NotificationCompat {
             builder = new Notification.Builder(context);
         }
 
-        public Builder a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        public Builder b(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        public Builder a(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        public Builder a(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
-        public Builder a(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
@@ -65,7 +64,7 @@ public class NotificationCompat {
             return this;
         }
 
-        public Notification a() {
+        public Notification build() {
             return builder.build();
         }
     }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the support library's DrawerLayout: a FrameLayout whose child with a start
- * layout_gravity is the drawer, hidden until opened. a(listener) adds a listener, g(gravity) is
- * isDrawerOpen and f(gravity) closeDrawer.
+ * layout_gravity is the drawer, hidden until opened.
  */
 package android.support.v4.widget;
 
@@ -42,16 +41,16 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    public void a(DrawerListener listener) {
+    public void addDrawerListener(DrawerListener listener) {
         listeners.add(listener);
     }
 
-    public boolean g(int gravity) {
+    public boolean isDrawerOpen(int gravity) {
         return drawer != null && drawer.getVisibility() == VISIBLE;
     }
 
     public void openDrawer(int gravity) {
-        if (drawer != null && !g(gravity)) {
+        if (drawer != null && !isDrawerOpen(gravity)) {
             drawer.setVisibility(VISIBLE);
             drawer.bringToFront();
             for (DrawerListener listener : listeners) {
@@ -60,8 +59,8 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    public void f(int gravity) {
-        if (g(gravity)) {
+    public void closeDrawer(int gravity) {
+        if (isDrawerOpen(gravity)) {
             drawer.setVisibility(GONE);
             for (DrawerListener listener : listeners) {
                 listener.onDrawerClosed(drawer);

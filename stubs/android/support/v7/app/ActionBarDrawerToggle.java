@@ -1,5 +1,5 @@
 /*
- * Stand-in for the support library's ActionBarDrawerToggle: a() (syncState) puts a navigation
+ * Stand-in for the support library's ActionBarDrawerToggle: syncState puts a navigation
  * button on the toolbar that opens and closes the drawer; its description follows the drawer.
  */
 package android.support.v7.app;
@@ -27,15 +27,15 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
         this.closeRes = closeRes;
     }
 
-    public void a() {
+    public void syncState() {
         toolbar.setNavigationIcon(android.R.drawable.ic_menu_sort_by_size);
         toolbar.setNavigationContentDescription(
-                activity.getString(drawerLayout.g(Gravity.START) ? closeRes : openRes));
+                activity.getString(drawerLayout.isDrawerOpen(Gravity.START) ? closeRes : openRes));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawerLayout.g(Gravity.START)) {
-                    drawerLayout.f(Gravity.START);
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.closeDrawer(Gravity.START);
                 } else {
                     drawerLayout.openDrawer(Gravity.START);
                 }

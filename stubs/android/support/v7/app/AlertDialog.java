@@ -1,8 +1,6 @@
 /*
  * Stand-in for the support library's AlertDialog: the platform's android.app.AlertDialog does the
- * work. The Builder has the real names and the short ones the app calls: a(title), b(message),
- * b(view), a(cancelable), a(text, listener) for the positive button, b(text, listener) for the
- * negative one, b() create and c() show.
+ * work.
  */
 package android.support.v7.app;
 
@@ -36,17 +34,9 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
-        public Builder a(CharSequence title) {
-            return setTitle(title);
-        }
-
         public Builder setMessage(CharSequence message) {
             this.message = message;
             return this;
-        }
-
-        public Builder b(CharSequence message) {
-            return setMessage(message);
         }
 
         public Builder setView(View view) {
@@ -54,17 +44,9 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
-        public Builder b(View view) {
-            return setView(view);
-        }
-
         public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
-        }
-
-        public Builder a(boolean cancelable) {
-            return setCancelable(cancelable);
         }
 
         public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
@@ -73,18 +55,10 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
-        public Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
-            return setPositiveButton(text, listener);
-        }
-
         public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
             negativeText = text;
             negativeListener = listener;
             return this;
-        }
-
-        public Builder b(CharSequence text, DialogInterface.OnClickListener listener) {
-            return setNegativeButton(text, listener);
         }
 
         public AlertDialog create() {
@@ -108,18 +82,10 @@ public class AlertDialog extends android.app.AlertDialog {
             return dialog;
         }
 
-        public AlertDialog b() {
-            return create();
-        }
-
         public AlertDialog show() {
             AlertDialog dialog = create();
             dialog.show();
             return dialog;
-        }
-
-        public AlertDialog c() {
-            return show();
         }
     }
 }

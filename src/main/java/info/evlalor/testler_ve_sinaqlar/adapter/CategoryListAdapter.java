@@ -72,12 +72,12 @@ public class CategoryListAdapter extends BaseAdapter {
         FragmentManager fm = this.activity.getSupportFragmentManager();
         try {
             Fragment f = (Fragment) fragment.newInstance();
-            f.g(args);
+            f.setArguments(args);
             FragmentTransaction ft = fm.beginTransaction();
             // The named back-stack entry means Back leaves the opened fragment and returns to this
             // list.
             ft.addToBackStack("category");
-            ft.a(R.id.mainContent, f).a();
+            ft.replace(R.id.mainContent, f).commit();
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

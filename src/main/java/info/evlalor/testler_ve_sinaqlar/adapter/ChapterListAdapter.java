@@ -103,12 +103,12 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
                 try {
                     Fragment quizListFragment = QuizListFragment.class.newInstance();
 
-                    quizListFragment.g(bundle);
-                    FragmentTransaction ft = fm.a();
-                    ft.a("QuizListActivity");
+                    quizListFragment.setArguments(bundle);
+                    FragmentTransaction ft = fm.beginTransaction();
+                    ft.addToBackStack("QuizListActivity");
                     // The four animations are enter, exit, pop-enter and pop-exit, in that order.
                     ft.setCustomAnimations(R.anim.pull_in_from_right, R.anim.push_out_to_left, R.anim.pull_in_from_left, R.anim.push_out_to_right);
-                    ft.a(R.id.mainContent, quizListFragment).a();
+                    ft.replace(R.id.mainContent, quizListFragment).commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -66,9 +66,9 @@ public class MenuItemAdapter extends BaseAdapter {
     private void showFragment(Class clazz) {
         FragmentManager fm = fragmentManager.getSupportFragmentManager();
         try {
-            FragmentTransaction ft = fm.a();
-            ft.a("FirstMenu");
-            ft.a(R.id.mainContent, (Fragment) clazz.newInstance()).a();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.addToBackStack("FirstMenu");
+            ft.replace(R.id.mainContent, (Fragment) clazz.newInstance()).commit();
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

@@ -114,13 +114,13 @@ public class NotificationAdapter extends BaseAdapter {
 
                         Fragment quizListFragment = QuizFragment.class.newInstance();
 
-                        quizListFragment.g(bundle);
+                        quizListFragment.setArguments(bundle);
 
-                        FragmentTransaction ft = fm.a();
-                        ft.a("QuizListActivity");
+                        FragmentTransaction ft = fm.beginTransaction();
+                        ft.addToBackStack("QuizListActivity");
 
                         ft.setCustomAnimations(R.anim.pull_in_from_right, R.anim.push_out_to_left, R.anim.pull_in_from_left, R.anim.push_out_to_right);
-                        ft.a(R.id.mainContent, quizListFragment).a();
+                        ft.replace(R.id.mainContent, quizListFragment).commit();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -144,13 +144,13 @@ public class NotificationAdapter extends BaseAdapter {
                             try {
                                 Fragment quizListFragment = QuizFragment.class.newInstance();
 
-                                quizListFragment.g(bundle);
+                                quizListFragment.setArguments(bundle);
 
-                                FragmentTransaction ft = fm.a();
-                                ft.a("QuizListActivity");
+                                FragmentTransaction ft = fm.beginTransaction();
+                                ft.addToBackStack("QuizListActivity");
 
                                 ft.setCustomAnimations(R.anim.pull_in_from_right, R.anim.push_out_to_left, R.anim.pull_in_from_left, R.anim.push_out_to_right);
-                                ft.a(R.id.mainContent, quizListFragment).a();
+                                ft.replace(R.id.mainContent, quizListFragment).commit();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

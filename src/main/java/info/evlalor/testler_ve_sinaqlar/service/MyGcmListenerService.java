@@ -30,18 +30,18 @@ public class MyGcmListenerService extends GcmListenerService {
 
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this)
-                        .a(title)
+                        .setContentTitle(title)
                         .setLargeIcon(BitmapFactory.decodeResource(getResources(),
                                 R.mipmap.loqo))
-                        .a(R.mipmap.loqo)
+                        .setSmallIcon(R.mipmap.loqo)
                         .setVibrate(new long[]{1000})
-                        .b(message)
-                        .a(true)
+                        .setContentText(message)
+                        .setAutoCancel(true)
                         .setSound(notificationSoundURI).setLights(255,222,100)
-                        .a(contentIntent);
+                        .setContentIntent(contentIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         // The fixed ID 1 makes each new message replace the previous notification rather than
         // stack.
         notificationManager.notify(1 /* ID of notification */, notification);

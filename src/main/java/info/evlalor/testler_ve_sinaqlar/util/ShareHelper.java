@@ -38,7 +38,7 @@ public class ShareHelper {
         shareImage.setImageDrawable(Utils.loadAssetDrawable(activity, "share_wp", "proverb", "png"));
 
 
-        new android.support.v7.app.AlertDialog.Builder(activity).b(bodyView).b().show();
+        new android.support.v7.app.AlertDialog.Builder(activity).setView(bodyView).create().show();
 
         share.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,7 +109,7 @@ public class ShareHelper {
         shareImage.setImageDrawable(Utils.loadAssetDrawable(activity, "share_facebook", "proverb", "png"));
 
 
-        new android.support.v7.app.AlertDialog.Builder(activity).b(bodyView).b().show();
+        new android.support.v7.app.AlertDialog.Builder(activity).setView(bodyView).create().show();
 
         share.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -48,14 +48,14 @@ public class LoginActivity extends Activity {
         // The positive button gets an empty listener only so that it exists; its real handler is
         // set after show().
         final android.support.v7.app.AlertDialog d = new android.support.v7.app.AlertDialog.Builder(this)
-                .a("Şifrəni bərpa et")
-                .b("Emailinizi daxil edin")
-                .b(e)
-                .a("Göndər", new DialogInterface.OnClickListener() {
+                .setTitle("Şifrəni bərpa et")
+                .setMessage("Emailinizi daxil edin")
+                .setView(e)
+                .setPositiveButton("Göndər", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
-                }).b();
+                }).create();
         d.show();
         // Replace the default handler so the dialog stays open on empty input
         Button b = d.getButton(DialogInterface.BUTTON_POSITIVE);

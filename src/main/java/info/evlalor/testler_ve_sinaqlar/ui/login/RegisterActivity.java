@@ -273,10 +273,10 @@ public class RegisterActivity extends Activity {
                 if (result == null)
                     Toast.makeText(RegisterActivity.this, "Bu nik və ya email artiq qeydiyyatdadır", Toast.LENGTH_SHORT).show();
                 else {
-                    new AlertDialog.Builder(RegisterActivity.this).a("Təbriklər")
-                            .b("Qeydiyyatdan uğurla keçdiniz")
-                            .a(false)
-                            .a("Daxil ol", new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(RegisterActivity.this).setTitle("Təbriklər")
+                            .setMessage("Qeydiyyatdan uğurla keçdiniz")
+                            .setCancelable(false)
+                            .setPositiveButton("Daxil ol", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Finishing after starting login means Back does not return to
@@ -284,7 +284,7 @@ public class RegisterActivity extends Activity {
                                     startActivity(new Intent(RegisterActivity.this, LoginActivity.class));
                                     finish();
                                 }
-                            }).c();
+                            }).show();
                 }
 
             }

@@ -77,8 +77,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     private void showFragment(Class fragmentClass) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         try {
-            getSupportFragmentManager().a(null, 1);
-            fragmentManager.beginTransaction().a(R.id.mainContent, (Fragment) fragmentClass.newInstance()).a();
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.beginTransaction().replace(R.id.mainContent, (Fragment) fragmentClass.newInstance()).commit();
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -112,8 +112,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
-        toggle.a();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
         // The first screen goes through the delayed path. Position 0 never reads preferences, so
         // this call can run before preferences is assigned below.
         delayNavigation = true;
@@ -223,8 +223,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -323,8 +323,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 // Position 5 never shows a fragment and returns early. A logged-in user gets a
                 // logout confirmation; anyone else is sent to LoginActivity.
                 if (preferences.getString("niklogged") != null) {
-                    new AlertDialog.Builder(this).a("Hesabdan çıx").b("Hesabdan çıxılsın?")
-                            .a("Bəli", new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(this).setTitle("Hesabdan çıx").setMessage("Hesabdan çıxılsın?")
+                            .setPositiveButton("Bəli", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Clearing "niklogged" and then restarting MainActivity
@@ -338,8 +338,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                                         finish();
                                     }
                                 }
-                            }).b("Xeyr", null)
-                            .c();
+                            }).setNegativeButton("Xeyr", null)
+                            .show();
                     return;
                 } else {
                     //Daxil ol...
@@ -370,7 +370,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             e.printStackTrace();
         }
         //Close Drawer if open
-        drawerLayout.f(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
     }
 
     @Override

@@ -101,9 +101,9 @@ public class ProverbAnswerActivity extends Activity {
                 } else {
                     // Both buttons raise "proverb_level" by one and request a new proverb before
                     // finishing. "Bağla" also sets returnToHome.
-                    new AlertDialog.Builder(ProverbAnswerActivity.this).a("Təbriklər").a(false)
-                            .b("Cavab düzgündur\n\"" + app.appData.text + "\"")
-                            .a("Yenidən oyna", new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(ProverbAnswerActivity.this).setTitle("Təbriklər").setCancelable(false)
+                            .setMessage("Cavab düzgündur\n\"" + app.appData.text + "\"")
+                            .setPositiveButton("Yenidən oyna", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     //Increase current plevel...
@@ -112,7 +112,7 @@ public class ProverbAnswerActivity extends Activity {
                                     ProverbGameFragment.newProverbSelected = false;
                                     finish();
                                 }
-                            }).b("Bağla", new DialogInterface.OnClickListener() {
+                            }).setNegativeButton("Bağla", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             //Increase current plevel...
@@ -121,7 +121,7 @@ public class ProverbAnswerActivity extends Activity {
                             ProverbGameFragment.newProverbRequested = true;
                             finish();
                         }
-                    }).c();
+                    }).show();
                 }
             }
         });

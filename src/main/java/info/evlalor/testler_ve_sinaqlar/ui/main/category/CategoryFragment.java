@@ -80,7 +80,7 @@ public class CategoryFragment extends Fragment {
 
             @Override
             protected List<WhoWhatWhereCategory> doInBackground(Void... params) {
-                List<WhoWhatWhereCategory> categories = new WhatIsDao(j()).copyDatabaseFromAssets();
+                List<WhoWhatWhereCategory> categories = new WhatIsDao(getActivity()).copyDatabaseFromAssets();
                 return categories;
             }
 
@@ -95,7 +95,7 @@ public class CategoryFragment extends Fragment {
                 super.onPostExecute(result);
                 setViewVisibility(R.id.progressBar, View.GONE);
                 if (result != null) {
-                    CategoryListAdapter adapter = new CategoryListAdapter(j(), result);
+                    CategoryListAdapter adapter = new CategoryListAdapter(getActivity(), result);
                     listView.setAdapter(adapter);
                 }
             }

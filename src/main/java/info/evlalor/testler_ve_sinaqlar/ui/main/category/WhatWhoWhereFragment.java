@@ -207,7 +207,7 @@ public class WhatWhoWhereFragment extends Fragment implements View.OnClickListen
                     buildAnswerBoxes(question.pictureName.trim());
                 } else {
                     // No question left for this rubric.
-                    getFragmentManager().b();
+                    getFragmentManager().popBackStack();
                     Toast.makeText(getActivity(), "Sual yoxdur", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -765,8 +765,8 @@ public class WhatWhoWhereFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         if (rootView != null) {
             dialogShown = false;
             // The key listener only receives events while rootView holds focus, hence focusable in
@@ -793,7 +793,7 @@ public class WhatWhoWhereFragment extends Fragment implements View.OnClickListen
                                     })
                                     .setPositiveButton("Bəli", new DialogInterface.OnClickListener(){
                                         public void onClick(DialogInterface dialog, int which) {
-                                            getFragmentManager().b();
+                                            getFragmentManager().popBackStack();
                                         }
                                     })
                                     .show();

@@ -32,14 +32,14 @@ public class ContactFragment extends Fragment {
                 final String emailText = email.getText().toString();
                 final String message = text.getText().toString();
                 if (emailText.equals("") || message.equals("")) {
-                    Toast.makeText(j(), "Boşluqları doldurun", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Boşluqları doldurun", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (!ProverbGameFragment.isValidEmail(emailText)) {
-                    Toast.makeText(j(), "Email düzgün deyil", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Email düzgün deyil", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                final String nik = new PrefsStore(j()).getString("niklogged");
+                final String nik = new PrefsStore(getActivity()).getString("niklogged");
                 new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {
@@ -50,7 +50,7 @@ public class ContactFragment extends Fragment {
                     @Override
                     protected void onPostExecute(Void result) {
                         text.setText("");
-                        new AlertDialog.Builder(j()).a("Göndərildi").b("Təşəkkürlər").a("Tamam", null).c();
+                        new AlertDialog.Builder(getActivity()).setTitle("Göndərildi").setMessage("Təşəkkürlər").setPositiveButton("Tamam", null).show();
                     }
                 }.execute();
             }

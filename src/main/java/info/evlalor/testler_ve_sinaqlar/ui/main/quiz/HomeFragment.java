@@ -19,7 +19,7 @@ public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
-        new LoadChaptersTask(j(), (ExpandableListView) rootView.findViewById(R.id.list),
+        new LoadChaptersTask(getActivity(), (ExpandableListView) rootView.findViewById(R.id.list),
                 (ProgressBar) rootView.findViewById(R.id.progressBar)).execute();
         return rootView;
     }

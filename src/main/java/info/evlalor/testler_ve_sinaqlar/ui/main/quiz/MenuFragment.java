@@ -32,14 +32,14 @@ public class MenuFragment extends Fragment {
 
             @Override
             protected List<ScoreRecord> doInBackground(Void... params) {
-                return new QuizDao(j()).getMenuItems();
+                return new QuizDao(getActivity()).getMenuItems();
             }
 
             @Override
             protected void onPostExecute(List<ScoreRecord> items) {
                 rootView.findViewById(R.id.progressBar).setVisibility(View.GONE);
-                if (j() != null) {
-                    listView.setAdapter(new MenuItemAdapter(j(), items));
+                if (getActivity() != null) {
+                    listView.setAdapter(new MenuItemAdapter(getActivity(), items));
                 }
             }
         }.execute();

@@ -26,7 +26,7 @@ public class NotificationFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_list, container, false);
         final ListView listView = (ListView) rootView.findViewById(R.id.list);
-        final DatabaseHelper database = new DatabaseHelper(j());
+        final DatabaseHelper database = new DatabaseHelper(getActivity());
         new AsyncTask<Void, Void, List<NewsItem>>() {
             @Override
             protected void onPreExecute() {
@@ -45,8 +45,8 @@ public class NotificationFragment extends Fragment {
             @Override
             protected void onPostExecute(List<NewsItem> news) {
                 rootView.findViewById(R.id.progressBar).setVisibility(View.GONE);
-                if (news != null && j() != null) {
-                    listView.setAdapter(new NotificationAdapter(j(), news));
+                if (news != null && getActivity() != null) {
+                    listView.setAdapter(new NotificationAdapter(getActivity(), news));
                 }
             }
         }.execute();

@@ -105,7 +105,7 @@ public class QuizFragment extends Fragment implements View.OnTouchListener {
                 * */
                 boolean success = false;
 
-                QuizDao dao = new QuizDao(j());
+                QuizDao dao = new QuizDao(getActivity());
                 List<Question> questionList = dao.getQuestions(sinaqId);
 
                 /*
@@ -177,8 +177,8 @@ public class QuizFragment extends Fragment implements View.OnTouchListener {
                     // this into elapsed seconds.
                     startTime = System.currentTimeMillis();
                 } else {
-                    Toast.makeText(j(), "Testlər tapilmadi", Toast.LENGTH_SHORT).show();
-                    l().b();
+                    Toast.makeText(getActivity(), "Testlər tapilmadi", Toast.LENGTH_SHORT).show();
+                    getFragmentManager().popBackStack();
                 }
                 loadingBar.setVisibility(View.GONE);
             }
@@ -420,7 +420,7 @@ public class QuizFragment extends Fragment implements View.OnTouchListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_quiz, container, false);
 
-        quizId = h().getString("sinag_id");
+        quizId = getArguments().getString("sinag_id");
         initViews(rootView);
         loadQuestions(quizId);
 
@@ -455,8 +455,8 @@ public class QuizFragment extends Fragment implements View.OnTouchListener {
 
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroy() {
+        super.onDestroy();
         // The null checks cover a call before initViews has built the timers. Cancelling stops
         // either timer, or questions still loading, from calling nextQuestion later.
         if(questionTimer != null)
@@ -528,8 +528,8 @@ public class QuizFragment extends Fragment implements View.OnTouchListener {
 
     private boolean exitDialogShown;
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         if(rootView != null) {
             // Cleared each time so that a flag left over from earlier cannot block the next BACK.
             exitDialogShown = false;
@@ -544,29 +544,29 @@ public class QuizFragment extends Fragment implements View.OnTouchListener {
                         if(!exitDialogShown) {
 
 
-                            AlertDialog.Builder builder = new AlertDialog.Builder(j());
-                            builder.a("Sınaqdan çıxmaq").b("Sınaqdan çıxmağa əminsiniz?").a(false).b("Xeyr", new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                            builder.setTitle("Sınaqdan çıxmaq").setMessage("Sınaqdan çıxmağa əminsiniz?").setCancelable(false).setNegativeButton("Xeyr", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     exitDialogShown = false;
 
                                 }
-                            }).a("Bəli", new DialogInterface.OnClickListener() {
+                            }).setPositiveButton("Bəli", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     questionTimer.cancel();
                                     advanceTimer.cancel();
                                     // Questions still loading: nothing was taken, so nothing is scored,
-                                    // and leaving (c()) stops the loading.
+                                    // and leaving (onDestroy) stops the loading.
                                     if (currentQuestion == null) {
-                                        l().b();
+                                        getFragmentManager().popBackStack();
                                         return;
                                     }
                                     startTime = System.currentTimeMillis() - startTime;
                                     startTime /= 1000;
                                     finishQuiz();
                                 }
-                            }).c();
+                            }).show();
 
                             exitDialogShown = true;
                         }
@@ -592,7 +592,7 @@ public class QuizFragment extends Fragment implements View.OnTouchListener {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                dialog = new ProgressDialog(j());
+                dialog = new ProgressDialog(getActivity());
                 dialog.setTitle("Zəhmət olmasa gözləyin");
                 dialog.setMessage("Nəticələr hesablanır");
                 dialog.setCancelable(false);
@@ -620,8 +620,8 @@ public class QuizFragment extends Fragment implements View.OnTouchListener {
                 result.testId = quizId;
                 // The nickname comes from the activity if there is one, otherwise from the
                 // context. If neither exists, it is not set.
-                FragmentActivity activity = j();
-                Context context = i();
+                FragmentActivity activity = getActivity();
+                Context context = getContext();
                 if(activity != null)
                     result.nickname = new PrefsStore(activity).getString("niklogged");
                 else if (context != null) {
@@ -654,7 +654,7 @@ public class QuizFragment extends Fragment implements View.OnTouchListener {
 
                 // The result is saved locally before the network call, so it is kept even if
                 // sending fails.
-                QuizDao dao = new QuizDao(j());
+                QuizDao dao = new QuizDao(getActivity());
                 dao.saveResult(result);
 
                 ServerApi api = new ServerApi();
@@ -671,16 +671,16 @@ public class QuizFragment extends Fragment implements View.OnTouchListener {
                 // The dialog is dismissed before the transaction, so it is closed even when the
                 // transaction throws.
                 dialog.dismiss();
-                FragmentManager fm = j().f();
+                FragmentManager fm = getActivity().getSupportFragmentManager();
                 // Failures while creating or adding the result screen are only printed. The user
                 // then stays on this screen.
                 try {
                     Fragment currentFragment = QuizResultFragment.class.newInstance();
-                    currentFragment.g(args);
-                    FragmentTransaction ft = fm.a();
-                    ft.a("QuizListActivity");
+                    currentFragment.setArguments(args);
+                    FragmentTransaction ft = fm.beginTransaction();
+                    ft.addToBackStack("QuizListActivity");
                     ft.setCustomAnimations(R.anim.pull_in_from_right, R.anim.push_out_to_left, R.anim.pull_in_from_left, R.anim.push_out_to_right);
-                    ft.a(R.id.mainContent, currentFragment).a();
+                    ft.replace(R.id.mainContent, currentFragment).commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -53,7 +53,7 @@ public class QuizListFragment extends Fragment {
 
         // Reads the keys "fenn_tam", "sinif_tam", "image_subject", "image_class" and "fenn_qisa"
         // from the arguments. A missing key gives null.
-        final Bundle bundle = h();
+        final Bundle bundle = getArguments();
         String fennTamName = bundle.getString("fenn_tam");
         String sinifTamName = bundle.getString("sinif_tam");
         String imageSubject = bundle.getString("image_subject");
@@ -67,19 +67,19 @@ public class QuizListFragment extends Fragment {
                 errorView = (TextView) rootView.findViewById(R.id.error);
         fennTamView.setText(fennTamName);
         sinifTamView.setText(sinifTamName);
-        subjectImageView.setImageDrawable(Utils.loadAssetDrawable(j(), imageSubject, "proverb", "png"));
-        classImageView.setImageDrawable(Utils.loadAssetDrawable(j(), imageClass, "proverb", "png"));
+        subjectImageView.setImageDrawable(Utils.loadAssetDrawable(getActivity(), imageSubject, "proverb", "png"));
+        classImageView.setImageDrawable(Utils.loadAssetDrawable(getActivity(), imageClass, "proverb", "png"));
 
         ListView listView = (ListView) rootView.findViewById(R.id.listView);
         // The list and error views are both passed to LoadTestsTask, which fills them off the main
         // thread.
-        new LoadTestsTask(j(), listView, errorView, fennTamName, sinifTamName, fennQisaName).execute();
+        new LoadTestsTask(getActivity(), listView, errorView, fennTamName, sinifTamName, fennQisaName).execute();
 
 
         fennTamView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                l().b();
+                getFragmentManager().popBackStack();
             }
         });
 

@@ -67,7 +67,7 @@ public class QuizRatingFragment extends Fragment {
                     // The list is now one item longer than the server data, and position 0 is
                     // null. For example, 5 rows become 6 items, so the adapter must accept null at
                     // 0.
-                    RatingAdapter ratingAdapter = new RatingAdapter(j(),
+                    RatingAdapter ratingAdapter = new RatingAdapter(getActivity(),
                             settings);
                     ratingList.setAdapter(ratingAdapter);
 
@@ -91,7 +91,7 @@ public class QuizRatingFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.quiz_rating_fragment, container, false);
-        Bundle data = h();
+        Bundle data = getArguments();
         // A missing bundle or key leaves quizId null, which selects the overall ranking.
         if(data != null)
             quizId = data.getString("sinagId");
@@ -127,7 +127,7 @@ public class QuizRatingFragment extends Fragment {
 
         // Offline, nothing is requested and progressBar stays unassigned. Only the error view is
         // shown.
-        if(NetworkChecker.getInstance().isOnline(j())) {
+        if(NetworkChecker.getInstance().isOnline(getActivity())) {
 
             if(quizId == null){
                 sinaqIdText.setVisibility(View.GONE);
@@ -148,19 +148,19 @@ public class QuizRatingFragment extends Fragment {
         }
 
         // A null nickname and an empty one both count as not registered.
-        if (new PrefsStore(j()).getString("niklogged") == null || new PrefsStore(j()).getString("niklogged").isEmpty()) {
+        if (new PrefsStore(getActivity()).getString("niklogged") == null || new PrefsStore(getActivity()).getString("niklogged").isEmpty()) {
 
             rootView.findViewById(R.id.warning).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.warning).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    startActivity(new Intent(j(), RegisterActivity.class));
+                    startActivity(new Intent(getActivity(), RegisterActivity.class));
                     // finishAffinity exists only from API 16. Older versions finish just the
                     // current activity.
                     if (Build.VERSION.SDK_INT >= 16)
-                        j().finishAffinity();
+                        getActivity().finishAffinity();
                     else
-                        j().finish();
+                        getActivity().finish();
                 }
             });
         }

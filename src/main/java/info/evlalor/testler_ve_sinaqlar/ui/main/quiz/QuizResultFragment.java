@@ -42,7 +42,7 @@ public class QuizResultFragment extends Fragment {
         rootView = inflater.inflate(R.layout.activity_quiz_result, container, false);
         // bindResults reads result fields with no null check, so a missing "result" entry fails
         // there.
-        result = h().getParcelable("result");
+        result = getArguments().getParcelable("result");
 
         bindResults(rootView);
 
@@ -74,11 +74,11 @@ public class QuizResultFragment extends Fragment {
         });
 
         // Alternate between a native ad dialog and an interstitial on each result screen
-        if(new PrefsStore(j()).getBoolean("intLoaded")){
+        if(new PrefsStore(getActivity()).getBoolean("intLoaded")){
 
             // Inflated with no parent because the view becomes the dialog content, not part of
             // this layout.
-            final View v = LayoutInflater.from(j()).inflate(R.layout.native_add_test, null);
+            final View v = LayoutInflater.from(getActivity()).inflate(R.layout.native_add_test, null);
 
             NativeExpressAdView adView = (NativeExpressAdView) v.findViewById(R.id.adView);
             AdRequest a2 = new AdRequest.Builder().a();
@@ -91,19 +91,19 @@ public class QuizResultFragment extends Fragment {
                     super.a();
 
                     // The screen may have been left while the ad loaded.
-                    if (j() != null)
-                        new AlertDialog.Builder(j()).b(v).c();
+                    if (getActivity() != null)
+                        new AlertDialog.Builder(getActivity()).setView(v).show();
 
                 }
             });
             // Clearing the flag sends the next result screen into the interstitial branch, which
             // sets it again.
-            new PrefsStore(j()).putBoolean("intLoaded", false);
+            new PrefsStore(getActivity()).putBoolean("intLoaded", false);
 
         } else {
 
-            interstitialAd = new InterstitialAd(j());
-            interstitialAd.setAdUnitId(a(R.string.int_2));
+            interstitialAd = new InterstitialAd(getActivity());
+            interstitialAd.setAdUnitId(getString(R.string.int_2));
 
             interstitialAd.setAdListener(new AdListener() {
                 @Override
@@ -120,24 +120,24 @@ public class QuizResultFragment extends Fragment {
 
             loadInterstitial();
 
-            new PrefsStore(j()).putBoolean("intLoaded", true);
+            new PrefsStore(getActivity()).putBoolean("intLoaded", true);
         }
 
         // A null nickname and an empty one both count as not registered. The prompt stays hidden
         // otherwise.
-        if (new PrefsStore(j()).getString("niklogged") == null || new PrefsStore(j()).getString("niklogged").isEmpty()) {
+        if (new PrefsStore(getActivity()).getString("niklogged") == null || new PrefsStore(getActivity()).getString("niklogged").isEmpty()) {
 
             rootView.findViewById(R.id.warning2).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.warning2).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    startActivity(new Intent(j(), RegisterActivity.class));
+                    startActivity(new Intent(getActivity(), RegisterActivity.class));
                     // finishAffinity exists only from API 16. Older versions finish just the
                     // current activity, so others in the task may stay.
                     if (Build.VERSION.SDK_INT >= 16)
-                        j().finishAffinity();
+                        getActivity().finishAffinity();
                     else
-                        j().finish();
+                        getActivity().finish();
                 }
             });
         }
@@ -206,7 +206,7 @@ public class QuizResultFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                j().f().a(null, 1);
+                getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
             }
         });
@@ -217,12 +217,12 @@ public class QuizResultFragment extends Fragment {
 
                     Bundle data = new Bundle();
                     data.putString("sinagId", result.testId);
-                    FragmentManager mFragmentManager = j().f();
+                    FragmentManager mFragmentManager = getActivity().getSupportFragmentManager();
                     try {
                         Fragment mFrag;
                         mFrag = QuizRatingFragment.class.newInstance();
-                        mFrag.g(data);
-                        FragmentTransaction mFragmentTransaction = mFragmentManager.a();
+                        mFrag.setArguments(data);
+                        FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
 
                         // Back-stacking the rating screen lets Back return to this result screen.
                         mFragmentTransaction.addToBackStack("QuizListActivity");
@@ -230,7 +230,7 @@ public class QuizResultFragment extends Fragment {
                         // The order is enter, exit, pop enter, pop exit.
                         mFragmentTransaction.setCustomAnimations(R.anim.pull_in_from_right, R.anim.push_out_to_left, R.anim.pull_in_from_left, R.anim.push_out_to_right);
 
-                        mFragmentTransaction.a(R.id.mainContent, mFrag).a();
+                        mFragmentTransaction.replace(R.id.mainContent, mFrag).commit();
 
                     } catch (Exception e) {
                         // A failed fragment creation is only logged, and the screen stays as it
@@ -244,8 +244,8 @@ public class QuizResultFragment extends Fragment {
 
     private boolean backPressed;
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
 
         if(rootView != null) {
             backPressed = false;
@@ -259,8 +259,8 @@ public class QuizResultFragment extends Fragment {
                     // Back skips past the quiz screen as well as this one, once per press
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 
-                        l().c();
-                        l().c();
+                        getFragmentManager().popBackStackImmediate();
+                        getFragmentManager().popBackStackImmediate();
 
                         backPressed = true;
                     }

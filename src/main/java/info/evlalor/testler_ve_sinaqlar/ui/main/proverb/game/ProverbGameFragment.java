@@ -106,7 +106,7 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
         {
             if (!dialogShown)
             {
-                new AlertDialog.Builder(getActivity()).a("Təbriklər").a(false).b("Cavab düzgündur\n\"" + app.appData.text + "\"").a("Yenidən oyna", new DialogInterface.OnClickListener()
+                new AlertDialog.Builder(getActivity()).setTitle("Təbriklər").setCancelable(false).setMessage("Cavab düzgündur\n\"" + app.appData.text + "\"").setPositiveButton("Yenidən oyna", new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -116,9 +116,9 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
                         new PrefsStore(getActivity()).putInt("proverb_level", new PrefsStore(getActivity()).getInt("proverb_level") + 1);
                         newProverbRequested = true;
                         newProverbSelected = false;
-                        getFragmentManager().b();
+                        getFragmentManager().popBackStack();
                     }
-                }).b("Bağla", new DialogInterface.OnClickListener()
+                }).setNegativeButton("Bağla", new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -126,9 +126,9 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
                         new PrefsStore(getActivity()).putInt("proverb_level", new PrefsStore(getActivity()).getInt("proverb_level") + 1);
                         returnToHome = true;
                         newProverbRequested = true;
-                        getFragmentManager().b();
+                        getFragmentManager().popBackStack();
                     }
-                }).c();
+                }).show();
             }
             // Set outside the inner check, and never cleared for this instance. A correct answer
             // calls revealNextLetter twice, so showResultDialog runs twice once the list is empty;
@@ -249,12 +249,12 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
                     if (fromServer && !NetworkChecker.getInstance().isOnline(getActivity()))
                     {
                         Toast.makeText(getActivity(), "Testlər tapılmadı. Internet əlaqənizi yoxlayın", Toast.LENGTH_SHORT).show();
-                        getFragmentManager().b();
+                        getFragmentManager().popBackStack();
                         return;
                     }
                     else
                     {
-                        getFragmentManager().b();
+                        getFragmentManager().popBackStack();
                         Toast.makeText(getActivity(), "Testlər tapılmadı", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -303,8 +303,8 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
                     LayoutInflater inflater = LayoutInflater.from(getActivity());
                     final View v = inflater.inflate(R.layout.question_layout_proverb, null, false);
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.b(v);
-                    final AlertDialog dialog = builder.b();
+                    builder.setView(v);
+                    final AlertDialog dialog = builder.create();
                     dialog.show();
                     ImageView shareFBImage = (ImageView) v.findViewById(R.id.shareFBImage);
                     ImageView shareWPImage = (ImageView) v.findViewById(R.id.shareWPImage);
@@ -549,8 +549,8 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
                                 }
                             });
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                            builder.b(v);
-                            builder.c();
+                            builder.setView(v);
+                            builder.show();
                         }
                     });
                 }
@@ -613,7 +613,8 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
         ImageView shareWPImage = (ImageView) v.findViewById(R.id.shareWPImage);
         shareFBImage.setImageDrawable(Utils.loadAssetDrawable(getActivity(), "share_facebook", "proverb", "png"));
         shareWPImage.setImageDrawable(Utils.loadAssetDrawable(getActivity(), "share_wp", "proverb", "png"));
-        // Cleared on every view creation so leftover values do not act on this instance's s().
+        // Cleared on every view creation so leftover values do not act on this instance's
+        // onResume().
         newProverbRequested = false;
         returnToHome = false;
         repository = new ProverbDao(getActivity());
@@ -621,9 +622,9 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
         // Ensures the list exists before revealNextLetter adds to it.
         app.sessions = app.sessions == null ? new ArrayList<OrderedItem>() : app.sessions;
         // The board needs prepared proverb state. If any list is missing or empty, nothing is
-        // built and the fragment manager's b() is called instead.
+        // built and the back stack is popped instead.
         if (app.groups == null || app.groups.isEmpty() || app.quizzes == null || app.quizzes.isEmpty() || app.subjects == null || app.subjects.size() < 1)
-            getFragmentManager().b();
+            getFragmentManager().popBackStack();
         else
         {
             // Must be set before loadProverbs, whose background work reads it. Requires arguments
@@ -665,7 +666,7 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
             {
                 super.onPreExecute();
                 // Created in onPreExecute, so the confirmation appears before the request starts.
-                new AlertDialog.Builder(getActivity()).a("Göndərildi").b("Təşəkkürlər").a("Tamam", new DialogInterface.OnClickListener()
+                new AlertDialog.Builder(getActivity()).setTitle("Göndərildi").setMessage("Təşəkkürlər").setPositiveButton("Tamam", new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -673,10 +674,10 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
                         FragmentManager manager = getFragmentManager();
                         try
                         {
-                            manager.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                            manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             // newInstance needs a public no-argument constructor. The two catches
                             // cover its reflective failures, which are only printed.
-                            manager.beginTransaction().a(R.id.mainContent, HomeFragment.class.newInstance()).a();
+                            manager.beginTransaction().replace(R.id.mainContent, HomeFragment.class.newInstance()).commit();
                         }
                         catch (InstantiationException e)
                         {
@@ -687,7 +688,7 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
                             e.printStackTrace();
                         }
                     }
-                }).c();
+                }).show();
                 messageField.setText("");
             }
         }.execute();
@@ -703,7 +704,7 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
             // Differs from the dialog's "Yenidən oyna" path by setting newProverbSelected to true.
             newProverbRequested = true;
             newProverbSelected = true;
-            getFragmentManager().b();
+            getFragmentManager().popBackStack();
         }
         else if (v.getId() == R.id.shareFB)
             ShareHelper.showFacebookDialog(getActivity(), Utils.captureView(getActivity().findViewById(R.id.drawer_layout)));
@@ -712,13 +713,13 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void s()
+    public void onResume()
     {
-        super.s();
+        super.onResume();
         // returnToHome and newProverbRequested both lead to the same call here.
         if (returnToHome)
-            getFragmentManager().b();
+            getFragmentManager().popBackStack();
         else if (newProverbRequested)
-            getFragmentManager().b();
+            getFragmentManager().popBackStack();
     }
 }

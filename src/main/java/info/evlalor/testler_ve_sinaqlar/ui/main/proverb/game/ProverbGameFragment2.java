@@ -79,7 +79,7 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
         FlexboxLayout.LayoutParams fParams = new FlexboxLayout.LayoutParams(screenWidth/2-30, 77);
         for (int i = 0; i < app.groups.size(); i++) {
             final Subject subject = app.groups.get(i);
-            View item = LayoutInflater.from(j())
+            View item = LayoutInflater.from(getActivity())
                     .inflate(R.layout.sbject_item_proverb, null, false);
 
             ImageView image = (ImageView) item.findViewById(R.id.image);
@@ -87,7 +87,7 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
             RelativeLayout rlItem = (RelativeLayout) item.findViewById(R.id.layoutQuizzes);
 
             name.setText(subject.subjectName);
-            image.setImageDrawable(Utils.loadAssetDrawable(j(), "cateqoriya_" + subject.shortName,
+            image.setImageDrawable(Utils.loadAssetDrawable(getActivity(), "cateqoriya_" + subject.shortName,
                     "proverb", "png"));
 
             categoryFlexbox.addView(item, i, fParams);
@@ -100,7 +100,7 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
                     bundle.putString("fenn_qisa", app.groups.get(index).shortName);
                     bundle.putBoolean("isProverbFromServer", fromServer);
 
-                    FragmentManager fragmentManager = j().f();
+                    FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
                     try {
                         // newInstance needs a public no-arg constructor. Any failure is only
@@ -108,13 +108,13 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
                         Fragment fragment =
                                 ProverbGameFragment.class.newInstance();
 
-                        fragment.g(bundle);
+                        fragment.setArguments(bundle);
 
-                        FragmentTransaction fragmentTransaction = fragmentManager.a();
+                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                         // Added to the back stack so back returns to this screen.
                         fragmentTransaction.addToBackStack(null);
                         fragmentTransaction.setCustomAnimations(0, 0, 0, 0);
-                        fragmentTransaction.a(R.id.mainContent, fragment).a();
+                        fragmentTransaction.replace(R.id.mainContent, fragment).commit();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -155,12 +155,12 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
             FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(35, 40);
             params.setMargins(4, 4, 4, 4);
 
-            LinearLayout llItem = new LinearLayout(j());
+            LinearLayout llItem = new LinearLayout(getActivity());
             LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(MATCH_PARENT,MATCH_PARENT);
             llItem.setLayoutParams(lParams);
             llItem.setBackgroundColor(BLACK);
 
-            EditText text = new EditText(j());
+            EditText text = new EditText(getActivity());
             text.setTextColor(YELLOW);
             text.setBackgroundColor(TRANSPARENT);
             text.setVisibility(View.GONE);
@@ -227,7 +227,7 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
                 // Groups are loaded from assets only when none are cached yet.
                 app.groups = app.groups == null ? repository.copyDatabaseFromAssets() : app.groups;
 
-                Proverb proverb = new ProverbDao(j()).getUnplayedProverb();
+                Proverb proverb = new ProverbDao(getActivity()).getUnplayedProverb();
                 // With no unplayed local proverb left, the proverb comes from the server.
                 // onPostExecute and renewProverb read this flag later to decide how to record the
                 // play.
@@ -249,8 +249,8 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
 
                     app.appData = proverb;
                     fillLetterBoxes(proverb.text);
-                } else if (fromServer && !NetworkChecker.getInstance().isOnline(j())){
-                    Toast.makeText(j(), "Xəta baş verdi. Internet əlaqənizi yoxlayın", Toast.LENGTH_SHORT).show();
+                } else if (fromServer && !NetworkChecker.getInstance().isOnline(getActivity())){
+                    Toast.makeText(getActivity(), "Xəta baş verdi. Internet əlaqənizi yoxlayın", Toast.LENGTH_SHORT).show();
                 }
                 // Categories are drawn even when no proverb was loaded.
                 if (app.groups != null) showCategories();
@@ -319,7 +319,7 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
             }
 
             app.subjects.add(orderedItem);
-            View item = LayoutInflater.from(j())
+            View item = LayoutInflater.from(getActivity())
                     .inflate(R.layout.proverb_item, null, false);
 
             RelativeLayout rlItem = (RelativeLayout) item.findViewById(R.id.itemLayout);
@@ -382,13 +382,13 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
         maxCharsPerLine = ((screenWidth - 35)/43)-1;
 
         ((ImageView) rootView.findViewById(R.id.shareFBImage)).setImageDrawable(
-                Utils.loadAssetDrawable(j(), "share_facebook", "proverb", "png"));
+                Utils.loadAssetDrawable(getActivity(), "share_facebook", "proverb", "png"));
         ((ImageView) rootView.findViewById(R.id.shareWPImage)).setImageDrawable(
-                Utils.loadAssetDrawable(j(), "share_wp", "proverb", "png"));
+                Utils.loadAssetDrawable(getActivity(), "share_wp", "proverb", "png"));
 
-        app = (MyApplication) j().getApplication();
-        repository = new ProverbDao(j());
-        prefs = new PrefsStore(j());
+        app = (MyApplication) getActivity().getApplication();
+        repository = new ProverbDao(getActivity());
+        prefs = new PrefsStore(getActivity());
 
         playedNumber = prefs.getInt("played_number");
         // Same floor of 1 as the level; the server request uses this count.
@@ -412,16 +412,16 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
         // The button sets newProverbSelected before calling this, so a renewal from the button
         // always asks for confirmation. Other callers may skip the dialog.
         if(ProverbGameFragment.newProverbSelected) {
-            new AlertDialog.Builder(j())
-            .a("Yenilə")
-            .b("Atalar sözü yenilənsin?")
-            .a("Yenilə", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(getActivity())
+            .setTitle("Yenilə")
+            .setMessage("Atalar sözü yenilənsin?")
+            .setPositiveButton("Yenilə", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if(!fromServer){
                         // A local proverb is recorded in the database; a server proverb only
                         // advances the played counter.
-                        new ProverbDao(j()).markPlayed(app.appData.id);
+                        new ProverbDao(getActivity()).markPlayed(app.appData.id);
                     } else {
                         // The field moves one ahead for the next fetch, and that number is stored
                         // so that a restart asks for it too.
@@ -434,11 +434,11 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
                     scrollView.smoothScrollBy(0, -1000);
                 }
             })
-            .b("Xeyr", null)
-            .c();
+            .setNegativeButton("Xeyr", null)
+            .show();
         } else {
             if(!fromServer){
-                new ProverbDao(j()).markPlayed(app.appData.id);
+                new ProverbDao(getActivity()).markPlayed(app.appData.id);
             } else {
                 prefs.putInt("played_number", ++playedNumber);
             }
@@ -450,44 +450,44 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroy() {
+        super.onDestroy();
         app.releaseCaches();
     }
 
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.checkAnswer) {
-            startActivity(new Intent(j(), ProverbAnswerActivity.class));
+            startActivity(new Intent(getActivity(), ProverbAnswerActivity.class));
         } else if (view.getId() == R.id.showNew) {
             ProverbGameFragment.newProverbSelected = true;
             renewProverb();
         } else if (view.getId() == R.id.shareFB) {
-            Bitmap bitmap = Utils.captureView(j().
+            Bitmap bitmap = Utils.captureView(getActivity().
                     findViewById(R.id.drawer_layout));
-            ShareHelper.showFacebookDialog(j(), bitmap);
+            ShareHelper.showFacebookDialog(getActivity(), bitmap);
         } else if (view.getId() == R.id.shareWP) {
-            Bitmap bitmap = Utils.captureView(j().
+            Bitmap bitmap = Utils.captureView(getActivity().
                     findViewById(R.id.drawer_layout));
-            ShareHelper.showWhatsAppDialog(j(), bitmap);
+            ShareHelper.showWhatsAppDialog(getActivity(), bitmap);
         }
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
 
         // With both flags set, the current proverb is recorded as played and the fragment leaves.
         // A request alone renews the proverb in place.
         if (ProverbGameFragment.newProverbRequested && ProverbGameFragment.returnToHome){
             if(!fromServer){
-                new ProverbDao(j()).markPlayed(app.appData.id);
+                new ProverbDao(getActivity()).markPlayed(app.appData.id);
             } else {
                 prefs.putInt("played_number", ++playedNumber);
             }
 
             app.releaseCaches();
-            l().b();
+            getFragmentManager().popBackStack();
         } else if (ProverbGameFragment.newProverbRequested){
             renewProverb();
         }
@@ -508,21 +508,21 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
                         // The flag keeps repeated back presses from stacking dialogs. It is reset
                         // when the user declines and on every resume.
                         if (!exitDialogShowing) {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(j());
-                            builder.a("Oyundan çıxmaq")
-                                    .b("Oyundan çıxmağa əminsiniz?")
-                                    .a(false)
-                                    .b("Xeyr", new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                            builder.setTitle("Oyundan çıxmaq")
+                                    .setMessage("Oyundan çıxmağa əminsiniz?")
+                                    .setCancelable(false)
+                                    .setNegativeButton("Xeyr", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface d, int id) {
                                             exitDialogShowing = false;
                                         }
                                     })
-                                    .a("Bəli", new DialogInterface.OnClickListener() {
+                                    .setPositiveButton("Bəli", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface d, int id) {
-                                            l().b();
+                                            getFragmentManager().popBackStack();
                                         }
                                     })
-                                    .c();
+                                    .show();
 
                             exitDialogShowing = true;
                         }
