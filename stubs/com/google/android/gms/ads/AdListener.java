@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Play services ad listener: onAdFailedToLoad, a() when loaded, c() when closed.
+ * Stand-in for the Play services ad listener: onAdFailedToLoad, onAdLoaded, onAdClosed.
  */
 package com.google.android.gms.ads;
 
@@ -8,9 +8,9 @@ public abstract class AdListener {
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 }

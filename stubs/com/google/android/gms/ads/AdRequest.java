@@ -1,5 +1,5 @@
 /*
- * Stand-in for a Play services ad request; build() and a() both build it.
+ * Stand-in for a Play services ad request.
  */
 package com.google.android.gms.ads;
 
@@ -10,10 +10,6 @@ public class AdRequest {
     public static class Builder {
         public AdRequest build() {
             return new AdRequest();
-        }
-
-        public AdRequest a() {
-            return build();
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for a Play services interstitial ad: loads report "no fill", so a() (show) has nothing
- * to show.
+ * Stand-in for a Play services interstitial ad: loads report "no fill", so show has nothing to
+ * show.
  */
 package com.google.android.gms.ads;
 
@@ -33,7 +33,7 @@ public class InterstitialAd {
         });
     }
 
-    /** show: no ad is ever loaded. */
-    public void a() {
+    /** No ad is ever loaded. */
+    public void show() {
     }
 }

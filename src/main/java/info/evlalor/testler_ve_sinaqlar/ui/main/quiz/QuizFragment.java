@@ -426,8 +426,8 @@ public class QuizFragment extends Fragment implements View.OnTouchListener {
 
         final AdView adView = (AdView) rootView.findViewById(R.id.adView),
                 adView2 = (AdView) rootView.findViewById(R.id.adView2);
-        AdRequest adRequest1 = new AdRequest.Builder().a(),
-                adRequest2 = new AdRequest.Builder().a();
+        AdRequest adRequest1 = new AdRequest.Builder().build(),
+                adRequest2 = new AdRequest.Builder().build();
 
         adView.loadAd(adRequest1);
         adView.setAdListener(new AdListener() {

@@ -101,8 +101,8 @@ public class QuizRatingFragment extends Fragment {
         final AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
         final AdView mAdView2 = (AdView) rootView.findViewById(R.id.adView2);
 
-        AdRequest adRequest = new AdRequest.Builder().a();
-        AdRequest adRequest2 = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdRequest adRequest2 = new AdRequest.Builder().build();
 
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {

@@ -50,8 +50,8 @@ public class QuizResultFragment extends Fragment {
         final AdView mAdView2 = (AdView) rootView.findViewById(R.id.adView2);
 
 
-        AdRequest adRequest = new AdRequest.Builder().a();
-        AdRequest adRequest2 = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdRequest adRequest2 = new AdRequest.Builder().build();
 
         mAdView.loadAd(adRequest);
 
@@ -81,14 +81,14 @@ public class QuizResultFragment extends Fragment {
             final View v = LayoutInflater.from(getActivity()).inflate(R.layout.native_add_test, null);
 
             NativeExpressAdView adView = (NativeExpressAdView) v.findViewById(R.id.adView);
-            AdRequest a2 = new AdRequest.Builder().a();
+            AdRequest nativeAdRequest = new AdRequest.Builder().build();
 
-            adView.loadAd(a2);
+            adView.loadAd(nativeAdRequest);
 
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
 
                     // The screen may have been left while the ad loaded.
                     if (getActivity() != null)
@@ -107,14 +107,14 @@ public class QuizResultFragment extends Fragment {
 
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
-                    interstitialAd.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    interstitialAd.show();
 
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                 }
             });
 
@@ -149,7 +149,7 @@ public class QuizResultFragment extends Fragment {
         // Load the interstitial ad.
 
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
+                .build();
 
 
         interstitialAd.loadAd(adRequest);
