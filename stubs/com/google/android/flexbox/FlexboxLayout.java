@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google's FlexboxLayout, written from its callers in this app: children flow in
  * rows in index order, a child whose wrapBefore is set starts a new row, and a row wraps when the
- * next child does not fit. a(i) is the child at index i. LayoutParams j is a field the app sets;
- * the app finds its boxes by child index, so the layout does not sort by it.
+ * next child does not fit. LayoutParams j is an obfuscated field the app sets; the app finds its
+ * boxes by child index, so the layout does not sort by it.
  */
 package com.google.android.flexbox;
 
@@ -30,11 +30,11 @@ public class FlexboxLayout extends ViewGroup {
         super(context, attrs);
     }
 
-    /** The app only asks for rows (0), which is the one direction laid out here. */
+    /** The app only asks for rows (FlexDirection.ROW), the one direction laid out here. */
     public void setFlexDirection(int flexDirection) {
     }
 
-    public View a(int index) {
+    public View getFlexItemAt(int index) {
         return getChildAt(index);
     }
 

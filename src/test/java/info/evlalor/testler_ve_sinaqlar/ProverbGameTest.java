@@ -187,14 +187,14 @@ public class ProverbGameTest extends AppTestBase {
         FlexboxLayout cells = answer.findViewById(R.id.flexbox);
         assertInProverbOrder(cells);
         for (int i = 0; i < cells.getChildCount() - 2; i++) {
-            EditText cell = cells.a(i).findViewById(R.id.letter);
+            EditText cell = cells.getFlexItemAt(i).findViewById(R.id.letter);
             if (cell.isEnabled()) {
                 cell.setText(state().subjects.get(i).name);
             }
         }
         answer.findViewById(R.id.check).performClick();
         assertEquals("Cavab düzgün deyil", ShadowToast.getTextOfLatestToast());
-        ((EditText) cells.a(cells.getChildCount() - 2).findViewById(R.id.letter)).setText("r");
+        ((EditText) cells.getFlexItemAt(cells.getChildCount() - 2).findViewById(R.id.letter)).setText("r");
         answer.findViewById(R.id.check).performClick();
         assertEquals("Cavab düzgündur\n\"Dost dar gündə tanınar.\"", shadowOf(latestDialog()).getMessage().toString());
         press(DialogInterface.BUTTON_POSITIVE);

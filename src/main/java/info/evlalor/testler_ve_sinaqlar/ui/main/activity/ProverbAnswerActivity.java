@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayout;
 
 import info.evlalor.testler_ve_sinaqlar.MyApplication;
@@ -34,8 +35,7 @@ public class ProverbAnswerActivity extends Activity {
         setContentView(R.layout.proverb_answer_layout);
 
         final FlexboxLayout flexbox = (FlexboxLayout) findViewById(R.id.flexbox);
-        // 0 = row direction
-        flexbox.setFlexDirection(0);
+        flexbox.setFlexDirection(FlexDirection.ROW);
         app = (MyApplication) getApplication();
 
         for (int i = 0; i < app.subjects.size(); i++) {
@@ -76,7 +76,7 @@ public class ProverbAnswerActivity extends Activity {
                 OrderedItem item = app.sessions.get(i);
                 for (int j = 0; j < app.subjects.size(); j++) {
                     if ((app.subjects.get(j) != null) && app.subjects.get(j).name.toLowerCase().equals(item.name.toLowerCase())) {
-                        final EditText text = (EditText) flexbox.a(j).findViewById(R.id.letter);
+                        final EditText text = (EditText) flexbox.getFlexItemAt(j).findViewById(R.id.letter);
                         text.setText(app.subjects.get(j).name);
                     }
                 }
@@ -90,7 +90,7 @@ public class ProverbAnswerActivity extends Activity {
             public void onClick(View v) {
                 boolean ok = true;
                 for (int i = 0; i < app.subjects.size(); i++) {
-                    EditText text = (EditText) flexbox.a(i).findViewById(R.id.letter);
+                    EditText text = (EditText) flexbox.getFlexItemAt(i).findViewById(R.id.letter);
                     if (!text.getText().toString().toLowerCase().equals(app.subjects.get(i).name.toLowerCase())) {
                         ok = false;
                         break;

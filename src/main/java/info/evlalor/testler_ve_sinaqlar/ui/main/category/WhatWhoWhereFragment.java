@@ -20,6 +20,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -298,7 +299,7 @@ public class WhatWhoWhereFragment extends Fragment implements View.OnClickListen
                     // every box after typedCount is filled already
                     if (typedCount >= answerFieldSize) return;
 
-                    View currentView = answerFlexbox.a(typedCount);
+                    View currentView = answerFlexbox.getFlexItemAt(typedCount);
                     TextView letter = (TextView) currentView.findViewById(R.id.letter);
 
                     String working_letter;
@@ -409,10 +410,10 @@ public class WhatWhoWhereFragment extends Fragment implements View.OnClickListen
         loadAds(rootView);
 
         answerFlexbox = (FlexboxLayout) rootView.findViewById(R.id.flexbox);
-        answerFlexbox.setFlexDirection(0); // ROW
+        answerFlexbox.setFlexDirection(FlexDirection.ROW);
 
         letterPoolFlexbox = (FlexboxLayout) rootView.findViewById(R.id.flexbox2);
-        letterPoolFlexbox.setFlexDirection(0); // ROW
+        letterPoolFlexbox.setFlexDirection(FlexDirection.ROW);
 
         scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
         questionImage = (ImageView) rootView.findViewById(R.id.image);
@@ -556,7 +557,7 @@ public class WhatWhoWhereFragment extends Fragment implements View.OnClickListen
                     // Only positions holding a value are judged. Never-filled (null) boxes and
                     // punctuation are left as they are.
                     if (typedLetters[i] != null && !Utils.isPunctuation(typedLetters[i])) {
-                        View currentView = answerFlexbox.a(i);
+                        View currentView = answerFlexbox.getFlexItemAt(i);
                         TextView letterView = (TextView) currentView.findViewById(R.id.letter);
                         RelativeLayout boxLayout = (RelativeLayout) currentView.findViewById(R.id.itemLayout);
                         String correctLetter = answer.substring(i, i + 1);
@@ -603,7 +604,7 @@ public class WhatWhoWhereFragment extends Fragment implements View.OnClickListen
                     || Utils.isPunctuation(letters.get(typedCount - 1).name))) typedCount--;
             if (typedCount - 1 >= 0) {
                 int index = typedCount - 1;
-                View currentView = answerFlexbox.a(index);
+                View currentView = answerFlexbox.getFlexItemAt(index);
                 TextView letterView = (TextView) currentView.findViewById(R.id.letter);
                 letterView.setText("");
                 typedLetters[index] = "";
@@ -645,7 +646,7 @@ public class WhatWhoWhereFragment extends Fragment implements View.OnClickListen
                         int wordsCount = words.length;
                         firstLetterShown = true;
                         for (int i = 0; i < wordsCount; i++) {
-                            View currentView = answerFlexbox.a(startIndex);
+                            View currentView = answerFlexbox.getFlexItemAt(startIndex);
                             typedLetters[startIndex] = Utils.toLowerTurkish(words[i].substring(0, 1));
                             startIndex = startIndex + words[i].length() + 1;
                             TextView letterView = (TextView) currentView.findViewById(R.id.letter);
@@ -690,7 +691,7 @@ public class WhatWhoWhereFragment extends Fragment implements View.OnClickListen
                         // typedCount is not moved; the next pool tap's skip loop passes over these
                         // filled boxes.
                         for (int i = 0; i < sampleWord.length(); i++) {
-                            View currentView = answerFlexbox.a(i);
+                            View currentView = answerFlexbox.getFlexItemAt(i);
                             typedLetters[i] = sampleWord.substring(i, i + 1);
                             TextView letterView = (TextView) currentView.findViewById(R.id.letter);
                             letterView.setText(sampleWord.substring(i, i + 1));

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -152,7 +153,7 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
             {
                 if (app.subjects.get(i) != null && app.subjects.get(i).name.toLowerCase().equals(item.name.toLowerCase()))
                 {
-                    EditText letter = (EditText) letterBox.a(i).findViewById(R.id.letter);
+                    EditText letter = (EditText) letterBox.getFlexItemAt(i).findViewById(R.id.letter);
                     letter.setVisibility(View.VISIBLE);
                 }
             }
@@ -174,7 +175,7 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
         // a non-positive id only restores the look of an already answered question
         if (qid > 0)
             app.ids.add(new Integer[]{qid, isCorrect});
-        View view = questionBox.a(index);
+        View view = questionBox.getFlexItemAt(index);
         view.setEnabled(false);
         TextView textView = (TextView) view.findViewById(R.id.name);
         if (isCorrect == 1)
@@ -573,7 +574,7 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
                 {
                     if (app.subjects.get(j) != null && app.subjects.get(j).name.toLowerCase().equals(item.name.toLowerCase()))
                     {
-                        EditText letter = (EditText) letterBox.a(j).findViewById(R.id.letter);
+                        EditText letter = (EditText) letterBox.getFlexItemAt(j).findViewById(R.id.letter);
                         letter.setVisibility(View.VISIBLE);
                     }
                 }
@@ -601,10 +602,9 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
         View v = inflater.inflate(R.layout.fragment_game_proverb, container, false);
         setupAds(v);
         letterBox = (FlexboxLayout) v.findViewById(R.id.flexbox);
-        // row direction
-        letterBox.setFlexDirection(0);
+        letterBox.setFlexDirection(FlexDirection.ROW);
         questionBox = (FlexboxLayout) v.findViewById(R.id.flexbox2);
-        questionBox.setFlexDirection(0);
+        questionBox.setFlexDirection(FlexDirection.ROW);
         v.findViewById(R.id.checkAnswer).setOnClickListener(this);
         v.findViewById(R.id.showNew).setOnClickListener(this);
         v.findViewById(R.id.shareFB).setOnClickListener(this);

@@ -28,6 +28,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -138,7 +139,7 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
                     if (app.subjects.get(j) == null) continue;
 
                     if (app.subjects.get(j).name.toLowerCase().equals(arrayItem.name.toLowerCase())) {
-                        LinearLayout itemLayout = (LinearLayout) answerFlexbox.a(j);
+                        LinearLayout itemLayout = (LinearLayout) answerFlexbox.getFlexItemAt(j);
                         // Child 0 is the EditText added by buildAnswerBoxes.
                         EditText text = (EditText) itemLayout.getChildAt(0);
                         text.setVisibility(View.VISIBLE);
@@ -364,10 +365,10 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
         setupAds(rootView);
 
         answerFlexbox = (FlexboxLayout) rootView.findViewById(R.id.flexbox);
-        answerFlexbox.setFlexDirection(0);
+        answerFlexbox.setFlexDirection(FlexDirection.ROW);
 
         categoryFlexbox = (FlexboxLayout) rootView.findViewById(R.id.flexbox2);
-        categoryFlexbox.setFlexDirection(0);
+        categoryFlexbox.setFlexDirection(FlexDirection.ROW);
 
         scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
 
