@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Facebook SDK's SharePhoto: a picture and its caption. Builder a_2: a(bitmap),
- * a(caption), c() builds.
+ * Stand-in for the Facebook SDK's SharePhoto: a picture and its caption.
  */
 package com.facebook.share.model;
 
@@ -16,21 +15,21 @@ public class SharePhoto {
         this.caption = caption;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private Bitmap bitmap;
         private String caption;
 
-        public a_2 a(Bitmap bitmap) {
+        public Builder setBitmap(Bitmap bitmap) {
             this.bitmap = bitmap;
             return this;
         }
 
-        public a_2 a(String caption) {
+        public Builder setCaption(String caption) {
             this.caption = caption;
             return this;
         }
 
-        public SharePhoto c() {
+        public SharePhoto build() {
             return new SharePhoto(bitmap, caption);
         }
     }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Facebook SDK's SharePhotoContent: the photo to share. Builder a_2: a(photo),
- * a() builds.
+ * Stand-in for the Facebook SDK's SharePhotoContent: the photo to share.
  */
 package com.facebook.share.model;
 
@@ -12,15 +11,15 @@ public class SharePhotoContent {
         this.photo = photo;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private SharePhoto photo;
 
-        public a_2 a(SharePhoto photo) {
+        public Builder addPhoto(SharePhoto photo) {
             this.photo = photo;
             return this;
         }
 
-        public SharePhotoContent a() {
+        public SharePhotoContent build() {
             return new SharePhotoContent(photo);
         }
     }

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.widget.ShareDialog;
 
 import info.evlalor.testler_ve_sinaqlar.R;
 import info.evlalor.testler_ve_sinaqlar.network.api.ProverbApi;
@@ -120,17 +121,17 @@ public class ShareHelper {
     }
 
     private static void shareToFacebook(Activity activity, Bitmap bitmap, String text) {
-        SharePhoto photo = new SharePhoto.a_2()
-                .a(bitmap)
-                .a(text)
-                .c();
+        SharePhoto photo = new SharePhoto.Builder()
+                .setBitmap(bitmap)
+                .setCaption(text)
+                .build();
 
-        SharePhotoContent content = new SharePhotoContent.a_2()
-                .a(photo)
-                .a();
+        SharePhotoContent content = new SharePhotoContent.Builder()
+                .addPhoto(photo)
+                .build();
         try {
-            com.facebook.share.b.a_2 shareDialog = new com.facebook.share.b.a_2(activity);
-            shareDialog.a(content, com.facebook.share.b.a_2.b.AUTOMATIC);
+            ShareDialog shareDialog = new ShareDialog(activity);
+            shareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
         } catch (Exception ex) {
             Toast.makeText(activity,"Telefonda Facebook proqramı mövcud deyil",
                     Toast.LENGTH_SHORT).show();

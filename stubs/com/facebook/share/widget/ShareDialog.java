@@ -1,8 +1,8 @@
 /*
- * Stand-in for the Facebook SDK's share dialog (com.facebook.share.b.a_2): a(content, mode) hands
- * the photo and its caption on as a share intent to the Facebook app.
+ * Stand-in for the Facebook SDK's share dialog: show(content, mode) hands the photo and its caption
+ * on as a share intent to the Facebook app.
  */
-package com.facebook.share.b;
+package com.facebook.share.widget;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,19 +11,19 @@ import android.provider.MediaStore;
 
 import com.facebook.share.model.SharePhotoContent;
 
-public class a_2 {
+public class ShareDialog {
 
-    public enum b {
+    public enum Mode {
         AUTOMATIC
     }
 
     private final Activity activity;
 
-    public a_2(Activity activity) {
+    public ShareDialog(Activity activity) {
         this.activity = activity;
     }
 
-    public void a(SharePhotoContent content, b mode) {
+    public void show(SharePhotoContent content, Mode mode) {
         String path = MediaStore.Images.Media.insertImage(activity.getContentResolver(),
                 content.photo.bitmap, "Facebook", null);
         Intent intent = new Intent(Intent.ACTION_SEND);
