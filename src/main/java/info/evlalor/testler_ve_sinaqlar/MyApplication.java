@@ -2,8 +2,8 @@ package info.evlalor.testler_ve_sinaqlar;
 
 import android.app.Application;
 
-import com.a.b.t;
-import com.a.b.u;
+import com.squareup.picasso.OkHttpDownloader;
+import com.squareup.picasso.Picasso;
 
 import info.evlalor.testler_ve_sinaqlar.data.model.Subject;
 import info.evlalor.testler_ve_sinaqlar.data.model.facts.OrderedItem;
@@ -27,9 +27,9 @@ public class MyApplication extends Application {
     public List<Subject> groups;
 
     public void initLibrary() {
-        u.a_2 builder = new u.a_2(this);
-        builder.a(new t(this, Integer.MAX_VALUE));
-        u.a(builder.a());
+        Picasso.Builder builder = new Picasso.Builder(this);
+        builder.downloader(new OkHttpDownloader(this, Integer.MAX_VALUE));
+        Picasso.setSingletonInstance(builder.build());
     }
 
     /**

@@ -68,6 +68,14 @@ public abstract class AppTestBase {
         fail("condition not met in time");
     }
 
+    /** As waitFor, moving the app's clock on too: Picasso hands pictures over in timed batches. */
+    protected static void waitForPicture(BooleanSupplier condition) {
+        waitFor(() -> {
+            later(100);
+            return condition.getAsBoolean();
+        });
+    }
+
     /** Moves the app's clock on. */
     protected static void later(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.b.u;
-import com.a.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.PicassoTools;
 
 import info.evlalor.testler_ve_sinaqlar.ui.main.activity.MainActivity;
 import info.evlalor.testler_ve_sinaqlar.ui.main.activity.TestActivity;
@@ -41,16 +41,19 @@ public class ImagesAdsTest extends AppTestBase {
         MainActivity main = startMain();
         final ImageView first = load(main, PICTURE);
         assertEquals(R.drawable.loading, placeholder(first));
-        waitFor(() -> placeholder(first) != R.drawable.loading);
+        waitForPicture(() -> placeholder(first) != R.drawable.loading);
         assertEquals(40, ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth());
-        ImageLoader.cacheImage(main, "http://media.example/pics/nedir_kimdir_haradir/3-gobustan.jpg");
+        // The app caches pictures off the main thread, as Picasso's get() requires.
+        Thread cache = new Thread(() -> ImageLoader.cacheImage(main, "http://media.example/pics/nedir_kimdir_haradir/3-gobustan.jpg"));
+        cache.start();
+        cache.join();
 
         server.stop();
-        x.a(u.a(main));
+        PicassoTools.clearCache(Picasso.with(main));
         final ImageView offline = load(main, PICTURE);
-        waitFor(() -> placeholder(offline) != R.drawable.loading);
+        waitForPicture(() -> placeholder(offline) != R.drawable.loading);
         final ImageView prefetched = load(main, "http://media.example/pics/nedir_kimdir_haradir/3-gobustan.jpg");
-        waitFor(() -> placeholder(prefetched) != R.drawable.loading);
+        waitForPicture(() -> placeholder(prefetched) != R.drawable.loading);
     }
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LaunchTest extends AppTestBase {
 
     /** An install whose assets can't be read, so the database copy fails. */
-    public static class NoAssetsApplication extends MyApplication {
+    public static class NoAssetsApplication extends TestApplication {
         @Override
         public AssetManager getAssets() {
             return new AssetManager();

@@ -98,7 +98,7 @@ public class PictureGameTest extends AppTestBase {
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> text(R.id.imageId).equals("Şəkil ID - 2. "));
         final ImageView picture = content().findViewById(R.id.image);
-        waitFor(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.loading);
+        waitForPicture(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.loading);
         assertEquals(40, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
     }
 

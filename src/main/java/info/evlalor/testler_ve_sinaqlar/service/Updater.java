@@ -3,8 +3,8 @@ package info.evlalor.testler_ve_sinaqlar.service;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.a.b.u;
-import com.a.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.PicassoTools;
 
 import info.evlalor.testler_ve_sinaqlar.network.api.ServerApi;
 import info.evlalor.testler_ve_sinaqlar.util.NetworkChecker;
@@ -166,7 +166,7 @@ public class Updater extends IntentService {
                         case "update_images":
                             // Drop cached images so they are downloaded again
                             if (NetworkChecker.getInstance().isOnline(this)) {
-                                x.a(u.a(this));
+                                PicassoTools.clearCache(Picasso.with(this));
                                 deleteRecursively(getCacheDir());
                             }
                             // The version is recorded even when offline, so the cache is cleared

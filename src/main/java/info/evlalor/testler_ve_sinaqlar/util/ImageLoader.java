@@ -5,8 +5,9 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.a.b.r;
-import com.a.b.u;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 
@@ -17,7 +18,7 @@ public class ImageLoader {
 
     public static void cacheImage(final Activity activity, final String url) {
         try {
-            u.a(activity).a(url).b();
+            Picasso.with(activity).load(url).get();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -27,30 +28,30 @@ public class ImageLoader {
                                  final int placeHolderImageId,
                                  final ImageView imageView) {
         if (url != null && !url.equals("")) {
-            u.a(activity).a(url)
-                    .a(placeHolderImageId)
-                    .a(r.OFFLINE)
-                    .b(placeHolderImageId)
-                    .a(imageView, new com.a.b.e() {
+            Picasso.with(activity).load(url)
+                    .placeholder(placeHolderImageId)
+                    .networkPolicy(NetworkPolicy.OFFLINE)
+                    .error(placeHolderImageId)
+                    .into(imageView, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             Log.e("onError", "success cache image picasso "+url);
                         }
                         @Override
-                        public void b() {
+                        public void onError() {
                             Log.e("onError", "error image picasso "+url);
                             // Try again online if cache failed
-                            u.a(activity)
-                                    .a(url)
-                                    .a(placeHolderImageId)
-                                    .b(placeHolderImageId)
-                                    .a(imageView, new com.a.b.e() {
+                            Picasso.with(activity)
+                                    .load(url)
+                                    .placeholder(placeHolderImageId)
+                                    .error(placeHolderImageId)
+                                    .into(imageView, new Callback() {
                                         @Override
-                                        public void a() {
+                                        public void onSuccess() {
                                             Log.e("onError", "success image picasso "+url);
                                         }
                                         @Override
-                                        public void b() {
+                                        public void onError() {
                                             Log.e("onError", "error image picasso from internet");
                                         }
                                     });
