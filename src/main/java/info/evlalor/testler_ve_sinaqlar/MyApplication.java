@@ -18,13 +18,13 @@ import java.util.List;
  */
 public class MyApplication extends Application {
 
-    public Proverb appData;
-    public List<Integer[]> ids;
-    public List<OrderedItem> subjects;
-    public List<OrderedItem> quizzes;
-    public List<OrderedItem> sessions;
+    public Proverb currentProverb;
+    public List<Integer[]> answeredQuestions;
+    public List<OrderedItem> proverbLetters;
+    public List<OrderedItem> hiddenLetters;
+    public List<OrderedItem> revealedLetters;
     public List<String> tags;
-    public List<Subject> groups;
+    public List<Subject> proverbCategories;
 
     public void initLibrary() {
         Picasso.Builder builder = new Picasso.Builder(this);
@@ -34,22 +34,22 @@ public class MyApplication extends Application {
 
     /**
      * Clears each list before dropping it, so adapters still holding the same list see it empty
-     * rather than stale. tags and groups are left untouched.
+     * rather than stale. tags and proverbCategories are left untouched.
      */
     public void releaseCaches() {
-        if (sessions != null)
-            sessions.clear();
-        if (quizzes != null)
-            quizzes.clear();
-        if (ids != null)
-            ids.clear();
-        if (subjects != null)
-            subjects.clear();
-        subjects = null;
-        sessions = null;
-        quizzes = null;
-        appData = null;
-        ids = null;
+        if (revealedLetters != null)
+            revealedLetters.clear();
+        if (hiddenLetters != null)
+            hiddenLetters.clear();
+        if (answeredQuestions != null)
+            answeredQuestions.clear();
+        if (proverbLetters != null)
+            proverbLetters.clear();
+        proverbLetters = null;
+        revealedLetters = null;
+        hiddenLetters = null;
+        currentProverb = null;
+        answeredQuestions = null;
     }
 
     @Override

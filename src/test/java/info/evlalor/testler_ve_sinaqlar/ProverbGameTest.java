@@ -129,7 +129,7 @@ public class ProverbGameTest extends AppTestBase {
     public void eachRightAnswerRevealsTwoLettersUntilTheProverbIsSolved() throws Exception {
         openBoard("Dost dar gündə tanınar.".length());
         StringBuilder hidden = new StringBuilder();
-        for (OrderedItem letter : state().quizzes) {
+        for (OrderedItem letter : state().hiddenLetters) {
             hidden.append(letter.name).append(letter.order);
         }
         assertEquals("one entry per letter, fewest first", "o1s1g1ü1ə1ı1t2r2D3a3n3", hidden.toString());
@@ -140,16 +140,16 @@ public class ProverbGameTest extends AppTestBase {
         answer(0, right == 1 ? 2 : 1);
         assertEquals("Cavab səhvdir", ShadowToast.getTextOfLatestToast());
         assertEquals(android.graphics.Color.RED, ((ColorDrawable) box(R.id.flexbox2).getChildAt(0).getBackground()).getColor());
-        assertEquals(0, state().sessions.size());
+        assertEquals(0, state().revealedLetters.size());
 
         answer(1, rightAnswer(1));
-        assertEquals("n", state().sessions.get(0).name);
-        assertEquals("a", state().sessions.get(1).name);
+        assertEquals("n", state().revealedLetters.get(0).name);
+        assertEquals("a", state().revealedLetters.get(1).name);
         assertEquals("three n, three a and the full stop", 7, visibleLetters());
         for (int tile = 2; tile < 7; tile++) {
             answer(tile, rightAnswer(tile));
         }
-        assertEquals(0, state().quizzes.size());
+        assertEquals(0, state().hiddenLetters.size());
         assertEquals("Cavab düzgündur\n\"Dost dar gündə tanınar.\"", shadowOf(latestDialog()).getMessage().toString());
         press(DialogInterface.BUTTON_NEGATIVE);
         waitFor(() -> content().findViewById(R.id.flexbox) == null);
@@ -189,7 +189,7 @@ public class ProverbGameTest extends AppTestBase {
         for (int i = 0; i < cells.getChildCount() - 2; i++) {
             EditText cell = cells.getFlexItemAt(i).findViewById(R.id.letter);
             if (cell.isEnabled()) {
-                cell.setText(state().subjects.get(i).name);
+                cell.setText(state().proverbLetters.get(i).name);
             }
         }
         answer.findViewById(R.id.check).performClick();

@@ -21,8 +21,8 @@ import info.evlalor.testler_ve_sinaqlar.data.model.facts.OrderedItem;
 import info.evlalor.testler_ve_sinaqlar.ui.main.proverb.game.ProverbGameFragment;
 
 /**
- * Answer screen for the proverb puzzle. It builds one cell per entry of app.subjects in that order,
- * so the child index and the letter index stay equal.
+ * Answer screen for the proverb puzzle. It builds one cell per entry of app.proverbLetters in that
+ * order, so the child index and the letter index stay equal.
  */
 public class ProverbAnswerActivity extends Activity {
 
@@ -38,7 +38,7 @@ public class ProverbAnswerActivity extends Activity {
         flexbox.setFlexDirection(FlexDirection.ROW);
         app = (MyApplication) getApplication();
 
-        for (int i = 0; i < app.subjects.size(); i++) {
+        for (int i = 0; i < app.proverbLetters.size(); i++) {
 
             // Each cell is 45 by 50 pixels with a 4-pixel margin on every side.
             FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(45, 50);
@@ -50,34 +50,34 @@ public class ProverbAnswerActivity extends Activity {
 
             // Punctuation cells are filled in and disabled, so the user types only letters and
             // these cells always pass the check.
-            if (app.subjects.get(i).name.equals(",") || app.subjects.get(i).name.equals("-") || app.subjects.get(i).name.equals("!")
-                    || app.subjects.get(i).name.equals("?!") || app.subjects.get(i).name.equals("!?") || app.subjects.get(i).name.equals("?")
-                    || app.subjects.get(i).name.equals(".") || app.subjects.get(i).name.equals(":") || app.subjects.get(i).name.equals(";")) {
-                text.setText(app.subjects.get(i).name);
+            if (app.proverbLetters.get(i).name.equals(",") || app.proverbLetters.get(i).name.equals("-") || app.proverbLetters.get(i).name.equals("!")
+                    || app.proverbLetters.get(i).name.equals("?!") || app.proverbLetters.get(i).name.equals("!?") || app.proverbLetters.get(i).name.equals("?")
+                    || app.proverbLetters.get(i).name.equals(".") || app.proverbLetters.get(i).name.equals(":") || app.proverbLetters.get(i).name.equals(";")) {
+                text.setText(app.proverbLetters.get(i).name);
                 text.setEnabled(false);
             }
             // Space cells get a transparent background and a space as their text, so they read as
             // gaps and also pass the check.
-            if (app.subjects.get(i).name.equals(" ")) {
+            if (app.proverbLetters.get(i).name.equals(" ")) {
                 layout.setBackgroundColor(Color.TRANSPARENT);
                 text.setText(" ");
             } else {
                 layout.setBackgroundColor(Color.BLACK);
                 text.setVisibility(View.VISIBLE);
             }
-            layoutParams.j = app.subjects.get(i).order;
+            layoutParams.j = app.proverbLetters.get(i).order;
             flexbox.addView(view, i, layoutParams);
         }
 
         // Restores saved letters by name, ignoring case. One saved item fills every cell holding
-        // that letter, and null entries in app.subjects are skipped.
-        if ((app.sessions != null) && !app.sessions.isEmpty()) {
-            for (int i = 0; i < app.sessions.size(); i++) {
-                OrderedItem item = app.sessions.get(i);
-                for (int j = 0; j < app.subjects.size(); j++) {
-                    if ((app.subjects.get(j) != null) && app.subjects.get(j).name.toLowerCase().equals(item.name.toLowerCase())) {
+        // that letter, and null entries in app.proverbLetters are skipped.
+        if ((app.revealedLetters != null) && !app.revealedLetters.isEmpty()) {
+            for (int i = 0; i < app.revealedLetters.size(); i++) {
+                OrderedItem item = app.revealedLetters.get(i);
+                for (int j = 0; j < app.proverbLetters.size(); j++) {
+                    if ((app.proverbLetters.get(j) != null) && app.proverbLetters.get(j).name.toLowerCase().equals(item.name.toLowerCase())) {
                         final EditText text = (EditText) flexbox.getFlexItemAt(j).findViewById(R.id.letter);
-                        text.setText(app.subjects.get(j).name);
+                        text.setText(app.proverbLetters.get(j).name);
                     }
                 }
             }
@@ -89,9 +89,9 @@ public class ProverbAnswerActivity extends Activity {
             @Override
             public void onClick(View v) {
                 boolean ok = true;
-                for (int i = 0; i < app.subjects.size(); i++) {
+                for (int i = 0; i < app.proverbLetters.size(); i++) {
                     EditText text = (EditText) flexbox.getFlexItemAt(i).findViewById(R.id.letter);
-                    if (!text.getText().toString().toLowerCase().equals(app.subjects.get(i).name.toLowerCase())) {
+                    if (!text.getText().toString().toLowerCase().equals(app.proverbLetters.get(i).name.toLowerCase())) {
                         ok = false;
                         break;
                     }
@@ -102,7 +102,7 @@ public class ProverbAnswerActivity extends Activity {
                     // Both buttons raise "proverb_level" by one and request a new proverb before
                     // finishing. "Bağla" also sets returnToHome.
                     new AlertDialog.Builder(ProverbAnswerActivity.this).setTitle("Təbriklər").setCancelable(false)
-                            .setMessage("Cavab düzgündur\n\"" + app.appData.text + "\"")
+                            .setMessage("Cavab düzgündur\n\"" + app.currentProverb.text + "\"")
                             .setPositiveButton("Yenidən oyna", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

@@ -47,9 +47,9 @@ import java.util.regex.Pattern;
 
 /**
  * Shows one proverb as letter tiles and a grid of numbered questions, where each correct answer
- * uncovers hidden letters. All game state lives on MyApplication (subjects: the proverb's letters,
- * quizzes: the hidden ones, sessions: the revealed ones, ids: the answered questions), so it
- * outlives this fragment and is replayed when the view is rebuilt.
+ * uncovers hidden letters. All game state lives on MyApplication (proverbLetters, hiddenLetters,
+ * revealedLetters, answeredQuestions), so it outlives this fragment and is replayed when the view
+ * is rebuilt.
  */
 public class ProverbGameFragment extends Fragment implements View.OnClickListener
 {
@@ -71,7 +71,7 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
 
     private void buildLetterTiles()
     {
-        for (int i = 0; i < app.subjects.size(); i++)
+        for (int i = 0; i < app.proverbLetters.size(); i++)
         {
             // The sizes are in pixels, so tiles do not scale with screen density.
             FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(35, 40);
@@ -79,18 +79,18 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
             View v = LayoutInflater.from(getActivity()).inflate(R.layout.proverb_item, null, false);
             RelativeLayout relativeLayout = (RelativeLayout) v.findViewById(R.id.itemLayout);
             EditText letter = (EditText) v.findViewById(R.id.letter);
-            letter.setText(app.subjects.get(i).name);
+            letter.setText(app.proverbLetters.get(i).name);
             // punctuation is always shown
-            if (app.subjects.get(i).name.equals(",") || app.subjects.get(i).name.equals("-") || app.subjects.get(i).name.equals("!") ||
-                    app.subjects.get(i).name.equals("?!") || app.subjects.get(i).name.equals("!?") || app.subjects.get(i).name.equals("?") ||
-                    app.subjects.get(i).name.equals(".") || app.subjects.get(i).name.equals(":") || app.subjects.get(i).name.equals(";"))
+            if (app.proverbLetters.get(i).name.equals(",") || app.proverbLetters.get(i).name.equals("-") || app.proverbLetters.get(i).name.equals("!") ||
+                    app.proverbLetters.get(i).name.equals("?!") || app.proverbLetters.get(i).name.equals("!?") || app.proverbLetters.get(i).name.equals("?") ||
+                    app.proverbLetters.get(i).name.equals(".") || app.proverbLetters.get(i).name.equals(":") || app.proverbLetters.get(i).name.equals(";"))
                 letter.setVisibility(View.VISIBLE);
             // A space tile gets no frame and acts as the gap between words.
-            if (app.subjects.get(i).name.equals(" "))
+            if (app.proverbLetters.get(i).name.equals(" "))
                 relativeLayout.setBackgroundColor(Color.TRANSPARENT);
             else
                 relativeLayout.setBackgroundResource(R.drawable.rectangle_b);
-            params.j = app.subjects.get(i).order;
+            params.j = app.proverbLetters.get(i).order;
             // The child index must equal the index in proverbLetters, because later lookups find a
             // tile by that position in letterBox.
             letterBox.addView(v, i, params);
@@ -103,11 +103,11 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
      */
     private void showResultDialog()
     {
-        if (app.quizzes.isEmpty())
+        if (app.hiddenLetters.isEmpty())
         {
             if (!dialogShown)
             {
-                new AlertDialog.Builder(getActivity()).setTitle("Təbriklər").setCancelable(false).setMessage("Cavab düzgündur\n\"" + app.appData.text + "\"").setPositiveButton("Yenidən oyna", new DialogInterface.OnClickListener()
+                new AlertDialog.Builder(getActivity()).setTitle("Təbriklər").setCancelable(false).setMessage("Cavab düzgündur\n\"" + app.currentProverb.text + "\"").setPositiveButton("Yenidən oyna", new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -144,22 +144,22 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
      */
     private void revealNextLetter()
     {
-        if (app.quizzes.size() > 0)
+        if (app.hiddenLetters.size() > 0)
         {
             // Entries are taken from the end, so letters appear in the reverse order of
             // hiddenLetters.
-            OrderedItem item = app.quizzes.get(app.quizzes.size() - 1);
-            for (int i = 0; i < app.subjects.size(); i++)
+            OrderedItem item = app.hiddenLetters.get(app.hiddenLetters.size() - 1);
+            for (int i = 0; i < app.proverbLetters.size(); i++)
             {
-                if (app.subjects.get(i) != null && app.subjects.get(i).name.toLowerCase().equals(item.name.toLowerCase()))
+                if (app.proverbLetters.get(i) != null && app.proverbLetters.get(i).name.toLowerCase().equals(item.name.toLowerCase()))
                 {
                     EditText letter = (EditText) letterBox.getFlexItemAt(i).findViewById(R.id.letter);
                     letter.setVisibility(View.VISIBLE);
                 }
             }
             // Recorded so revealSavedLetters can replay the reveal when the view is rebuilt.
-            app.sessions.add(item);
-            app.quizzes.remove(app.quizzes.size() - 1);
+            app.revealedLetters.add(item);
+            app.hiddenLetters.remove(app.hiddenLetters.size() - 1);
             Toast.makeText(getActivity(), "\"" + item.name + "\" hərfi açıldı", Toast.LENGTH_SHORT).show();
         }
         showResultDialog();
@@ -174,7 +174,7 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
     {
         // a non-positive id only restores the look of an already answered question
         if (qid > 0)
-            app.ids.add(new Integer[]{qid, isCorrect});
+            app.answeredQuestions.add(new Integer[]{qid, isCorrect});
         View view = questionBox.getFlexItemAt(index);
         view.setEnabled(false);
         TextView textView = (TextView) view.findViewById(R.id.name);
@@ -234,7 +234,7 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
                     // 10 hidden letters give 9 questions, and each correct answer uncovers two
                     // letters, so 5 right answers finish the board. With 7 hidden letters the
                     // count is 3 + 4 = 7.
-                    List<Question> list = repository.getUnplayedProverbs(fenn, (app.quizzes.size()/2) + 4);
+                    List<Question> list = repository.getUnplayedProverbs(fenn, (app.hiddenLetters.size()/2) + 4);
                     return list;
                 }
             }
@@ -283,16 +283,16 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
             questionBox.addView(v, i, params);
             relativeLayout.setBackgroundColor(randomColor());
             // Created here, before any lookup or markQuestionDone call adds to it.
-            if (app.ids == null)
-                app.ids = new ArrayList<>();
+            if (app.answeredQuestions == null)
+                app.answeredQuestions = new ArrayList<>();
             // entries are {question id, 1 if answered correctly}
-            for (int j = 0, size = app.ids.size(); j < size; j++)
+            for (int j = 0, size = app.answeredQuestions.size(); j < size; j++)
             {
-                if (app.ids.get(j)[0] == question.id)
+                if (app.answeredQuestions.get(j)[0] == question.id)
                 {
                     // Passing -1 as the id restores the colour without adding a second record for
                     // the same question.
-                    markQuestionDone(position, app.ids.get(j)[1], -1);
+                    markQuestionDone(position, app.answeredQuestions.get(j)[1], -1);
                     break;
                 }
             }
@@ -565,14 +565,14 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
      */
     private void revealSavedLetters()
     {
-        if (app.sessions != null && !app.sessions.isEmpty())
+        if (app.revealedLetters != null && !app.revealedLetters.isEmpty())
         {
-            for (int i = 0; i < app.sessions.size(); i++)
+            for (int i = 0; i < app.revealedLetters.size(); i++)
             {
-                OrderedItem item = app.sessions.get(i);
-                for (int j = 0; j < app.subjects.size(); j++)
+                OrderedItem item = app.revealedLetters.get(i);
+                for (int j = 0; j < app.proverbLetters.size(); j++)
                 {
-                    if (app.subjects.get(j) != null && app.subjects.get(j).name.toLowerCase().equals(item.name.toLowerCase()))
+                    if (app.proverbLetters.get(j) != null && app.proverbLetters.get(j).name.toLowerCase().equals(item.name.toLowerCase()))
                     {
                         EditText letter = (EditText) letterBox.getFlexItemAt(j).findViewById(R.id.letter);
                         letter.setVisibility(View.VISIBLE);
@@ -620,10 +620,10 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
         repository = new ProverbDao(getActivity());
         app = (MyApplication) getActivity().getApplication();
         // Ensures the list exists before revealNextLetter adds to it.
-        app.sessions = app.sessions == null ? new ArrayList<OrderedItem>() : app.sessions;
+        app.revealedLetters = app.revealedLetters == null ? new ArrayList<OrderedItem>() : app.revealedLetters;
         // The board needs prepared proverb state. If any list is missing or empty, nothing is
         // built and the back stack is popped instead.
-        if (app.groups == null || app.groups.isEmpty() || app.quizzes == null || app.quizzes.isEmpty() || app.subjects == null || app.subjects.size() < 1)
+        if (app.proverbCategories == null || app.proverbCategories.isEmpty() || app.hiddenLetters == null || app.hiddenLetters.isEmpty() || app.proverbLetters == null || app.proverbLetters.size() < 1)
             getFragmentManager().popBackStack();
         else
         {
@@ -640,7 +640,7 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
             if (level <= 0)
                 level = 1;
             ((TextView) v.findViewById(R.id.level)).setText("LEVEL " + level);
-            ((TextView) v.findViewById(R.id.proverbId)).setText("ATALAR SÖZÜ İD - " + app.appData.id);
+            ((TextView) v.findViewById(R.id.proverbId)).setText("ATALAR SÖZÜ İD - " + app.currentProverb.id);
         }
         return v;
     }

@@ -71,15 +71,15 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
         currentLevel = currentLevel > 0 ? currentLevel : 1;
         prefs.putInt("proverb_level", currentLevel);
         ((TextView) rootView.findViewById(R.id.level)).setText("LEVEL "+currentLevel);
-        ((TextView) rootView.findViewById(R.id.proverbId)).setText("ATALAR SÖZÜ İD - "+app.appData.id);
+        ((TextView) rootView.findViewById(R.id.proverbId)).setText("ATALAR SÖZÜ İD - "+app.currentProverb.id);
     }
 
     private void showCategories(){
         categoryFlexbox.removeAllViews();
         // Two category tiles per row: half the width minus 30 px each, 77 px tall.
         FlexboxLayout.LayoutParams fParams = new FlexboxLayout.LayoutParams(screenWidth/2-30, 77);
-        for (int i = 0; i < app.groups.size(); i++) {
-            final Subject subject = app.groups.get(i);
+        for (int i = 0; i < app.proverbCategories.size(); i++) {
+            final Subject subject = app.proverbCategories.get(i);
             View item = LayoutInflater.from(getActivity())
                     .inflate(R.layout.sbject_item_proverb, null, false);
 
@@ -97,8 +97,8 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
             rlItem.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("fenn_tam", app.groups.get(index).subjectName);
-                    bundle.putString("fenn_qisa", app.groups.get(index).shortName);
+                    bundle.putString("fenn_tam", app.proverbCategories.get(index).subjectName);
+                    bundle.putString("fenn_qisa", app.proverbCategories.get(index).shortName);
                     bundle.putBoolean("isProverbFromServer", fromServer);
 
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -125,20 +125,20 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Every box whose letter matches a saved session entry is shown, ignoring case, so all
-     * occurrences of that letter appear. Child j of answerFlexbox must match app.subjects index j,
-     * so this runs only after the boxes are built.
+     * Every box whose letter matches a revealed letter is shown, ignoring case, so all occurrences
+     * of that letter appear. Child j of answerFlexbox must match app.proverbLetters index j, so
+     * this runs only after the boxes are built.
      */
     private void revealSavedLetters() {
-        if (app.sessions != null && !app.sessions.isEmpty()){
-            for (int i = 0; i < app.sessions.size(); i++) {
-                OrderedItem arrayItem = app.sessions.get(i);
+        if (app.revealedLetters != null && !app.revealedLetters.isEmpty()){
+            for (int i = 0; i < app.revealedLetters.size(); i++) {
+                OrderedItem arrayItem = app.revealedLetters.get(i);
 
-                for (int j = 0; j < app.subjects.size(); j++) {
+                for (int j = 0; j < app.proverbLetters.size(); j++) {
                     // Null entries are skipped; the index still lines up with the child views.
-                    if (app.subjects.get(j) == null) continue;
+                    if (app.proverbLetters.get(j) == null) continue;
 
-                    if (app.subjects.get(j).name.toLowerCase().equals(arrayItem.name.toLowerCase())) {
+                    if (app.proverbLetters.get(j).name.toLowerCase().equals(arrayItem.name.toLowerCase())) {
                         LinearLayout itemLayout = (LinearLayout) answerFlexbox.getFlexItemAt(j);
                         // Child 0 is the EditText added by buildAnswerBoxes.
                         EditText text = (EditText) itemLayout.getChildAt(0);
@@ -152,7 +152,7 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
     private void buildAnswerBoxes(){
         showLevelHeader();
         answerFlexbox.removeAllViews();
-        for (int i = 0; i < app.subjects.size(); i++) {
+        for (int i = 0; i < app.proverbLetters.size(); i++) {
             FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(35, 40);
             params.setMargins(4, 4, 4, 4);
 
@@ -171,25 +171,25 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
             text.setPadding(0,0,0,0);
             text.setEnabled(false);
 
-            text.setText(app.subjects.get(i).name);
+            text.setText(app.proverbLetters.get(i).name);
 
             // Punctuation is always visible; letter boxes start GONE and are shown only by
             // revealSavedLetters.
-            if (app.subjects.get(i).name.equals(",") || app.subjects.get(i).name.equals("-") || app.subjects.get(i).name.equals("!") || app.subjects.get(i).name.equals("?!") ||
-                    app.subjects.get(i).name.equals("!?") || app.subjects.get(i).name.equals("?") || app.subjects.get(i).name.equals(".") || app.subjects.get(i).name.equals(":") || app.subjects.get(i).name.equals(";")) {
+            if (app.proverbLetters.get(i).name.equals(",") || app.proverbLetters.get(i).name.equals("-") || app.proverbLetters.get(i).name.equals("!") || app.proverbLetters.get(i).name.equals("?!") ||
+                    app.proverbLetters.get(i).name.equals("!?") || app.proverbLetters.get(i).name.equals("?") || app.proverbLetters.get(i).name.equals(".") || app.proverbLetters.get(i).name.equals(":") || app.proverbLetters.get(i).name.equals(";")) {
                 text.setVisibility(View.VISIBLE);
             }
 
             llItem.addView(text);
 
-            if (app.subjects.get(i).name.equals(" ")) {
+            if (app.proverbLetters.get(i).name.equals(" ")) {
                 llItem.setBackgroundColor(TRANSPARENT);
             } else {
                 llItem.setBackgroundResource(R.drawable.rectangle_b);
             }
 
             // Restores the line break that fillLetterBoxes recorded in selected.
-            params.wrapBefore = app.subjects.get(i).selected;
+            params.wrapBefore = app.proverbLetters.get(i).selected;
             answerFlexbox.addView(llItem, i, params);
         }
     }
@@ -225,8 +225,8 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {
-                // Groups are loaded from assets only when none are cached yet.
-                app.groups = app.groups == null ? repository.copyDatabaseFromAssets() : app.groups;
+                // Categories are read from the database only when none are cached yet.
+                app.proverbCategories = app.proverbCategories == null ? repository.copyDatabaseFromAssets() : app.proverbCategories;
 
                 Proverb proverb = new ProverbDao(getActivity()).getUnplayedProverb();
                 // With no unplayed local proverb left, the proverb comes from the server.
@@ -245,16 +245,16 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
 
                 if (proverb != null){
                     // fillLetterBoxes appends to these lists, so they are reset first.
-                    app.subjects = new ArrayList<>();
-                    app.quizzes = new ArrayList<>();
+                    app.proverbLetters = new ArrayList<>();
+                    app.hiddenLetters = new ArrayList<>();
 
-                    app.appData = proverb;
+                    app.currentProverb = proverb;
                     fillLetterBoxes(proverb.text);
                 } else if (fromServer && !NetworkChecker.getInstance().isOnline(getActivity())){
                     Toast.makeText(getActivity(), "Xəta baş verdi. Internet əlaqənizi yoxlayın", Toast.LENGTH_SHORT).show();
                 }
                 // Categories are drawn even when no proverb was loaded.
-                if (app.groups != null) showCategories();
+                if (app.proverbCategories != null) showCategories();
             }
         }.execute();
     }
@@ -290,12 +290,12 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
                     || orderedItem.name.toLowerCase().equals("ç") || orderedItem.name.toLowerCase().equals("ı")
                     || orderedItem.name.toLowerCase().equals("ş") || orderedItem.name.toLowerCase().equals("ə"))) {
                 charCount++;
-                // app.quizzes keeps one entry per distinct letter, ignoring case. Each repeat
+                // app.hiddenLetters keeps one entry per distinct letter, ignoring case. Each repeat
                 // bumps that entry's order instead of adding another entry.
                 int found = findLetterIndex(orderedItem.name);
 
-                if (found >= 0) app.quizzes.get(found).order++;
-                else if (!orderedItem.name.equals(" ")) app.quizzes.add(orderedItem);
+                if (found >= 0) app.hiddenLetters.get(found).order++;
+                else if (!orderedItem.name.equals(" ")) app.hiddenLetters.add(orderedItem);
             } else if (orderedItem.name.equals(" ")) {
                 wordCharCount++;
 
@@ -315,26 +315,26 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
             if (previousIndexOfSpace == i) {
                 params.wrapBefore = true;
                 // selected stores the line break so buildAnswerBoxes can restore the same layout
-                // from app.subjects without re-measuring.
+                // from app.proverbLetters without re-measuring.
                 orderedItem.selected = true;
             }
 
-            app.subjects.add(orderedItem);
+            app.proverbLetters.add(orderedItem);
             View item = LayoutInflater.from(getActivity())
                     .inflate(R.layout.proverb_item, null, false);
 
             RelativeLayout rlItem = (RelativeLayout) item.findViewById(R.id.itemLayout);
             EditText text2 = (EditText) item.findViewById(R.id.letter);
-            text2.setText(app.subjects.get(i).name);
+            text2.setText(app.proverbLetters.get(i).name);
 
             // Punctuation is visible from the start; letters stay hidden until revealed.
-            if (app.subjects.get(i).name.equals(",") || app.subjects.get(i).name.equals("-") || app.subjects.get(i).name.equals("!") || app.subjects.get(i).name.equals("?!") ||
-                    app.subjects.get(i).name.equals("!?") || app.subjects.get(i).name.equals("?") || app.subjects.get(i).name.equals(".") || app.subjects.get(i).name.equals(":") || app.subjects.get(i).name.equals(";")) {
+            if (app.proverbLetters.get(i).name.equals(",") || app.proverbLetters.get(i).name.equals("-") || app.proverbLetters.get(i).name.equals("!") || app.proverbLetters.get(i).name.equals("?!") ||
+                    app.proverbLetters.get(i).name.equals("!?") || app.proverbLetters.get(i).name.equals("?") || app.proverbLetters.get(i).name.equals(".") || app.proverbLetters.get(i).name.equals(":") || app.proverbLetters.get(i).name.equals(";")) {
                 text2.setVisibility(View.VISIBLE);
             }
 
             // Space boxes are transparent so word gaps show as blank cells.
-            if (app.subjects.get(i).name.equals(" ")) {
+            if (app.proverbLetters.get(i).name.equals(" ")) {
                 rlItem.setBackgroundColor(TRANSPARENT);
             } else {
                 rlItem.setBackgroundResource(R.drawable.rectangle_b);
@@ -343,14 +343,14 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
             answerFlexbox.addView(item, i, params);
         }
         // Sorted once, after every occurrence has been counted.
-        Collections.sort(app.quizzes);
+        Collections.sort(app.hiddenLetters);
     }
 
     private int findLetterIndex(String name) {
-        for (int i = 0; i < app.quizzes.size(); i++) {
-            if (app.quizzes.get(i) == null) continue;
+        for (int i = 0; i < app.hiddenLetters.size(); i++) {
+            if (app.hiddenLetters.get(i) == null) continue;
 
-            if (app.quizzes.get(i).name.toLowerCase().equals(name.toLowerCase())) {
+            if (app.hiddenLetters.get(i).name.toLowerCase().equals(name.toLowerCase())) {
                 return i;
             }
         }
@@ -398,7 +398,7 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
 
         // Either missing value forces a full reload; otherwise the screen is rebuilt from cached
         // application state without a fetch.
-        if (app.appData == null || app.groups == null){
+        if (app.currentProverb == null || app.proverbCategories == null){
             loadProverbs();
         } else {
             buildAnswerBoxes();
@@ -422,7 +422,7 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
                     if(!fromServer){
                         // A local proverb is recorded in the database; a server proverb only
                         // advances the played counter.
-                        new ProverbDao(getActivity()).markPlayed(app.appData.id);
+                        new ProverbDao(getActivity()).markPlayed(app.currentProverb.id);
                     } else {
                         // The field moves one ahead for the next fetch, and that number is stored
                         // so that a restart asks for it too.
@@ -439,7 +439,7 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
             .show();
         } else {
             if(!fromServer){
-                new ProverbDao(getActivity()).markPlayed(app.appData.id);
+                new ProverbDao(getActivity()).markPlayed(app.currentProverb.id);
             } else {
                 prefs.putInt("played_number", ++playedNumber);
             }
@@ -482,7 +482,7 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
         // A request alone renews the proverb in place.
         if (ProverbGameFragment.newProverbRequested && ProverbGameFragment.returnToHome){
             if(!fromServer){
-                new ProverbDao(getActivity()).markPlayed(app.appData.id);
+                new ProverbDao(getActivity()).markPlayed(app.currentProverb.id);
             } else {
                 prefs.putInt("played_number", ++playedNumber);
             }
