@@ -223,7 +223,7 @@ public class QuizFlowTest extends AppTestBase {
             Note limit = new Note();
             limit.parameterName = "bir suala verilen vaxt";
             limit.parameterValue = setting[0];
-            limit.date = setting[1];
+            limit.parameterSubject = setting[1];
             dao.clearSettings();
             dao.insertSetting(limit);
             // The quiz that reads the setting runs its timer for that long.

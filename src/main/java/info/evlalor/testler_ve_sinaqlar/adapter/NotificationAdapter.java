@@ -95,9 +95,9 @@ public class NotificationAdapter extends BaseAdapter {
         // Items whose mode is not "offline" get a red "(online)" marker appended to their HTML. A
         // null mode throws here.
         if (item.mode.equals("offline"))
-            webView.loadDataWithBaseURL(null, item.content, "text/html", "utf-8", null);
+            webView.loadDataWithBaseURL(null, item.title, "text/html", "utf-8", null);
         else
-            webView.loadDataWithBaseURL(null, item.content + " <font color=red>(online)</font>", "text/html", "utf-8", null);
+            webView.loadDataWithBaseURL(null, item.title + " <font color=red>(online)</font>", "text/html", "utf-8", null);
 
         layout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -88,7 +88,7 @@ public class ApiClient {
                     JSONObject object = sinaqlar_siyahi.getJSONObject(i);
                     NewsItem item = new NewsItem();
                     item.id = object.getInt("id");
-                    item.content = object.getString("sinagin_adi");
+                    item.title = object.getString("sinagin_adi");
                     item.subjectName = object.getString("fenn_tam");
                     item.gradeName = object.getString("sinif_tam");
                     item.quizId = object.getString("sinag_id");
@@ -120,7 +120,7 @@ public class ApiClient {
                     JSONObject object = jsonArray.getJSONObject(i);
                     NewsItem item = new NewsItem();
                     item.id = object.getInt("id");
-                    item.content = object.getString("sinagin_adi");
+                    item.title = object.getString("sinagin_adi");
                     item.subjectName = object.getString("fenn_tam");
                     item.gradeName = object.getString("sinif_tam");
                     item.quizId = object.getString("sinag_id");
@@ -213,10 +213,10 @@ public class ApiClient {
                     JSONObject object = update_table.getJSONObject(i);
                     Detail detail = new Detail();
                     detail.id = object.getInt("id");
-                    detail.title = object.getString("adi");
-                    detail.body = object.getString("update_olunmali_obyekt");
-                    detail.rank = object.getInt("versiya");
-                    detail.link = object.getString("yenileme_usulu");
+                    detail.name = object.getString("adi");
+                    detail.target = object.getString("update_olunmali_obyekt");
+                    detail.version = object.getInt("versiya");
+                    detail.updateMethod = object.getString("yenileme_usulu");
                     details.add(detail);
                 }
                 return details;
@@ -567,7 +567,7 @@ public class ApiClient {
                     note.id = obj.getInt("id");
                     note.parameterName = obj.getString("parameter_name");
                     note.parameterValue = obj.getString("parameter_value");
-                    note.date = obj.getString("parameter_subject");
+                    note.parameterSubject = obj.getString("parameter_subject");
                     notes.add(note);
                 }
                 return notes;

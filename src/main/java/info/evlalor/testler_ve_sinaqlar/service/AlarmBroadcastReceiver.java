@@ -22,11 +22,11 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
             // e.g. "5" with "degige" gives 300000. Any other unit leaves the raw number as
             // milliseconds.
             value = Integer.parseInt(setting.parameterValue);
-            if(setting.date.equals("degige"))
+            if(setting.parameterSubject.equals("degige"))
                 value=value*60*1000;
-            else if(setting.date.equals("saniye"))
+            else if(setting.parameterSubject.equals("saniye"))
                 value=value*1000;
-            else if(setting.date.equals("saat"))
+            else if(setting.parameterSubject.equals("saat"))
                 value=value*60*60*1000;
         }
         if(UpdateScheduler.isUpdateDue(pref,value)) {

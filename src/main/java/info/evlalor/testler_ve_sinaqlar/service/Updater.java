@@ -56,111 +56,111 @@ public class Updater extends IntentService {
         if (details != null && !details.isEmpty()) {
             for (Detail detail : details) {
                 // Only tables whose server version differs from the local one are refreshed
-                if (quizDao.getVersion(detail.title) != detail.rank) {
+                if (quizDao.getVersion(detail.name) != detail.version) {
                     // Each table follows the same pattern: fetch, and only on a non-empty result
                     // clear, insert, then record the new version. An empty or null fetch keeps the
-                    // old rows and version, so the table is tried again on the next run. Titles
+                    // old rows and version, so the table is tried again on the next run. Names
                     // not listed here are skipped without recording a version.
-                    switch (detail.title) {
+                    switch (detail.name) {
                         case "nedir_kimdir_haradir_shekiller":
-                            List<Proverb2> proverbs4 = (List<Proverb2>) server.getUpdate("YOUR_ACCESS_TOKEN",
-                                    detail.title, whatIsDao.getLastId());
-                            if (proverbs4 != null && !proverbs4.isEmpty()) {
-                                whatIsDao.dropLocalTable();
-                                for (Proverb2 value : proverbs4) {
-                                    whatIsDao.insertShekil(value);
+                            List<Proverb2> pictures = (List<Proverb2>) server.getUpdate("YOUR_ACCESS_TOKEN",
+                                    detail.name, whatIsDao.getLastShownId());
+                            if (pictures != null && !pictures.isEmpty()) {
+                                whatIsDao.clearItems();
+                                for (Proverb2 value : pictures) {
+                                    whatIsDao.insertItem(value);
                                 }
-                                quizDao.updateVersion(detail.title, detail.rank);
+                                quizDao.updateVersion(detail.name, detail.version);
                             }
                             break;
                         case "nedir_kimdir_haradir_koteqoriyalar":
-                            List<WhoWhatWhereCategory> cats = (List<WhoWhatWhereCategory>) server.getUpdate("YOUR_ACCESS_TOKEN",
-                                    detail.title, 0);
-                            if (cats != null && !cats.isEmpty()) {
-                                whatIsDao.dropKateqoriyalar();
-                                for (WhoWhatWhereCategory value : cats) {
-                                    whatIsDao.insertKateqoriya(value);
+                            List<WhoWhatWhereCategory> categories = (List<WhoWhatWhereCategory>) server.getUpdate("YOUR_ACCESS_TOKEN",
+                                    detail.name, 0);
+                            if (categories != null && !categories.isEmpty()) {
+                                whatIsDao.clearCategories();
+                                for (WhoWhatWhereCategory value : categories) {
+                                    whatIsDao.insertCategory(value);
                                 }
-                                quizDao.updateVersion(detail.title, detail.rank);
+                                quizDao.updateVersion(detail.name, detail.version);
                             }
                             break;
                         case "first_menu":
                             List<ScoreRecord> records = (List<ScoreRecord>) server.getUpdate("YOUR_ACCESS_TOKEN",
-                                    detail.title, 0);
+                                    detail.name, 0);
                             if (records != null && !records.isEmpty()) {
                                 quizDao.clearMenuItems();
                                 for (ScoreRecord value : records) {
                                     quizDao.insertMenuItem(value);
                                 }
-                                quizDao.updateVersion(detail.title, detail.rank);
+                                quizDao.updateVersion(detail.name, detail.version);
                             }
                             break;
                         case "sinaqlar_siyahi":
                             List<NewsItem> tests = (List<NewsItem>) server.getUpdate("YOUR_ACCESS_TOKEN",
-                                    detail.title, 0);
+                                    detail.name, 0);
                             if (tests != null && !tests.isEmpty()) {
                                 quizDao.clearTests();
                                 for (NewsItem item : tests) {
                                     quizDao.insertTest(item);
                                 }
-                                quizDao.updateVersion(detail.title, detail.rank);
+                                quizDao.updateVersion(detail.name, detail.version);
                             }
                             break;
                         case "testler_local":
                             List<Question> questions = (List<Question>) server.getUpdate("YOUR_ACCESS_TOKEN",
-                                    detail.title, 0);
+                                    detail.name, 0);
                             if (questions != null && !questions.isEmpty()) {
                                 quizDao.clearQuestions();
                                 for (Question item : questions) {
                                     quizDao.insertQuestion(item);
                                 }
-                                quizDao.updateVersion(detail.title, detail.rank);
+                                quizDao.updateVersion(detail.name, detail.version);
                             }
                             break;
                         case "atalar_sozlerini_tap_local":
                             List<Proverb> proverbs = (List<Proverb>) server.getUpdate("YOUR_ACCESS_TOKEN",
-                                    detail.title, 0);
+                                    detail.name, 0);
                             if (proverbs != null && !proverbs.isEmpty()) {
-                                proverbDao.dropLocalTable();
+                                proverbDao.clearProverbs();
                                 for (Proverb proverb : proverbs) {
                                     proverbDao.insertProverb(proverb);
                                 }
-                                quizDao.updateVersion(detail.title, detail.rank);
+                                quizDao.updateVersion(detail.name, detail.version);
                             }
                             break;
                         case "atalar_sozlerini_tap_fenler_local":
-                            List<Subject> proverbs2 = (List<Subject>) server.getUpdate("YOUR_ACCESS_TOKEN",
-                                    detail.title, 0);
-                            if (proverbs2 != null && !proverbs2.isEmpty()) {
-                                proverbDao.dropFennlers();
-                                for (Subject subject : proverbs2) {
+                            List<Subject> proverbCategories = (List<Subject>) server.getUpdate("YOUR_ACCESS_TOKEN",
+                                    detail.name, 0);
+                            if (proverbCategories != null && !proverbCategories.isEmpty()) {
+                                proverbDao.clearSubjects();
+                                for (Subject subject : proverbCategories) {
                                     proverbDao.insertSubject(subject);
                                 }
-                                quizDao.updateVersion(detail.title, detail.rank);
+                                quizDao.updateVersion(detail.name, detail.version);
                             }
 
                             break;
                         case "settings":
                             List<Note> settings = (List<Note>) server.getUpdate("YOUR_ACCESS_TOKEN",
-                                    detail.title, 0);
+                                    detail.name, 0);
 
                             if (settings != null && !settings.isEmpty()) {
                                 quizDao.clearSettings();
                                 for (Note setting : settings) {
                                     quizDao.insertSetting(setting);
                                 }
-                                quizDao.updateVersion(detail.title, detail.rank);
+                                quizDao.updateVersion(detail.name, detail.version);
                             }
                             break;
                         case "fenler_sinifler":
                             List<Subject> subjects = (List<Subject>) server.getUpdate("YOUR_ACCESS_TOKEN",
-                                    detail.title, 0);
+                                    detail.name, 0);
                             if (subjects != null && !subjects.isEmpty()) {
                                 quizDao.clearSubjects();
                                 for (Subject subject : subjects) {
                                     quizDao.insertSubject(subject);
                                 }
-                                quizDao.updateVersion(detail.title, detail.rank);
+                                quizDao.updateVersion(detail.name, detail.version);
                             }
                             break;
                         case "update_images":
@@ -171,7 +171,7 @@ public class Updater extends IntentService {
                             }
                             // The version is recorded even when offline, so the cache is cleared
                             // at most once per version.
-                            quizDao.updateVersion(detail.title, detail.rank);
+                            quizDao.updateVersion(detail.name, detail.version);
                             break;
                     }
                 }

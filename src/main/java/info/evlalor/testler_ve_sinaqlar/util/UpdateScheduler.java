@@ -42,11 +42,11 @@ public class UpdateScheduler {
         boolean isUpdateDue;
         if (config != null) {
             interval = Integer.parseInt(config.parameterValue);
-            if (config.date.equals("degige")) {
+            if (config.parameterSubject.equals("degige")) {
                 interval = interval * 60 * 1000+60000;// millisecond
-            } else if (config.date.equals("saniye")) {
+            } else if (config.parameterSubject.equals("saniye")) {
                 interval = interval * 1000+10000;// millisecond
-            } else if (config.date.equals("saat")) {
+            } else if (config.parameterSubject.equals("saat")) {
                 interval = interval * 60 * 60 * 1000+60000;// millisecond
             }
         }

@@ -90,7 +90,7 @@ public class QuizDao extends DatabaseHelper {
                 for (int i = 0; i < cursor.getCount(); i++) {
                     NewsItem newsItem = new NewsItem();
                     newsItem.id = cursor.getInt(0);
-                    newsItem.content = cursor.getString(1);
+                    newsItem.title = cursor.getString(1);
                     newsItem.subjectName = fennTam;
                     newsItem.gradeName = sinifTam;
                     newsItem.quizId = cursor.getString(4);
@@ -192,7 +192,7 @@ public class QuizDao extends DatabaseHelper {
     public void insertTest(NewsItem newsItem){
         ContentValues contentValues = new ContentValues();
         contentValues.put("id", newsItem.id);
-        contentValues.put("sinagin_adi", newsItem.content);
+        contentValues.put("sinagin_adi", newsItem.title);
         contentValues.put("sinag_id", newsItem.quizId);
         contentValues.put("fenn_tam", newsItem.subjectName);
         contentValues.put("istifade_novu", newsItem.mode);
@@ -303,7 +303,7 @@ public class QuizDao extends DatabaseHelper {
         contentValues.put("id", note.id);
         contentValues.put("parameter_name", note.parameterName);
         contentValues.put("parameter_value", note.parameterValue);
-        contentValues.put("parameter_subject", note.date);
+        contentValues.put("parameter_subject", note.parameterSubject);
         db.insert("settings", null, contentValues);
     }
 
@@ -321,7 +321,7 @@ public class QuizDao extends DatabaseHelper {
                 note = new Note();
                 note.parameterName = cursor.getString(1);
                 note.parameterValue = cursor.getString(2);
-                note.date = cursor.getString(3);
+                note.parameterSubject = cursor.getString(3);
             }
             cursor.close();
         }

@@ -1,13 +1,14 @@
 package info.evlalor.testler_ve_sinaqlar.data.model;
 
 /**
- * Plain holder; unset fields stay zero or null, with no validation.
+ * One row of the server's update_table: a table (name) and its version. Plain holder; unset fields
+ * stay zero or null, with no validation.
  */
 public class Detail {
 
     public int id;
-    public String title;
-    public String body;
-    public String link;
-    public int rank;
+    public String name;
+    public String target;
+    public String updateMethod;
+    public int version;
 }

@@ -6,7 +6,7 @@ public class Note {
     public String parameterName;
     public String parameterValue;
     /**
-     * date is held as a String and never parsed here.
+     * The unit of the value (degige, saniye or saat), held as a String and never parsed here.
      */
-    public String date;
+    public String parameterSubject;
 }

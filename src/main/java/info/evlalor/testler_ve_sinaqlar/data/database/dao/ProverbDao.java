@@ -25,16 +25,17 @@ public class ProverbDao extends DatabaseHelper {
     }
 
     /**
-     * Returns up to k rows for the given full subject name, in a new random order on each call.
+     * Returns up to limit rows for the given full subject name, in a new random order on each call.
      * The list is empty, never null, when nothing matches or the query throws.
      */
-    public List<Question> getUnplayedProverbs(String fenn, int k) {
+    public List<Question> getQuestions(String subjectName, int limit) {
         List<Question> qs = new ArrayList<Question>();
         try {
-            // k is written into the SQL text, while fenn is bound through the ? placeholder.
-            String newQ = "select * from atalar_sozlerini_tap_testler where fenn_tam=? " +
-                    "order by RANDOM() limit " + k;
-            Cursor c = db.rawQuery(newQ, new String[]{fenn});
+            // limit is written into the SQL text, while subjectName is bound through the ?
+            // placeholder.
+            String query = "select * from atalar_sozlerini_tap_testler where fenn_tam=? " +
+                    "order by RANDOM() limit " + limit;
+            Cursor c = db.rawQuery(query, new String[]{subjectName});
 
             if (c != null) {
                 // With no rows, getCount() is 0 and the loop never reads from the cursor.
@@ -90,23 +91,23 @@ public class ProverbDao extends DatabaseHelper {
      * If the insert fails, for example on a duplicate id, the table is left unchanged and no
      * exception reaches the caller.
      */
-    public void insertProverb(Proverb srly) {
+    public void insertProverb(Proverb proverb) {
         ContentValues values = new ContentValues();
-        values.put("id", srly.id);
-        values.put("text", srly.text);
-        values.put("ilk_herf", srly.firstLetter);
-        values.put("array_len", srly.arrayLength);
-        values.put("played", srly.played);
+        values.put("id", proverb.id);
+        values.put("text", proverb.text);
+        values.put("ilk_herf", proverb.firstLetter);
+        values.put("array_len", proverb.arrayLength);
+        values.put("played", proverb.played);
         db.insert("atalar_sozlerini_tap_local", null, values);
     }
 
-    public void insertSubject(Subject f) {
+    public void insertSubject(Subject subject) {
         ContentValues values = new ContentValues();
-        values.put("id", f.id);
-        values.put("fenn_qisa", f.shortName);
-        values.put("fenn_tam", f.subjectName);
-        values.put("fenn_siralama", f.subjectOrder);
-        values.put("publish", f.publish);
+        values.put("id", subject.id);
+        values.put("fenn_qisa", subject.shortName);
+        values.put("fenn_tam", subject.subjectName);
+        values.put("fenn_siralama", subject.subjectOrder);
+        values.put("publish", subject.publish);
         db.insert("atalar_sozlerini_tap_fenler_local", null, values);
     }
 
@@ -114,27 +115,27 @@ public class ProverbDao extends DatabaseHelper {
      * Reads only subjects with publish='Yes'. Columns 1 and 2 are read as full name and then short
      * name, so this depends on the table's column order.
      */
-    public List<Subject> copyDatabaseFromAssets() {
-        List<Subject> fennlers = new ArrayList<Subject>();
+    public List<Subject> getSubjects() {
+        List<Subject> subjects = new ArrayList<Subject>();
         try {
-            String qSelectUpdate = "select * from atalar_sozlerini_tap_fenler_local where publish='Yes'";
-            Cursor c2 = db.rawQuery(qSelectUpdate, null);
+            String qSelect = "select * from atalar_sozlerini_tap_fenler_local where publish='Yes'";
+            Cursor c2 = db.rawQuery(qSelect, null);
             if (c2 != null) {
                 c2.moveToFirst();
                 for (int i = 0; i < c2.getCount(); i++) {
-                    Subject f = new Subject();
-                    f.id = c2.getInt(0);
-                    f.subjectName = c2.getString(1);
-                    f.shortName = c2.getString(2);
-                    f.subjectOrder = c2.getInt(3);
-                    fennlers.add(f);
+                    Subject subject = new Subject();
+                    subject.id = c2.getInt(0);
+                    subject.subjectName = c2.getString(1);
+                    subject.shortName = c2.getString(2);
+                    subject.subjectOrder = c2.getInt(3);
+                    subjects.add(subject);
                     c2.moveToNext();
                 }
                 c2.close();
             }
         } catch (Exception ex) {
         }
-        return fennlers;
+        return subjects;
     }
 
     /**
@@ -144,20 +145,20 @@ public class ProverbDao extends DatabaseHelper {
      */
     public Proverb getUnplayedProverb() {
         try {
-            String qSelectUpdate = "select * from atalar_sozlerini_tap_local where played =''";
-            Cursor c2 = db.rawQuery(qSelectUpdate, null);
+            String qSelect = "select * from atalar_sozlerini_tap_local where played =''";
+            Cursor c2 = db.rawQuery(qSelect, null);
             if (c2 != null) {
                 c2.moveToFirst();
                 // This check is needed because reading a column from an empty cursor would throw.
                 if (c2.getCount() > 0){
-                    Proverb p2 = new Proverb();
-                    p2.id = c2.getInt(0);
-                    p2.text = c2.getString(1);
-                    p2.firstLetter = c2.getString(2);
-                    p2.arrayLength = c2.getInt(3);
-                    p2.played = c2.getString(4);
+                    Proverb proverb = new Proverb();
+                    proverb.id = c2.getInt(0);
+                    proverb.text = c2.getString(1);
+                    proverb.firstLetter = c2.getString(2);
+                    proverb.arrayLength = c2.getInt(3);
+                    proverb.played = c2.getString(4);
                     c2.close();
-                    return p2;
+                    return proverb;
                 }
                 c2.close();
             }
@@ -169,12 +170,12 @@ public class ProverbDao extends DatabaseHelper {
     /**
      * Removes every row but keeps the table.
      */
-    public void dropFennlers() {
+    public void clearSubjects() {
         String qDeleteLocal = "delete from atalar_sozlerini_tap_fenler_local";
         db.execSQL(qDeleteLocal);
     }
 
-    public void dropLocalTable() {
+    public void clearProverbs() {
         String qDeleteLocal = "delete from atalar_sozlerini_tap_local";
         db.execSQL(qDeleteLocal);
     }

@@ -24,33 +24,33 @@ public class WhatIsDao extends DatabaseHelper {
      * Returns the next published, not yet shown picture in the category, taking the lowest
      * istifade_novu first. Returns null when none is left.
      */
-    public Proverb2 getNuretemSual(String kat_qisa) {
+    public Proverb2 getFirstUnshownItem(String categoryShort) {
         try {
-            String qSelectUpdate = "select * from nedir_kimdir_haradir_shekiller" +
+            String qSelect = "select * from nedir_kimdir_haradir_shekiller" +
                     " where kategoriya_qisa=? and publish='Yes' and shown=" +
                     "'' order by istifade_novu asc limit 1";
-            Cursor c2 = db.rawQuery(qSelectUpdate, new String[]{kat_qisa});
+            Cursor c2 = db.rawQuery(qSelect, new String[]{categoryShort});
             if (c2 != null) {
                 c2.moveToFirst();
                 if (c2.getCount() > 0) {
-                    Proverb2 p2 = new Proverb2();
+                    Proverb2 item = new Proverb2();
                     // Fields map to columns 0 to 12 by position, so the table's column order must
                     // stay fixed.
-                    p2.id = c2.getInt(0);
-                    p2.question = c2.getString(1);
-                    p2.pictureName = c2.getString(2);
-                    p2.pictureNameShort = c2.getString(3);
-                    p2.width = c2.getInt(4);
-                    p2.height = c2.getInt(5);
-                    p2.categoryShort = c2.getString(6);
-                    p2.bookExplanation = c2.getString(7);
-                    p2.pictureNameOnPaste = c2.getString(8);
-                    p2.pictureNameCorrected = c2.getString(9);
-                    p2.usageType = c2.getString(10);
-                    p2.publish = c2.getString(11);
-                    p2.shown = c2.getString(12);
+                    item.id = c2.getInt(0);
+                    item.question = c2.getString(1);
+                    item.pictureName = c2.getString(2);
+                    item.pictureNameShort = c2.getString(3);
+                    item.width = c2.getInt(4);
+                    item.height = c2.getInt(5);
+                    item.categoryShort = c2.getString(6);
+                    item.bookExplanation = c2.getString(7);
+                    item.pictureNameOnPaste = c2.getString(8);
+                    item.pictureNameCorrected = c2.getString(9);
+                    item.usageType = c2.getString(10);
+                    item.publish = c2.getString(11);
+                    item.shown = c2.getString(12);
                     c2.close();
-                    return p2;
+                    return item;
                 }
                 c2.close();
             }
@@ -63,20 +63,20 @@ public class WhatIsDao extends DatabaseHelper {
     /**
      * Only id and pictureNameShort are filled. All other fields keep their default values.
      */
-    public List<Proverb2> getPicsList(int limit) {
+    public List<Proverb2> getItems(int limit) {
         List<Proverb2> picList = new ArrayList<Proverb2>();
         try {
-            String qSelectUpdate = "select id, shekilin_adi_qisa from nedir_kimdir_haradir_shekiller" +
+            String qSelect = "select id, shekilin_adi_qisa from nedir_kimdir_haradir_shekiller" +
                     " where publish='Yes' and shown=" +
                     "'' order by istifade_novu asc limit " + limit;
-            Cursor c2 = db.rawQuery(qSelectUpdate, null);
+            Cursor c2 = db.rawQuery(qSelect, null);
             if (c2 != null) {
                 c2.moveToFirst();
                 for (int i = 0; i < c2.getCount(); i++) {
-                    Proverb2 p = new Proverb2();
-                    p.id = c2.getInt(0);
-                    p.pictureNameShort = c2.getString(1);
-                    picList.add(p);
+                    Proverb2 item = new Proverb2();
+                    item.id = c2.getInt(0);
+                    item.pictureNameShort = c2.getString(1);
+                    picList.add(item);
                     c2.moveToNext();
                 }
                 c2.close();
@@ -91,20 +91,20 @@ public class WhatIsDao extends DatabaseHelper {
      * Only ids above lastid are returned, but they are sorted by istifade_novu rather than id. For
      * example, lastid 40 and limit 10 give at most ten pictures, each with id 41 or higher.
      */
-    public List<Proverb2> getPicsList(int lastid, int limit) {
+    public List<Proverb2> getItemSummariesAfter(int lastid, int limit) {
         List<Proverb2> picList = new ArrayList<Proverb2>();
         try {
-            String qSelectUpdate = "select id, shekilin_adi_qisa from nedir_kimdir_haradir_shekiller" +
+            String qSelect = "select id, shekilin_adi_qisa from nedir_kimdir_haradir_shekiller" +
                     " where publish='Yes' and shown=" +
                     "'' and id > " + lastid + " order by istifade_novu asc limit " + limit;
-            Cursor c2 = db.rawQuery(qSelectUpdate, null);
+            Cursor c2 = db.rawQuery(qSelect, null);
             if (c2 != null) {
                 c2.moveToFirst();
                 for (int i = 0; i < c2.getCount(); i++) {
-                    Proverb2 p = new Proverb2();
-                    p.id = c2.getInt(0);
-                    p.pictureNameShort = c2.getString(1);
-                    picList.add(p);
+                    Proverb2 item = new Proverb2();
+                    item.id = c2.getInt(0);
+                    item.pictureNameShort = c2.getString(1);
+                    picList.add(item);
                     c2.moveToNext();
                 }
                 c2.close();
@@ -116,36 +116,36 @@ public class WhatIsDao extends DatabaseHelper {
     }
 
 
-    public void insertKateqoriya(WhoWhatWhereCategory f) {
+    public void insertCategory(WhoWhatWhereCategory category) {
         ContentValues values = new ContentValues();
-        values.put("id", f.id);
-        values.put("koteqoriya_qisa", f.shortName);
-        values.put("koteqoriya_siralama", f.order);
-        values.put("koteqoriya_tam", f.fullName);
-        values.put("publish", f.publish);
+        values.put("id", category.id);
+        values.put("koteqoriya_qisa", category.shortName);
+        values.put("koteqoriya_siralama", category.order);
+        values.put("koteqoriya_tam", category.fullName);
+        values.put("publish", category.publish);
         db.insert("nedir_kimdir_haradir_koteqoriyalar", null, values);
     }
 
-    public void insertShekil(Proverb2 f) {
+    public void insertItem(Proverb2 item) {
         ContentValues values = new ContentValues();
-        values.put("id", f.id);
-        values.put("kitabdaki_izah", f.bookExplanation);
-        values.put("kategoriya_qisa", f.categoryShort);
-        values.put("shekilin_adi", f.pictureName);
-        values.put("width", f.width);
-        values.put("height", f.height);
-        values.put("shekilin_adi_qisa", f.pictureNameShort);
-        values.put("shekilin_adi_on_paste", f.pictureNameOnPaste);
-        values.put("picture_name_corrected", f.pictureNameCorrected);
-        values.put("istifade_novu", f.usageType);
-        values.put("shown", f.shown);
-        values.put("sual", f.question);
-        values.put("publish", f.publish);
+        values.put("id", item.id);
+        values.put("kitabdaki_izah", item.bookExplanation);
+        values.put("kategoriya_qisa", item.categoryShort);
+        values.put("shekilin_adi", item.pictureName);
+        values.put("width", item.width);
+        values.put("height", item.height);
+        values.put("shekilin_adi_qisa", item.pictureNameShort);
+        values.put("shekilin_adi_on_paste", item.pictureNameOnPaste);
+        values.put("picture_name_corrected", item.pictureNameCorrected);
+        values.put("istifade_novu", item.usageType);
+        values.put("shown", item.shown);
+        values.put("sual", item.question);
+        values.put("publish", item.publish);
         db.insert("nedir_kimdir_haradir_shekiller", null, values);
     }
 
     /**
-     * A shown picture drops out of getNuretemSual and both getPicsList methods.
+     * A shown picture drops out of getFirstUnshownItem, getItems and getItemSummariesAfter.
      */
     public void markShown(int id) {
         String qUpdate = "update nedir_kimdir_haradir_shekiller set shown ='Yes' where id=" + id;
@@ -156,22 +156,22 @@ public class WhatIsDao extends DatabaseHelper {
      * Returns every category, including unpublished ones, sorted by koteqoriya_siralama. Columns 1
      * and 2 are read as full name and then short name.
      */
-    public List<WhoWhatWhereCategory> copyDatabaseFromAssets() {
+    public List<WhoWhatWhereCategory> getCategories() {
         List<WhoWhatWhereCategory> whoWhatCategories = new ArrayList<WhoWhatWhereCategory>();
         try {
-            String qSelectUpdate = "select * from nedir_kimdir_haradir_koteqoriyalar" +
+            String qSelect = "select * from nedir_kimdir_haradir_koteqoriyalar" +
                     " order by koteqoriya_siralama asc ";
-            Cursor c2 = db.rawQuery(qSelectUpdate, null);
+            Cursor c2 = db.rawQuery(qSelect, null);
             if (c2 != null) {
                 c2.moveToFirst();
                 for (int i = 0; i < c2.getCount(); i++) {
-                    WhoWhatWhereCategory faq = new WhoWhatWhereCategory();
-                    faq.id = c2.getInt(0);
-                    faq.fullName = c2.getString(1);
-                    faq.shortName = c2.getString(2);
-                    faq.order = c2.getInt(3);
-                    faq.publish = c2.getString(4);
-                    whoWhatCategories.add(faq);
+                    WhoWhatWhereCategory category = new WhoWhatWhereCategory();
+                    category.id = c2.getInt(0);
+                    category.fullName = c2.getString(1);
+                    category.shortName = c2.getString(2);
+                    category.order = c2.getInt(3);
+                    category.publish = c2.getString(4);
+                    whoWhatCategories.add(category);
                     c2.moveToNext();
                 }
                 c2.close();
@@ -183,15 +183,15 @@ public class WhatIsDao extends DatabaseHelper {
     }
 
     // id of the last shown picture, or 1 when none has been shown yet
-    public int getLastId() {
+    public int getLastShownId() {
         try {
             // The result is the largest shown id, not the one marked most recently. For example,
             // shown ids 3, 9 and 5 give 9. With nothing shown, the subquery gives NULL, id = NULL
             // matches no row, and control reaches the fallback.
-            String qSelectUpdate = "select id from nedir_kimdir_haradir_shekiller" +
+            String qSelect = "select id from nedir_kimdir_haradir_shekiller" +
                     " where id = (select max(id) from nedir_kimdir_haradir_shekiller" +
                     " where shown='Yes' )";
-            Cursor c2 = db.rawQuery(qSelectUpdate, null);
+            Cursor c2 = db.rawQuery(qSelect, null);
             if (c2 != null) {
                 c2.moveToFirst();
                 if (c2.getCount() > 0) {
@@ -210,15 +210,15 @@ public class WhatIsDao extends DatabaseHelper {
     /**
      * Removes every category row but keeps the table.
      */
-    public void dropKateqoriyalar() {
+    public void clearCategories() {
         String qDeleteLocal = "delete from nedir_kimdir_haradir_koteqoriyalar";
         db.execSQL(qDeleteLocal);
     }
 
     /**
-     * Removes every picture row, including the shown flags that getLastId depends on.
+     * Removes every picture row, including the shown flags that getLastShownId depends on.
      */
-    public void dropLocalTable() {
+    public void clearItems() {
         String qDeleteLocal = "delete from nedir_kimdir_haradir_shekiller";
         db.execSQL(qDeleteLocal);
     }

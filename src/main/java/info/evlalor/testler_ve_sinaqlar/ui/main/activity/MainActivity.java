@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
             @Override
             protected Long doInBackground(Void... params) {
-                proverb2List = new WhatIsDao(MainActivity.this).getPicsList(4);
+                proverb2List = new WhatIsDao(MainActivity.this).getItems(4);
                 if (proverb2List != null) {
                     for (Proverb2 proverb2 : proverb2List) {
                         ImageLoader.cacheImage(MainActivity.this, "http://media.example/pics/nedir_kimdir_haradir/" + proverb2.id + "-" + proverb2.pictureNameShort + ".jpg");

@@ -80,7 +80,7 @@ public class CategoryFragment extends Fragment {
 
             @Override
             protected List<WhoWhatWhereCategory> doInBackground(Void... params) {
-                List<WhoWhatWhereCategory> categories = new WhatIsDao(getActivity()).copyDatabaseFromAssets();
+                List<WhoWhatWhereCategory> categories = new WhatIsDao(getActivity()).getCategories();
                 return categories;
             }
 

@@ -127,14 +127,14 @@ public class WhatWhoWhereFragment extends Fragment implements View.OnClickListen
                 // Caches the image of the next item by id, starting from 0 while nothing is
                 // loaded. The question actually shown comes from getFirstUnshownItem for the
                 // rubric.
-                List<Proverb2> items = questionRepository.getPicsList(currentQuestion == null ? 0 : currentQuestion.id, 1);
+                List<Proverb2> items = questionRepository.getItemSummariesAfter(currentQuestion == null ? 0 : currentQuestion.id, 1);
                 if (items != null) {
                     for (Proverb2 item : items) {
                         ImageLoader.cacheImage(getActivity(), "http://pictures.example/pics/nedir_kimdir_haradir/"+item.id+"-"+item.pictureNameShort+".jpg");
                     }
                 }
                 // Null when the rubric has no unshown question left; onPostExecute handles that.
-                return questionRepository.getNuretemSual(rubric);
+                return questionRepository.getFirstUnshownItem(rubric);
             }
 
             @Override

@@ -136,24 +136,24 @@ public class QuizFragment extends Fragment implements View.OnTouchListener {
 
                     Note setting = dao.getSetting("bir suala verilen vaxt"); // time for solving
                     if(setting != null) {
-                        // parameterValue must parse as an int, or parseInt throws. Any other date value
+                        // parameterValue must parse as an int, or parseInt throws. Any other unit
                         // leaves the number as raw milliseconds and keeps the old label.
                         timeLimitMillis = Integer.parseInt(setting.parameterValue);
-                        if(setting.date.equals("degige")) {
-                            // A single digit gets a leading zero. For example, body 5 with
+                        if(setting.parameterSubject.equals("degige")) {
+                            // A single digit gets a leading zero. For example, value 5 with
                             // "degige" gives "05:00" and 300000 ms.
                             if(timeLimitMillis /10 == 0)
                                 timeLimitLabel = "0" + timeLimitMillis +":00";
                             else timeLimitLabel = timeLimitMillis +":00";
                             timeLimitMillis = timeLimitMillis * 60 * 1000;
 
-                        } else if(setting.date.equals("saniye")) {
+                        } else if(setting.parameterSubject.equals("saniye")) {
                             // For example, 45 with "saniye" gives "00:45" and 45000 ms.
                             if((timeLimitMillis /10) == 0)
                                 timeLimitLabel = "00:0" + timeLimitMillis;
                             else timeLimitLabel = "00:" + timeLimitMillis;
                             timeLimitMillis *= 1000;
-                        } else if(setting.date.equals("saat")) {
+                        } else if(setting.parameterSubject.equals("saat")) {
                             // Hours are shown as minutes. For example, 2 with "saat" gives
                             // "120:00" and 7200000 ms.
                             timeLimitLabel = timeLimitMillis * 60 + ":00";

@@ -234,7 +234,7 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
                     // 10 hidden letters give 9 questions, and each correct answer uncovers two
                     // letters, so 5 right answers finish the board. With 7 hidden letters the
                     // count is 3 + 4 = 7.
-                    List<Question> list = repository.getUnplayedProverbs(fenn, (app.hiddenLetters.size()/2) + 4);
+                    List<Question> list = repository.getQuestions(fenn, (app.hiddenLetters.size()/2) + 4);
                     return list;
                 }
             }

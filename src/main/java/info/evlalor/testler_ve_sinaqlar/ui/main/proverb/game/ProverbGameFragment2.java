@@ -226,7 +226,7 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
             @Override
             protected Object doInBackground(Object[] params) {
                 // Categories are read from the database only when none are cached yet.
-                app.proverbCategories = app.proverbCategories == null ? repository.copyDatabaseFromAssets() : app.proverbCategories;
+                app.proverbCategories = app.proverbCategories == null ? repository.getSubjects() : app.proverbCategories;
 
                 Proverb proverb = new ProverbDao(getActivity()).getUnplayedProverb();
                 // With no unplayed local proverb left, the proverb comes from the server.
