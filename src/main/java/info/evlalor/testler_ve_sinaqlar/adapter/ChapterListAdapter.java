@@ -33,24 +33,24 @@ import java.util.List;
 public class ChapterListAdapter extends BaseExpandableListAdapter {
 
     private HashMap<String, List<Label>> childrenMap;
-    private FragmentActivity fragmentManager;
+    private FragmentActivity activity;
     private List<Subject> groups;
     private MyApplication app;
 
-    public ChapterListAdapter(FragmentActivity fm, List<Subject> groups, HashMap<String, List<Label>> childrenMap) {
-        this.fragmentManager = fm;
+    public ChapterListAdapter(FragmentActivity activity, List<Subject> groups, HashMap<String, List<Label>> childrenMap) {
+        this.activity = activity;
         this.groups = groups;
         this.childrenMap = childrenMap;
         // Throws ClassCastException unless the activity's Application is a MyApplication.
-        app = (MyApplication) fragmentManager.getApplication();
+        app = (MyApplication) activity.getApplication();
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosititon) {
+    public Object getChild(int groupPosition, int childPosition) {
         Subject subject = groups.get(groupPosition);
         // A subject whose toString() is not a key gives null here and a NullPointerException on
         // get().
-        return childrenMap.get(subject.toString()).get(childPosititon);
+        return childrenMap.get(subject.toString()).get(childPosition);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
         // Recycled views arrive with the previous row's image, text and listener. Everything below
         // is set again on every call.
         if (view == null) {
-            LayoutInflater inflater = (LayoutInflater) fragmentManager.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.home_list_item, null);
         }
 
@@ -80,10 +80,10 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
 
         // Icon name is shortName + "_" + order. For example, shortName "az" and order 3 gives
         // "az_3". The same value is passed as "image_class" below.
-        String imageDorak = group.shortName + "_" + item.order;
+        String imageName = group.shortName + "_" + item.order;
 
         Log.e("getGroupView", "getGroupView: Class names");
-        imageView.setImageDrawable(Utils.loadAssetDrawable(fragmentManager, imageDorak, "proverb", "png"));
+        imageView.setImageDrawable(Utils.loadAssetDrawable(activity, imageName, "proverb", "png"));
 
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +97,7 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
                 bundle.putString("image_class", group.shortName + "_" + item.order);
                 bundle.putString("fenn_qisa", group.shortName);
 
-                FragmentManager fm = fragmentManager.getSupportFragmentManager();
+                FragmentManager fm = activity.getSupportFragmentManager();
                 // Any failure creating or committing the fragment is only printed, and the current
                 // screen stays as it is.
                 try {
@@ -148,7 +148,7 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
 
         String headerTitle = subject.toString();
         if (view == null) {
-            LayoutInflater inflater = (LayoutInflater) fragmentManager.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.home_list_group_item, null);
         }
 
@@ -157,7 +157,7 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
 
         Log.e("getGroupView", "getGroupView: Subject names");
         // Group icons use shortName alone. Child icons add "_" and the grade order.
-        imageView.setImageDrawable(Utils.loadAssetDrawable(fragmentManager, subject.shortName, "proverb", "png"));
+        imageView.setImageDrawable(Utils.loadAssetDrawable(activity, subject.shortName, "proverb", "png"));
         lblListHeader.setTypeface(null, Typeface.BOLD);
         lblListHeader.setText(headerTitle);
 

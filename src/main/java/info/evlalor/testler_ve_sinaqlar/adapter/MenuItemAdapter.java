@@ -30,11 +30,11 @@ import java.util.List;
  */
 public class MenuItemAdapter extends BaseAdapter {
 
-    private FragmentActivity fragmentManager;
+    private FragmentActivity activity;
     private List<ScoreRecord> items;
 
-    public MenuItemAdapter(FragmentActivity fragmentManager, List<ScoreRecord> items) {
-        this.fragmentManager = fragmentManager;
+    public MenuItemAdapter(FragmentActivity activity, List<ScoreRecord> items) {
+        this.activity = activity;
         this.items = items;
     }
 
@@ -64,7 +64,7 @@ public class MenuItemAdapter extends BaseAdapter {
      * printed, and nothing is shown.
      */
     private void showFragment(Class clazz) {
-        FragmentManager fm = fragmentManager.getSupportFragmentManager();
+        FragmentManager fm = activity.getSupportFragmentManager();
         try {
             FragmentTransaction ft = fm.beginTransaction();
             ft.addToBackStack("FirstMenu");
@@ -97,14 +97,14 @@ public class MenuItemAdapter extends BaseAdapter {
         // if so, no need to inflate again
         final ScoreRecord item = items.get(position);
         if (view == null) {
-            view = LayoutInflater.from(fragmentManager).inflate(R.layout.first_menu_item, viewGroup, false);
+            view = LayoutInflater.from(activity).inflate(R.layout.first_menu_item, viewGroup, false);
 
         }
 
         TextView textView = (TextView) view.findViewById(R.id.name);
         TextView header = (TextView) view.findViewById(R.id.header);
         ImageView imageView = (ImageView) view.findViewById(R.id.image);
-        imageView.setImageDrawable(Utils.loadAssetDrawable(fragmentManager, item.kind, "proverb", "png"));
+        imageView.setImageDrawable(Utils.loadAssetDrawable(activity, item.kind, "proverb", "png"));
 
         // Any publish other than exactly "Yes" gets the styled suffix. A null publish throws here.
         if (!item.publish.equals("Yes")) {

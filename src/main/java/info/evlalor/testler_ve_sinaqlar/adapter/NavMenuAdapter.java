@@ -28,19 +28,16 @@ public class NavMenuAdapter extends BaseAdapter {
         return items.size();
     }
 
-    /**
-     * The parameter named activity is a list position.
-     */
     @Override
-    public Object getItem(int activity) {
-        return items.get(activity);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int activity) {
+    public long getItemId(int position) {
         // This id is also used as the icon's drawable resource in getView, so it must name a valid
         // drawable.
-        return items.get(activity).id;
+        return items.get(position).id;
     }
 
     @Override
@@ -50,7 +47,7 @@ public class NavMenuAdapter extends BaseAdapter {
         if (vi == null)
             vi = LayoutInflater.from(activity).inflate(R.layout.nav_menu_item, viewGroup, false);
 
-        TextView titleView = (TextView) vi.findViewById(R.id.title);;
+        TextView titleView = (TextView) vi.findViewById(R.id.title);
         ImageView imageView = (ImageView) vi.findViewById(R.id.icon);
 
         titleView.setText(items.get(position).label);

@@ -27,15 +27,15 @@ import java.util.List;
 public class NotificationAdapter extends BaseAdapter {
 
     private List<NewsItem> items;
-    private FragmentActivity fragmentManager;
+    private FragmentActivity activity;
     /**
      * The size is captured once in the constructor. The list must not shrink afterwards, or
      * getView would index past its end. Later additions are not shown.
      */
     private int count;
 
-    public NotificationAdapter(FragmentActivity fragmentManager, List<NewsItem> items) {
-        this.fragmentManager = fragmentManager;
+    public NotificationAdapter(FragmentActivity activity, List<NewsItem> items) {
+        this.activity = activity;
         this.items = items;
         count = items.size();
     }
@@ -65,7 +65,7 @@ public class NotificationAdapter extends BaseAdapter {
         // check if the view already exists
         // if so, no need to inflate again
         if (view == null) {
-            view = LayoutInflater.from(fragmentManager).inflate(R.layout.list_item_quiz, viewGroup, false);
+            view = LayoutInflater.from(activity).inflate(R.layout.list_item_quiz, viewGroup, false);
 
         }
         final NewsItem item = items.get(position);
@@ -85,10 +85,10 @@ public class NotificationAdapter extends BaseAdapter {
             textViewDate.setText(item.addedDate);
         }
 
-        String imageUrl;
+        String imageName;
         // For example, subjectShort "riy" gives the asset name "riy_sinaq".
-        imageUrl = item.subjectShort + "_sinaq";
-        imageView.setImageDrawable(Utils.loadAssetDrawable(fragmentManager, imageUrl, "proverb", "png"));
+        imageName = item.subjectShort + "_sinaq";
+        imageView.setImageDrawable(Utils.loadAssetDrawable(activity, imageName, "proverb", "png"));
 
         textView.setText("Sınaq-ID - " + item.quizId);
 
@@ -106,21 +106,21 @@ public class NotificationAdapter extends BaseAdapter {
                 bundle.putString("sinag_id", item.quizId);
                 // Online items open only while connected. Offline items open regardless of network
                 // state.
-                if (!NetworkChecker.getInstance().isOnline(fragmentManager) && !item.mode.equals("offline")) {
-                    Toast.makeText(fragmentManager, "Online deyilsiniz", Toast.LENGTH_SHORT).show();
+                if (!NetworkChecker.getInstance().isOnline(activity) && !item.mode.equals("offline")) {
+                    Toast.makeText(activity, "Online deyilsiniz", Toast.LENGTH_SHORT).show();
                 } else {
-                    FragmentManager fm = fragmentManager.getSupportFragmentManager();
+                    FragmentManager fm = activity.getSupportFragmentManager();
                     try {
 
-                        Fragment quizListFragment = QuizFragment.class.newInstance();
+                        Fragment quizFragment = QuizFragment.class.newInstance();
 
-                        quizListFragment.setArguments(bundle);
+                        quizFragment.setArguments(bundle);
 
                         FragmentTransaction ft = fm.beginTransaction();
                         ft.addToBackStack("QuizListActivity");
 
                         ft.setCustomAnimations(R.anim.pull_in_from_right, R.anim.push_out_to_left, R.anim.pull_in_from_left, R.anim.push_out_to_right);
-                        ft.replace(R.id.mainContent, quizListFragment).commit();
+                        ft.replace(R.id.mainContent, quizFragment).commit();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -137,20 +137,20 @@ public class NotificationAdapter extends BaseAdapter {
                     case MotionEvent.ACTION_UP:
                         Bundle bundle = new Bundle();
                         bundle.putString("sinag_id", item.quizId);
-                        if (!NetworkChecker.getInstance().isOnline(fragmentManager) && !item.mode.equals("offline")) {
-                            Toast.makeText(fragmentManager, "Online deyilsiniz", Toast.LENGTH_SHORT).show();
+                        if (!NetworkChecker.getInstance().isOnline(activity) && !item.mode.equals("offline")) {
+                            Toast.makeText(activity, "Online deyilsiniz", Toast.LENGTH_SHORT).show();
                         } else {
-                            FragmentManager fm = fragmentManager.getSupportFragmentManager();
+                            FragmentManager fm = activity.getSupportFragmentManager();
                             try {
-                                Fragment quizListFragment = QuizFragment.class.newInstance();
+                                Fragment quizFragment = QuizFragment.class.newInstance();
 
-                                quizListFragment.setArguments(bundle);
+                                quizFragment.setArguments(bundle);
 
                                 FragmentTransaction ft = fm.beginTransaction();
                                 ft.addToBackStack("QuizListActivity");
 
                                 ft.setCustomAnimations(R.anim.pull_in_from_right, R.anim.push_out_to_left, R.anim.pull_in_from_left, R.anim.push_out_to_right);
-                                ft.replace(R.id.mainContent, quizListFragment).commit();
+                                ft.replace(R.id.mainContent, quizFragment).commit();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -32,8 +32,8 @@ public class RatingAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int activity) {
-        return items.get(activity);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override

@@ -32,11 +32,11 @@ import java.util.List;
 public class TestListAdapter extends BaseAdapter {
 
     private List<NewsItem> items;
-    private FragmentActivity fragmentManager;
+    private FragmentActivity activity;
     private String subjectCode;
 
-    public TestListAdapter(FragmentActivity fragmentManager, List<NewsItem> items, String subjectCode) {
-        this.fragmentManager = fragmentManager;
+    public TestListAdapter(FragmentActivity activity, List<NewsItem> items, String subjectCode) {
+        this.activity = activity;
         this.items = items;
         this.subjectCode = subjectCode;
     }
@@ -64,7 +64,7 @@ public class TestListAdapter extends BaseAdapter {
         // if so, no need to inflate again
         if (view == null) {
 
-            LayoutInflater layoutInflater = (LayoutInflater) fragmentManager.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             view = layoutInflater.inflate(R.layout.list_item_quiz, null);
 
@@ -77,9 +77,8 @@ public class TestListAdapter extends BaseAdapter {
         LinearLayout layout = (LinearLayout) view.findViewById(R.id.layout);
         ImageView imageView = (ImageView) view.findViewById(R.id.image);
 
-        String url = "http://www.learning-portal.example/pics/" + subjectCode + "_sinaq.png";
-        // The same "_sinaq" icon as the url's, and the same for every row.
-        imageView.setImageDrawable(Utils.loadAssetDrawable(fragmentManager, subjectCode + "_sinaq", "proverb", "png"));
+        // The same "_sinaq" icon for every row.
+        imageView.setImageDrawable(Utils.loadAssetDrawable(activity, subjectCode + "_sinaq", "proverb", "png"));
 
         textView.setText("Sınaq-ID - " + item.quizId);
 
@@ -95,20 +94,20 @@ public class TestListAdapter extends BaseAdapter {
                 Bundle bundle = new Bundle();
                 bundle.putString("sinag_id", item.quizId);
                 // Online items need a connection to open. Offline items open without one.
-                if (!NetworkChecker.getInstance().isOnline(fragmentManager) && !item.mode.equals("offline")) {
-                    Toast.makeText(fragmentManager, "Online deyilsiniz", Toast.LENGTH_SHORT).show();
+                if (!NetworkChecker.getInstance().isOnline(activity) && !item.mode.equals("offline")) {
+                    Toast.makeText(activity, "Online deyilsiniz", Toast.LENGTH_SHORT).show();
                 } else {
-                    FragmentManager fm = fragmentManager.getSupportFragmentManager();
+                    FragmentManager fm = activity.getSupportFragmentManager();
                     try {
-                        Fragment quizListFragment = QuizFragment.class.newInstance();
+                        Fragment quizFragment = QuizFragment.class.newInstance();
 
-                        quizListFragment.setArguments(bundle);
+                        quizFragment.setArguments(bundle);
 
                         FragmentTransaction ft = fm.beginTransaction();
                         ft.addToBackStack("QuizListActivity");
 
                         ft.setCustomAnimations(R.anim.pull_in_from_right, R.anim.push_out_to_left, R.anim.pull_in_from_left, R.anim.push_out_to_right);
-                        ft.replace(R.id.mainContent, quizListFragment).commit();
+                        ft.replace(R.id.mainContent, quizFragment).commit();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -124,20 +123,20 @@ public class TestListAdapter extends BaseAdapter {
                     case MotionEvent.ACTION_UP:
                         Bundle bundle = new Bundle();
                         bundle.putString("sinag_id", item.quizId);
-                        if (!NetworkChecker.getInstance().isOnline(fragmentManager) && !item.mode.equals("offline")) {
-                            Toast.makeText(fragmentManager, "Online deyilsiniz", Toast.LENGTH_SHORT).show();
+                        if (!NetworkChecker.getInstance().isOnline(activity) && !item.mode.equals("offline")) {
+                            Toast.makeText(activity, "Online deyilsiniz", Toast.LENGTH_SHORT).show();
                         } else {
-                            FragmentManager fm = fragmentManager.getSupportFragmentManager();
+                            FragmentManager fm = activity.getSupportFragmentManager();
                             try {
-                                Fragment quizListFragment = QuizFragment.class.newInstance();
+                                Fragment quizFragment = QuizFragment.class.newInstance();
 
-                                quizListFragment.setArguments(bundle);
+                                quizFragment.setArguments(bundle);
 
                                 FragmentTransaction ft = fm.beginTransaction();
                                 ft.addToBackStack("QuizListActivity");
 
                                 ft.setCustomAnimations(R.anim.pull_in_from_right, R.anim.push_out_to_left, R.anim.pull_in_from_left, R.anim.push_out_to_right);
-                                ft.replace(R.id.mainContent, quizListFragment).commit();
+                                ft.replace(R.id.mainContent, quizFragment).commit();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

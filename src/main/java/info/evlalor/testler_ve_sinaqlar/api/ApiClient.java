@@ -53,9 +53,9 @@ public class ApiClient {
                 // year_of_birth is optional. An empty value, or a JSON null that getString renders
                 // as "null", leaves the field at its default. A non-numeric value throws
                 // NumberFormatException, which the JSONException handler does not catch.
-                final String yearOdBirth = jsonObject.getString("year_of_birth");
-                if (yearOdBirth != null && !yearOdBirth.equals("null") && !yearOdBirth.isEmpty()) {
-                    user.yearOfBirth = Integer.parseInt(yearOdBirth);
+                final String yearOfBirth = jsonObject.getString("year_of_birth");
+                if (yearOfBirth != null && !yearOfBirth.equals("null") && !yearOfBirth.isEmpty()) {
+                    user.yearOfBirth = Integer.parseInt(yearOfBirth);
                 }
                 user.phoneNumber = jsonObject.getString("phone_number");
                 user.phoneModel = jsonObject.getString("phone_model");
@@ -393,31 +393,31 @@ public class ApiClient {
      * Same partial-list rule. height and width must be integers, so a missing size fails that
      * entry and every entry after it.
      */
-    public static List<Proverb2> parseShapes(String response) {
-        final List<Proverb2> proverbs = new ArrayList<>();
+    public static List<Proverb2> parsePictures(String response) {
+        final List<Proverb2> pictures = new ArrayList<>();
         try {
             final JSONObject jsonObject = new JSONObject(response);
             final JSONArray array = jsonObject.getJSONArray("nedir_kimdir_haradir_shekiller");
             for (int i = 0; i < array.length(); i++) {
                 final JSONObject obj = array.getJSONObject(i);
-                final Proverb2 proverb = new Proverb2();
-                proverb.id = obj.getInt("id");
-                proverb.pictureNameShort = obj.getString("shekilin_adi_qisa");
-                proverb.publish = obj.getString("publish");
-                proverb.pictureName = obj.getString("shekilin_adi");
-                proverb.usageType = obj.getString("istifade_novu");
-                proverb.height = obj.getInt("height");
-                proverb.width = obj.getInt("width");
-                proverb.categoryShort = obj.getString("kategoriya_qisa");
-                proverb.bookExplanation = obj.getString("kitabdaki_izah");
-                proverb.question = obj.getString("sual");
-                proverb.shown = obj.getString("shown");
-                proverbs.add(proverb);
+                final Proverb2 picture = new Proverb2();
+                picture.id = obj.getInt("id");
+                picture.pictureNameShort = obj.getString("shekilin_adi_qisa");
+                picture.publish = obj.getString("publish");
+                picture.pictureName = obj.getString("shekilin_adi");
+                picture.usageType = obj.getString("istifade_novu");
+                picture.height = obj.getInt("height");
+                picture.width = obj.getInt("width");
+                picture.categoryShort = obj.getString("kategoriya_qisa");
+                picture.bookExplanation = obj.getString("kitabdaki_izah");
+                picture.question = obj.getString("sual");
+                picture.shown = obj.getString("shown");
+                pictures.add(picture);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return proverbs;
+        return pictures;
     }
 
     /**
@@ -483,12 +483,12 @@ public class ApiClient {
                     item.addedDate = object.getString("elave_edilme_tarixi");
                     item.addedUnix = object.getLong("elave_edilme_tarixi_unix");
                     // Drop literal "\r" and "\n" sequences left in the server text
-                    item.questionText = object.getString("sual").replaceAll("\\\\r", "").replaceAll("\\\\n", "");;
-                    item.answer1 = object.getString("cavab1").replaceAll("\\\\r", "").replaceAll("\\\\n", "");;
-                    item.answer2 = object.getString("cavab2").replaceAll("\\\\r", "").replaceAll("\\\\n", "");;
-                    item.answer3 = object.getString("cavab3").replaceAll("\\\\r", "").replaceAll("\\\\n", "");;
-                    item.answer4 = object.getString("cavab4").replaceAll("\\\\r", "").replaceAll("\\\\n", "");;
-                    item.answer5 = object.getString("cavab5").replaceAll("\\\\r", "").replaceAll("\\\\n", "");;
+                    item.questionText = object.getString("sual").replaceAll("\\\\r", "").replaceAll("\\\\n", "");
+                    item.answer1 = object.getString("cavab1").replaceAll("\\\\r", "").replaceAll("\\\\n", "");
+                    item.answer2 = object.getString("cavab2").replaceAll("\\\\r", "").replaceAll("\\\\n", "");
+                    item.answer3 = object.getString("cavab3").replaceAll("\\\\r", "").replaceAll("\\\\n", "");
+                    item.answer4 = object.getString("cavab4").replaceAll("\\\\r", "").replaceAll("\\\\n", "");
+                    item.answer5 = object.getString("cavab5").replaceAll("\\\\r", "").replaceAll("\\\\n", "");
                     item.totalNumber = object.getInt("total_number");
                     item.correctAnswer = object.getString("duz_cavab");
                     item.correctAnswerNumber = object.getString("duz_cavab_number");
@@ -512,15 +512,15 @@ public class ApiClient {
             JSONObject jsonObject = new JSONObject(response);
             JSONArray array = jsonObject.getJSONArray("sinaqin_reytingi");
             if (array.length() > 0) {
-                List<Setting> satings = new ArrayList<>();
+                List<Setting> ratings = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject obj = array.getJSONObject(i);
                     Setting setting = new Setting();
                     setting.nickname = obj.getString("nikname");
                     setting.score = obj.getInt("sum1");
-                    satings.add(setting);
+                    ratings.add(setting);
                 }
-                return satings;
+                return ratings;
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -536,15 +536,15 @@ public class ApiClient {
             JSONObject jsonObject = new JSONObject(response);
             JSONArray array = jsonObject.getJSONArray("umumi_reyting");
             if (array.length() > 0) {
-                List<Setting> satings = new ArrayList<>();
+                List<Setting> ratings = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject obj = array.getJSONObject(i);
                     Setting setting = new Setting();
                     setting.nickname = obj.getString("nikname");
                     setting.score = obj.getInt("sum1");
-                    satings.add(setting);
+                    ratings.add(setting);
                 }
-                return satings;
+                return ratings;
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -16,7 +16,7 @@ import java.util.List;
 
 public class LoadChaptersTask extends AsyncTask<Void, Void, List<Subject>> {
     private List<Subject> chapters;
-    private HashMap<String, List<Label>> questionMap;
+    private HashMap<String, List<Label>> gradeMap;
     private FragmentActivity activity;
     private ExpandableListView chaptersView;
     private ProgressBar progressBar;
@@ -33,9 +33,9 @@ public class LoadChaptersTask extends AsyncTask<Void, Void, List<Subject>> {
         QuizDao quizDatabaseDao = new QuizDao(activity);
         chapters = quizDatabaseDao.getSubjects();
         if (chapters != null && !chapters.isEmpty()) {
-            this.questionMap = new HashMap<>();
-            for (Subject ci : chapters) {
-                this.questionMap.put(ci.subjectName, ci.labels);
+            this.gradeMap = new HashMap<>();
+            for (Subject subject : chapters) {
+                this.gradeMap.put(subject.subjectName, subject.labels);
             }
             this.chapters = chapters;
         } else {
@@ -44,10 +44,10 @@ public class LoadChaptersTask extends AsyncTask<Void, Void, List<Subject>> {
         return chapters;
     }
 
-    protected void showChapters(List<Subject> aVoid) {
-        super.onPostExecute(aVoid);
-        if (aVoid != null) {
-            ChapterListAdapter adapter = new ChapterListAdapter(activity, chapters, questionMap);
+    protected void showChapters(List<Subject> subjects) {
+        super.onPostExecute(subjects);
+        if (subjects != null) {
+            ChapterListAdapter adapter = new ChapterListAdapter(activity, chapters, gradeMap);
             chaptersView.setAdapter(adapter);
         }
         progressBar.setVisibility(View.GONE);
@@ -65,7 +65,7 @@ public class LoadChaptersTask extends AsyncTask<Void, Void, List<Subject>> {
     }
 
     @Override
-    protected void onPostExecute(List<Subject> aVoid) {
-        showChapters(aVoid);
+    protected void onPostExecute(List<Subject> subjects) {
+        showChapters(subjects);
     }
 }

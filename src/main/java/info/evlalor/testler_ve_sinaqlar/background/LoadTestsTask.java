@@ -17,30 +17,29 @@ public class LoadTestsTask extends AsyncTask<Void, Void, List<NewsItem>> {
     private ListView listView;
     private TextView emptyView;
     private String subject;
-    private String category;
-    private String title;
+    private String grade;
+    private String subjectCode;
 
     public LoadTestsTask(FragmentActivity activity, ListView listView,
-                         TextView emptyView, String subject, String category, String title) {
+                         TextView emptyView, String subject, String grade, String subjectCode) {
         this.activity = activity;
         this.listView = listView;
         this.subject = subject;
-        this.category = category;
+        this.grade = grade;
         this.emptyView = emptyView;
-        this.title = title;
+        this.subjectCode = subjectCode;
     }
 
     protected List<NewsItem> loadTests(Void... voids) {
         QuizDao quizDatabaseDao = new QuizDao(activity);
-        List<NewsItem> tests = quizDatabaseDao.getTests(subject, category);
-        return tests;
+        return quizDatabaseDao.getTests(subject, grade);
     }
 
     protected void showTests(List<NewsItem> tests)
     {
         super.onPostExecute(tests);
         if (tests != null && !tests.isEmpty()) {
-            TestListAdapter adapter = new TestListAdapter(activity, tests, title);
+            TestListAdapter adapter = new TestListAdapter(activity, tests, subjectCode);
             listView.setAdapter(adapter);
         } else {
             // Show empty view

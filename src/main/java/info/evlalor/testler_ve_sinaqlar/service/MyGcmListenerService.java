@@ -40,7 +40,7 @@ public class MyGcmListenerService extends GcmListenerService {
                         .setSound(notificationSoundURI).setLights(255,222,100)
                         .setContentIntent(contentIntent);
 
-        NotificationManager notificationManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Notification notification = notificationBuilder.build();
         // The fixed ID 1 makes each new message replace the previous notification rather than
         // stack.

@@ -27,7 +27,7 @@ public class ShareHelper {
 
     public static void showWhatsAppDialog(final Activity activity, final Bitmap bitmap) {
 
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(activity);
+        LayoutInflater inflater = LayoutInflater.from(activity);
         View bodyView = inflater.inflate(R.layout.share_sc_layout, null, false);
         TextView share = (TextView) bodyView.findViewById(R.id.share);
         TextView header = (TextView) bodyView.findViewById(R.id.header);
@@ -54,8 +54,7 @@ public class ShareHelper {
 
             protected String loadText(Void... voids) {
                 ProverbApi api = new ProverbApi();
-                String response = api.getShareText("ACCESS_TOKEN_PLACEHOLDER", "atalar_sozu");
-                return response;
+                return api.getShareText("ACCESS_TOKEN_PLACEHOLDER", "atalar_sozu");
             }
 
             protected void share(String shareText) {
@@ -98,7 +97,7 @@ public class ShareHelper {
     }
 
     public static void showFacebookDialog(final Activity activity, final Bitmap bitmap) {
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(activity);
+        LayoutInflater inflater = LayoutInflater.from(activity);
         View bodyView = inflater.inflate(R.layout.share_sc_layout, null, false);
         TextView share = (TextView) bodyView.findViewById(R.id.share);
         TextView header = (TextView) bodyView.findViewById(R.id.header);

@@ -65,8 +65,7 @@ public class Utils {
     public static int measureWidth(View view) {
         int size = View.MeasureSpec.makeMeasureSpec(view.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY);
         view.measure(size, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        int measuredWidth  = view.getMeasuredWidth();
-        return measuredWidth;
+        return view.getMeasuredWidth();
     }
 
     public static boolean isPunctuation(String word) {

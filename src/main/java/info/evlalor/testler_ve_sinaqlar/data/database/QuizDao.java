@@ -238,7 +238,7 @@ public class QuizDao extends DatabaseHelper {
      */
     public void updateVersion(String name, int version){
         String query = "update update_table  set versiya = " + version + " where adi=?";
-        db.execSQL(query, new Object[]{String.valueOf(name)});
+        db.execSQL(query, new Object[]{name});
     }
 
     /**
@@ -265,7 +265,7 @@ public class QuizDao extends DatabaseHelper {
     public int getVersion(String name){
         int version = -1;
         String query = "select versiya from update_table where adi=?";
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(name)});
+        Cursor cursor = db.rawQuery(query, new String[]{name});
         if (cursor != null){
             cursor.moveToFirst();
             if (cursor.getCount() > 0){
@@ -285,7 +285,6 @@ public class QuizDao extends DatabaseHelper {
         contentValues.put("city", user.city);
         contentValues.put("gender", user.gender);
         contentValues.put("status", user.status);
-        contentValues.put("year_of_birthday", user.yearOfBirth);
         contentValues.put("year_of_birthday", user.yearOfBirth);
         contentValues.put("melumati_aldigi_yer", user.source);
         contentValues.put("pasw", user.password);
@@ -314,7 +313,7 @@ public class QuizDao extends DatabaseHelper {
     public Note getSetting(String settingName){
         Note note = null;
         String query = "select * from settings where parameter_name=?";
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(settingName)});
+        Cursor cursor = db.rawQuery(query, new String[]{settingName});
         if (cursor != null) {
             cursor.moveToFirst();
             if (cursor.getCount() > 0) {
@@ -376,7 +375,7 @@ public class QuizDao extends DatabaseHelper {
     private boolean hasResult(String sinagId) {
         boolean found = false;
         String query = "select sinag_id from sinaqlarin_neticesi where sinag_id = ?";
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(sinagId)});
+        Cursor cursor = db.rawQuery(query, new String[]{sinagId});
         if (cursor != null) {
             cursor.moveToFirst();
             if (cursor.getCount() > 0) {
@@ -389,7 +388,7 @@ public class QuizDao extends DatabaseHelper {
 
     private void deleteResult(String sinagId) {
         String query = "delete from sinaqlarin_neticesi where sinag_id = ?";
-        db.execSQL(query, new Object[]{String.valueOf(sinagId)});
+        db.execSQL(query, new Object[]{sinagId});
     }
 
     /**

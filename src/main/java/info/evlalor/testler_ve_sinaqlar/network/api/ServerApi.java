@@ -15,9 +15,9 @@ public class ServerApi extends BaseApi  {
         super();
     }
 
-    public long getNewCount(String token, long last_update_viewd_time) {
+    public long getNewCount(String token, long lastUpdateViewedTime) {
         String response = fetch("http://quizapp.example/yenilikler/yenilikler_number.php",
-                "token="+token+"&last_update_viewed_time="+last_update_viewd_time, "token="+token);
+                "token="+token+"&last_update_viewed_time="+lastUpdateViewedTime, "token="+token);
         return ApiClient.parseNewsCount(response);
     }
 
@@ -71,7 +71,7 @@ public class ServerApi extends BaseApi  {
             case "nedir_kimdir_haradir_shekiller":
                 postParams = "table_name=" + tableName + "&last_number="+lastNumber+"&token=" + token;
                 response = fetch(uriPath, postParams, "token="+token);
-                obj = ApiClient.parseShapes(response);
+                obj = ApiClient.parsePictures(response);
                 break;
         }
         return obj;

@@ -25,10 +25,10 @@ public class LoginActivity extends Activity {
         new AsyncTask<Void, Void, User>() {
             @Override
             protected User doInBackground(Void... params) {
-                AccountApi login = new AccountApi();
+                AccountApi accountApi = new AccountApi();
                 // The result is ignored; the toast below appears once the request finishes,
                 // whatever the server answered.
-                login.resetPassword("YOUR_ACCESS_TOKEN", email);
+                accountApi.resetPassword("YOUR_ACCESS_TOKEN", email);
                 return null;
             }
 
@@ -76,8 +76,8 @@ public class LoginActivity extends Activity {
         new AsyncTask<Void, Void, User>() {
             @Override
             protected User doInBackground(Void... params) {
-                AccountApi login = new AccountApi();
-                return login.login("YOUR_ACCESS_TOKEN", nik, password);
+                AccountApi accountApi = new AccountApi();
+                return accountApi.login("YOUR_ACCESS_TOKEN", nik, password);
             }
 
             @Override

@@ -391,8 +391,8 @@ public class RegisterActivity extends Activity {
         String nikTxt = nik.getText().toString().trim();
         // Both passwords are trimmed, so leading and trailing spaces are dropped before the
         // comparison and before storage.
-        String password1 = password.getText().toString().trim();
-        String password_1 = password2.getText().toString().trim();
+        String passwordTxt = password.getText().toString().trim();
+        String password2Txt = password2.getText().toString().trim();
 
         // Stored before any validation, so the gender choice is saved even when registration stops
         // here.
@@ -435,15 +435,15 @@ public class RegisterActivity extends Activity {
                                 user.city = city;
                                 if (birthYear != -1) {
                                     user.yearOfBirth = birthYear;
-                                    if (!password1.isEmpty()) {
-                                        if (password_1.equals(password1)) {
+                                    if (!passwordTxt.isEmpty()) {
+                                        if (password2Txt.equals(passwordTxt)) {
 
                                             // Device details are collected only once every field
                                             // has passed.
                                             user.androidVersion = "" + android.os.Build.VERSION.RELEASE;
                                             // Brand and model are joined with no separator.
                                             user.phoneModel = android.os.Build.BRAND + android.os.Build.MODEL;
-                                            user.password = password1;
+                                            user.password = passwordTxt;
                                             user.gender = man.isChecked() ? "man" : "woman";
                                             // Locale.US keeps the digits ASCII whatever the device
                                             // locale is.

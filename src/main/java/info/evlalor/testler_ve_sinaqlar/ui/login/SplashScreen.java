@@ -84,13 +84,10 @@ public class SplashScreen extends Activity {
 
         progressBar.setVisibility(View.VISIBLE);
 
-        // temp is true until "is_loaded" has been stored as true by a successful setup.
-        boolean temp = false;
-        if (!prefs.getBoolean("is_loaded"))
-            temp = true;
-        Log.e("onCreate", "fisrt" + temp);
+        // isFirst is true until "is_loaded" has been stored as true by a successful setup.
+        final boolean isFirst = !prefs.getBoolean("is_loaded");
+        Log.e("onCreate", "fisrt" + isFirst);
 
-        final boolean isfisrt = temp;
         // Only the 1200 ms total matters; the 100 ms ticks are ignored.
         timer = new CountDownTimer(1200, 100) {
             @Override
@@ -100,7 +97,7 @@ public class SplashScreen extends Activity {
 
             @Override
             public void onFinish() {
-                if (isfisrt)
+                if (isFirst)
                     initDatabase();
                 else {
                     startActivity(new Intent(SplashScreen.this, MainActivity.class));

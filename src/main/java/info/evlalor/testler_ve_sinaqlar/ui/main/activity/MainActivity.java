@@ -205,8 +205,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 }
 
                 String accessToken = "ACCESS_TOKEN";
-                long lastNotificationID = new DatabaseHelper(MainActivity.this).getLastUpdateViewedTime();
-                return new ServerApi().getNewCount(accessToken, lastNotificationID);
+                long lastUpdateViewedTime = new DatabaseHelper(MainActivity.this).getLastUpdateViewedTime();
+                return new ServerApi().getNewCount(accessToken, lastUpdateViewedTime);
             }
 
             @Override

@@ -80,8 +80,7 @@ public class CategoryFragment extends Fragment {
 
             @Override
             protected List<WhoWhatWhereCategory> doInBackground(Void... params) {
-                List<WhoWhatWhereCategory> categories = new WhatIsDao(getActivity()).getCategories();
-                return categories;
+                return new WhatIsDao(getActivity()).getCategories();
             }
 
             @Override

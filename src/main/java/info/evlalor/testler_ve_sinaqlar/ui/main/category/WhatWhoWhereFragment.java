@@ -70,7 +70,7 @@ public class WhatWhoWhereFragment extends Fragment implements View.OnClickListen
     /**
      * 0 means the grey box size has not been captured yet.
      */
-    private double screenWidth, screenHeight;
+    private double greyBoxWidth, greyBoxHeight;
     private Proverb2 currentQuestion;
     private View rootView;
     private MyApplication app;
@@ -148,35 +148,35 @@ public class WhatWhoWhereFragment extends Fragment implements View.OnClickListen
                     double height = currentQuestion.height;
 
                     // Fit the image into the grey box while keeping its aspect ratio
-                    double Pshek = height / width;
-                    double Pekr = 0;
+                    double pictureRatio = height / width;
+                    double boxRatio = 0;
                     // The box size is read from greyBox only the first time (0 means unset) and
-                    // then kept in screenWidth and screenHeight for every later question.
-                    double sW = screenWidth == 0 ? greyBox.getMeasuredWidth() : screenWidth;
-                    double sH = screenHeight == 0 ? greyBox.getMeasuredHeight() : screenHeight;
+                    // then kept in greyBoxWidth and greyBoxHeight for every later question.
+                    double boxWidth = greyBoxWidth == 0 ? greyBox.getMeasuredWidth() : greyBoxWidth;
+                    double boxHeight = greyBoxHeight == 0 ? greyBox.getMeasuredHeight() : greyBoxHeight;
 
-                    screenWidth = sW;
-                    screenHeight = sH;
+                    greyBoxWidth = boxWidth;
+                    greyBoxHeight = boxHeight;
 
-                    Pekr = sH / sW;
+                    boxRatio = boxHeight / boxWidth;
 
-                    Log.e("initVariables", "initVariables: screenHeight " + sW + " screenWidth " + sH + " width " + width + " height " + height + " Pshek " + Pshek + " Pekr " + Pekr);
+                    Log.e("initVariables", "initVariables: greyBoxHeight " + boxWidth + " greyBoxWidth " + boxHeight + " width " + width + " height " + height + " pictureRatio " + pictureRatio + " boxRatio " + boxRatio);
 
-                    if (Pshek > Pekr) {
-                        height = sH - 20;
-                        width = height / Pshek;
+                    if (pictureRatio > boxRatio) {
+                        height = boxHeight - 20;
+                        width = height / pictureRatio;
                     }
 
                     // Wider than the box: use the box width minus 5 and scale the height by the
-                    // image ratio. Example: box 300×400 (Pekr 1.33) and image 400×200 (Pshek 0.5)
-                    // give 295×142 after the int cast. When the ratios are equal, neither branch
-                    // runs and the image's own pixel size is used.
-                    if (Pshek < Pekr) {
-                        width = sW - 5;
-                        height = (width * Pshek) - 5;
+                    // image ratio. Example: box 300×400 (boxRatio 1.33) and image 400×200
+                    // (pictureRatio 0.5) give 295×142 after the int cast. When the ratios are
+                    // equal, neither branch runs and the image's own pixel size is used.
+                    if (pictureRatio < boxRatio) {
+                        width = boxWidth - 5;
+                        height = (width * pictureRatio) - 5;
                     }
 
-                    Log.e("initVariables", "initVariables: screenHeight " + sW + " screenWidth " + sH + " width " + width + " height " + height);
+                    Log.e("initVariables", "initVariables: greyBoxHeight " + boxWidth + " greyBoxWidth " + boxHeight + " width " + width + " height " + height);
                     LinearLayout.LayoutParams param = new LinearLayout.LayoutParams((int)width, (int)height);
                     questionImage.setLayoutParams(param);
 
@@ -302,17 +302,17 @@ public class WhatWhoWhereFragment extends Fragment implements View.OnClickListen
                     View currentView = answerFlexbox.getFlexItemAt(typedCount);
                     TextView letter = (TextView) currentView.findViewById(R.id.letter);
 
-                    String working_letter;
+                    String workingLetter;
                     // Plain toLowerCase on "İ" outside a Turkish locale gives "i" plus a combining
                     // dot. That is two characters and would never match the one-character answer
                     // letter, so it is mapped to "i" by hand.
                     if (currentLetter.name.equals("İ")) {
-                        working_letter  = "i";
+                        workingLetter  = "i";
                     } else {
-                        working_letter = Utils.toLowerTurkish(currentLetter.name);
+                        workingLetter = Utils.toLowerTurkish(currentLetter.name);
                     }
-                    letter.setText(working_letter);
-                    typedLetters[typedCount] = working_letter;
+                    letter.setText(workingLetter);
+                    typedLetters[typedCount] = workingLetter;
 
                     typedCount++;
 
@@ -458,17 +458,17 @@ public class WhatWhoWhereFragment extends Fragment implements View.OnClickListen
         return rootView;
     }
 
-    private void buildAnswerBoxes(String _answer) {
+    private void buildAnswerBoxes(String answerText) {
         answerFlexbox.removeAllViews();
-        int size = _answer.length();
+        int size = answerText.length();
         int spaceIndex = -1;
-        words = _answer.split(" ");
+        words = answerText.split(" ");
 
         for (int i = 0; i < size; i++) {
             FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(47, 52);
             layoutParams.setMargins(4, 4, 4, 4);
             OrderedItem currentLetter = new OrderedItem();
-            currentLetter.name = _answer.substring(i, i + 1);
+            currentLetter.name = answerText.substring(i, i + 1);
 
             // spaceIndex points one past the space. The box right after each space, the first
             // letter of the next word, therefore gets wrapBefore and is marked selected.

@@ -167,9 +167,9 @@ public class QuizFragment extends Fragment implements View.OnTouchListener {
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                super.onPostExecute(aBoolean);
-                if(aBoolean) {
+            protected void onPostExecute(Boolean loaded) {
+                super.onPostExecute(loaded);
+                if(loaded) {
                     // Builds the timers again, so the question timer runs for the limit just read.
                     initViews(rootView);
                     nextQuestion();
@@ -261,14 +261,14 @@ public class QuizFragment extends Fragment implements View.OnTouchListener {
                 long minute = millisUntilFinished / 1000 / 60;
                 long second = (millisUntilFinished / 1000) % 60;
 
-                String mins = "";
+                String separator = "";
                 if((second / 10) == 0)
-                    mins = ":0"; else mins = ":";
-                String mentes = "";
+                    separator = ":0"; else separator = ":";
+                String minutes = "";
                 if((minute / 10) == 0)
-                    mentes = "0" + minute; else mentes = minute + "";
+                    minutes = "0" + minute; else minutes = minute + "";
 
-                String timeLeft = mentes + mins + second;
+                String timeLeft = minutes + separator + second;
 
                 timeView.setText(timeLeft);
             }
@@ -469,27 +469,27 @@ public class QuizFragment extends Fragment implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent motionEvent) {
-        String a = "";
+        String answer = "";
         switch (v.getId()) {
             case R.id.cavab1:
                 // Only ACTION_UP counts, so a touch is recorded once when the finger lifts. Other
-                // events leave a empty.
+                // events leave answer empty.
                 if(motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    a = "1";
+                    answer = "1";
                     if(!currentQuestion.correctAnswer.equals("1"))
                         answerLabel1.setBackgroundResource(R.drawable.test_item_bg_false);
                 }
                 break;
             case R.id.cavab2:
                 if(motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    a = "2";
+                    answer = "2";
                     if(!currentQuestion.correctAnswer.equals("2"))
                         answerLabel2.setBackgroundResource(R.drawable.test_item_bg_false);
                 }
                 break;
             case R.id.cavab3:
                 if(motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    a = "3";
+                    answer = "3";
                     if(!currentQuestion.correctAnswer.equals("3"))
                         answerLabel3.setBackgroundResource(R.drawable.test_item_bg_false);
                 }
@@ -497,7 +497,7 @@ public class QuizFragment extends Fragment implements View.OnTouchListener {
                 break;
             case R.id.cavab4:
                 if(motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    a = "4";
+                    answer = "4";
                     if(!currentQuestion.correctAnswer.equals("4"))
                         answerLabel4.setBackgroundResource(R.drawable.test_item_bg_false);
                 }
@@ -505,7 +505,7 @@ public class QuizFragment extends Fragment implements View.OnTouchListener {
                 break;
             case R.id.cavab5:
                 if(motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    a = "5";
+                    answer = "5";
                     if(!currentQuestion.correctAnswer.equals("5"))
                         answerLabel5.setBackgroundResource(R.drawable.test_item_bg_false);
                 }
@@ -513,13 +513,13 @@ public class QuizFragment extends Fragment implements View.OnTouchListener {
                 break;
         }
 
-        if(!a.isEmpty()) {
+        if(!answer.isEmpty()) {
             // Records the answer, shows the feedback, then lets advanceTimer move on after one
             // second. The question's own countdown stops, so only advanceTimer moves on.
             questionTimer.cancel();
             setAnswersEnabled(false);
-            userAnswers[questionIndex] = a;
-            showCorrectAnswer(a);
+            userAnswers[questionIndex] = answer;
+            showCorrectAnswer(answer);
             advanceTimer.start();
         }
         // Returns false so the WebView still handles the event itself.
@@ -675,12 +675,12 @@ public class QuizFragment extends Fragment implements View.OnTouchListener {
                 // Failures while creating or adding the result screen are only printed. The user
                 // then stays on this screen.
                 try {
-                    Fragment currentFragment = QuizResultFragment.class.newInstance();
-                    currentFragment.setArguments(args);
+                    Fragment resultFragment = QuizResultFragment.class.newInstance();
+                    resultFragment.setArguments(args);
                     FragmentTransaction ft = fm.beginTransaction();
                     ft.addToBackStack("QuizListActivity");
                     ft.setCustomAnimations(R.anim.pull_in_from_right, R.anim.push_out_to_left, R.anim.pull_in_from_left, R.anim.push_out_to_right);
-                    ft.replace(R.id.mainContent, currentFragment).commit();
+                    ft.replace(R.id.mainContent, resultFragment).commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -53,22 +53,22 @@ public class QuizRatingFragment extends Fragment {
 
 
             @Override
-            protected void onPostExecute(List<Setting> settings) {
-                super.onPostExecute(settings);
+            protected void onPostExecute(List<Setting> ratings) {
+                super.onPostExecute(ratings);
 
                 // A null or empty response leaves the list with no adapter. The progress bar is
                 // still hidden.
-                if (settings == null || settings.isEmpty()) {
+                if (ratings == null || ratings.isEmpty()) {
 
                 } else {
 
                     // Placeholder entry for the list header row
-                    settings.add(0, null);
+                    ratings.add(0, null);
                     // The list is now one item longer than the server data, and position 0 is
                     // null. For example, 5 rows become 6 items, so the adapter must accept null at
                     // 0.
                     RatingAdapter ratingAdapter = new RatingAdapter(getActivity(),
-                            settings);
+                            ratings);
                     ratingList.setAdapter(ratingAdapter);
 
                 }

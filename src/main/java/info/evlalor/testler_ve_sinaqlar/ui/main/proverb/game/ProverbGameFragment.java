@@ -213,7 +213,7 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
         });
     }
 
-    private void loadProverbs(final String fenn, final String qisa)
+    private void loadQuestions(final String subjectName, final String subjectShort)
     {
         new AsyncTask<Void, Void, List<Question>>()
         {
@@ -225,8 +225,7 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
                 if (fromServer)
                 {
                     ProverbApi proverbApi = new ProverbApi();
-                    List<Question> list = proverbApi.getTests("accesstoken123", qisa);
-                    return list;
+                    return proverbApi.getTests("accesstoken123", subjectShort);
                 }
                 else
                 {
@@ -234,8 +233,7 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
                     // 10 hidden letters give 9 questions, and each correct answer uncovers two
                     // letters, so 5 right answers finish the board. With 7 hidden letters the
                     // count is 3 + 4 = 7.
-                    List<Question> list = repository.getQuestions(fenn, (app.hiddenLetters.size()/2) + 4);
-                    return list;
+                    return repository.getQuestions(subjectName, (app.hiddenLetters.size()/2) + 4);
                 }
             }
 
@@ -322,7 +320,7 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
                     answerText3 = (TextView) v.findViewById(R.id.ans3);
                     answerText4 = (TextView) v.findViewById(R.id.ans4);
                     answerText5 = (TextView) v.findViewById(R.id.ans5);
-                    TextView sinagType = (TextView) v.findViewById(R.id.sinagId);
+                    TextView questionIdText = (TextView) v.findViewById(R.id.sinagId);
                     WebView answer1 = (WebView) v.findViewById(R.id.cavab1);
                     WebView answer2 = (WebView) v.findViewById(R.id.cavab2);
                     WebView answer3 = (WebView) v.findViewById(R.id.cavab3);
@@ -331,12 +329,12 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
                     WebView tapsiriq = (WebView) v.findViewById(R.id.sual);
                     // A transparent background lets the dialog's own background show behind the
                     // HTML.
-                    tapsiriq.setBackgroundColor(0);
-                    answer1.setBackgroundColor(0);
-                    answer2.setBackgroundColor(0);
-                    answer3.setBackgroundColor(0);
-                    answer4.setBackgroundColor(0);
-                    answer5.setBackgroundColor(0);
+                    tapsiriq.setBackgroundColor(Color.TRANSPARENT);
+                    answer1.setBackgroundColor(Color.TRANSPARENT);
+                    answer2.setBackgroundColor(Color.TRANSPARENT);
+                    answer3.setBackgroundColor(Color.TRANSPARENT);
+                    answer4.setBackgroundColor(Color.TRANSPARENT);
+                    answer5.setBackgroundColor(Color.TRANSPARENT);
                     // Each option is loaded as HTML with no base URL, wrapped in a coloured span.
                     tapsiriq.loadDataWithBaseURL(null, "<span style='color:#0e7642'>" + question.questionText + "</span>", "text/html", "utf-8", null);
                     answer1.loadDataWithBaseURL(null, "<span style='color:#15244e'>" + question.answer1 + "</span>", "text/html", "utf-8", null);
@@ -363,7 +361,7 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
                         answer4.loadDataWithBaseURL(null, "<span style='color:#15244e'>" + question.answer4 + "</span>", "text/html", "utf-8", null);
                     }
                     // Shows the question id in the dialog.
-                    sinagType.setText("" + question.id);
+                    questionIdText.setText("" + question.id);
                     answer1.setOnTouchListener(new View.OnTouchListener()
                     {
                         @Override
@@ -627,14 +625,14 @@ public class ProverbGameFragment extends Fragment implements View.OnClickListene
             getFragmentManager().popBackStack();
         else
         {
-            // Must be set before loadProverbs, whose background work reads it. Requires arguments
+            // Must be set before loadQuestions, whose background work reads it. Requires arguments
             // carrying these keys.
             fromServer = getArguments().getBoolean("isProverbFromServer");
             // Tiles are built first, because revealSavedLetters and the question handlers find
             // tiles by index in letterBox.
             buildLetterTiles();
             revealSavedLetters();
-            loadProverbs(getArguments().getString("fenn_tam"), getArguments().getString("fenn_qisa"));
+            loadQuestions(getArguments().getString("fenn_tam"), getArguments().getString("fenn_qisa"));
             int level = new PrefsStore(getActivity()).getInt("proverb_level");
             // A stored level of zero or below is shown as level 1.
             if (level <= 0)

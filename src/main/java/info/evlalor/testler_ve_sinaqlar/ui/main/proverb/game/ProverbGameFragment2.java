@@ -324,13 +324,13 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
                     .inflate(R.layout.proverb_item, null, false);
 
             RelativeLayout rlItem = (RelativeLayout) item.findViewById(R.id.itemLayout);
-            EditText text2 = (EditText) item.findViewById(R.id.letter);
-            text2.setText(app.proverbLetters.get(i).name);
+            EditText letterText = (EditText) item.findViewById(R.id.letter);
+            letterText.setText(app.proverbLetters.get(i).name);
 
             // Punctuation is visible from the start; letters stay hidden until revealed.
             if (app.proverbLetters.get(i).name.equals(",") || app.proverbLetters.get(i).name.equals("-") || app.proverbLetters.get(i).name.equals("!") || app.proverbLetters.get(i).name.equals("?!") ||
                     app.proverbLetters.get(i).name.equals("!?") || app.proverbLetters.get(i).name.equals("?") || app.proverbLetters.get(i).name.equals(".") || app.proverbLetters.get(i).name.equals(":") || app.proverbLetters.get(i).name.equals(";")) {
-                text2.setVisibility(View.VISIBLE);
+                letterText.setVisibility(View.VISIBLE);
             }
 
             // Space boxes are transparent so word gaps show as blank cells.
