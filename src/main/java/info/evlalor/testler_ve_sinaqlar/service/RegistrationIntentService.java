@@ -63,10 +63,10 @@ public class RegistrationIntentService extends IntentService {
         // Passes the stored "token" alongside the new one; the new token is not saved here.
         int count=(new NotificationApi()).registerToken(prefs.getString("token"),token,fr_code,nik);
 
-       Intent intent2 = new Intent("registrationComplete");
-       intent2.putExtra("notifCount",count);
+       Intent intent = new Intent("registrationComplete");
+       intent.putExtra("notifCount",count);
        // Listeners receive the count returned by the server under "notifCount".
-       sendBroadcast(intent2);
+       sendBroadcast(intent);
     }
 
 }

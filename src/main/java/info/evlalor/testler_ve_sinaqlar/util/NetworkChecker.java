@@ -18,10 +18,10 @@ public class NetworkChecker {
         return networkChecker;
     }
 
-    public boolean isOnline(Context mContext) {
+    public boolean isOnline(Context context) {
         boolean onlineStatus = false;
-        if (mContext != null) {
-            ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (context != null) {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netInfo = cm.getActiveNetworkInfo();
             onlineStatus = netInfo != null && netInfo.isConnectedOrConnecting();
         }

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -39,7 +40,7 @@ public class ShareHelper {
         shareImage.setImageDrawable(Utils.loadAssetDrawable(activity, "share_wp", "proverb", "png"));
 
 
-        new android.support.v7.app.AlertDialog.Builder(activity).setView(bodyView).create().show();
+        new AlertDialog.Builder(activity).setView(bodyView).create().show();
 
         share.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,10 +73,10 @@ public class ShareHelper {
 
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setPackage("com.whatsapp");
-                sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, screenshotUri);
+                sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
                 sharingIntent.setType(screenshotUri == null ? "text/plain" : "image/jpeg");
                 sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, text+"\n\n\n"+shareText);
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, text+"\n\n\n"+shareText);
                 try {
                     activity.startActivity(sharingIntent);
                 } catch (ActivityNotFoundException ex) {
@@ -109,7 +110,7 @@ public class ShareHelper {
         shareImage.setImageDrawable(Utils.loadAssetDrawable(activity, "share_facebook", "proverb", "png"));
 
 
-        new android.support.v7.app.AlertDialog.Builder(activity).setView(bodyView).create().show();
+        new AlertDialog.Builder(activity).setView(bodyView).create().show();
 
         share.setOnClickListener(new View.OnClickListener() {
             @Override

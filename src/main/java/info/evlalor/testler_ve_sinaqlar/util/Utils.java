@@ -12,18 +12,18 @@ import java.util.Locale;
 
 public class Utils {
     public static Bitmap captureView(View v) {
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(),Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
-        v.draw(c);
-        return b;
+        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(),Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        v.draw(canvas);
+        return bitmap;
     }
 
     public static Drawable loadAssetDrawable(Context context, String imgName, String folder, String extension) {
         Drawable drawable = null;
         try {
-            InputStream isr = context.getAssets().open("pics"+ '/'+folder+'/'+imgName+'.'+extension);
-            drawable = Drawable.createFromStream(isr, null);
-            isr.close();
+            InputStream stream = context.getAssets().open("pics"+ '/'+folder+'/'+imgName+'.'+extension);
+            drawable = Drawable.createFromStream(stream, null);
+            stream.close();
         } catch (IOException ex) {
             // Missing asset: return null
         }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -44,29 +45,29 @@ public class LoginActivity extends Activity {
     private ProgressDialog progressDialog;
 
     public void forgotPass(View view) {
-        final EditText e = new EditText(this);
+        final EditText emailInput = new EditText(this);
         // The positive button gets an empty listener only so that it exists; its real handler is
         // set after show().
-        final android.support.v7.app.AlertDialog d = new android.support.v7.app.AlertDialog.Builder(this)
+        final AlertDialog resetDialog = new AlertDialog.Builder(this)
                 .setTitle("Şifrəni bərpa et")
                 .setMessage("Emailinizi daxil edin")
-                .setView(e)
+                .setView(emailInput)
                 .setPositiveButton("Göndər", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 }).create();
-        d.show();
+        resetDialog.show();
         // Replace the default handler so the dialog stays open on empty input
-        Button b = d.getButton(DialogInterface.BUTTON_POSITIVE);
-        b.setOnClickListener(new View.OnClickListener() {
+        Button sendButton = resetDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (e.getText().toString().isEmpty()) {
+                if (emailInput.getText().toString().isEmpty()) {
                     Toast.makeText(LoginActivity.this, "Email bos ola bilməz!", Toast.LENGTH_SHORT).show();
                 } else {
-                    requestPasswordReset(e.getText().toString());
-                    d.dismiss();
+                    requestPasswordReset(emailInput.getText().toString());
+                    resetDialog.dismiss();
                 }
             }
         });
@@ -121,11 +122,11 @@ public class LoginActivity extends Activity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         progressDialog.setTitle("Gözləyin..");
-        EditText n = (EditText) findViewById(R.id.nik);
-        EditText e = (EditText) findViewById(R.id.password);
+        EditText nikInput = (EditText) findViewById(R.id.nik);
+        EditText passwordInput = (EditText) findViewById(R.id.password);
         // Nick and password are trimmed, so input made only of spaces counts as empty.
-        String nik = n.getText().toString().trim();
-        String password = e.getText().toString().trim();
+        String nik = nikInput.getText().toString().trim();
+        String password = passwordInput.getText().toString().trim();
         if (nik.isEmpty()) {
             Toast.makeText(this, "Nik boş ola bilməz", Toast.LENGTH_SHORT).show();
         } else if (password.isEmpty()) {

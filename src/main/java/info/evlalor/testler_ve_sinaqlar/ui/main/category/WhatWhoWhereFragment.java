@@ -50,7 +50,7 @@ public class WhatWhoWhereFragment extends Fragment implements View.OnClickListen
 
     private FlexboxLayout answerFlexbox, letterPoolFlexbox;
     private ScrollView scrollView;
-    private ProverbDao letterStorage;
+    private ProverbDao proverbDao;
     private TextView coinText, levelText, questionText, titleText, imageIdText;
     private WhatIsDao questionRepository;
     /**
@@ -447,7 +447,7 @@ public class WhatWhoWhereFragment extends Fragment implements View.OnClickListen
         shareWPImage.setImageDrawable(Utils.loadAssetDrawable(getActivity(), "share_wp", "proverb", "png"));
 
         app = (MyApplication) getActivity().getApplication();
-        letterStorage = new ProverbDao(getActivity());
+        proverbDao = new ProverbDao(getActivity());
         questionRepository = new WhatIsDao(getActivity());
 
         // Runs after every view is bound because initGame and the loaded question write to them.

@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayout;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -203,7 +204,7 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
 
         adView.loadAd(adRequest);
         // Each banner is hidden independently when its own ad fails to load.
-        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
@@ -212,7 +213,7 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
         });
 
         adView2.loadAd(adRequestMain);
-        adView2.setAdListener(new com.google.android.gms.ads.AdListener() {
+        adView2.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
