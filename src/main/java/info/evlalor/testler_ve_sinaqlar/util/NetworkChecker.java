@@ -8,14 +8,10 @@ public class NetworkChecker {
     private static NetworkChecker instance;
 
     public static NetworkChecker getInstance() {
-        NetworkChecker networkChecker;
-        if (instance!=null) {
-            networkChecker = instance;
-        } else {
-            networkChecker = new NetworkChecker();
-            instance = networkChecker;
+        if (instance == null) {
+            instance = new NetworkChecker();
         }
-        return networkChecker;
+        return instance;
     }
 
     public boolean isOnline(Context context) {

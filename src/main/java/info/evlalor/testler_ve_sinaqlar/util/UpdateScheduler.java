@@ -25,21 +25,14 @@ public class UpdateScheduler {
     }
 
     public static boolean isUpdateDue(PrefsStore prefsStore, int interval) {
-        boolean isUpdateDue;
         long currentTime = System.currentTimeMillis();
         long lastSyncTime = prefsStore.getLong("update_time");
         if (lastSyncTime == -1) {
             prefsStore.putLong("update_time", currentTime);
         }
-        if ((currentTime - lastSyncTime) >= interval) {
-            isUpdateDue = true;
-        } else {
-            isUpdateDue = false;
-        }
-        return isUpdateDue;
+        return (currentTime - lastSyncTime) >= interval;
     }
     public static boolean isUpdateDueByConfig(PrefsStore prefsStore, Note config) {
-        boolean isUpdateDue;
         if (config != null) {
             interval = Integer.parseInt(config.parameterValue);
             if (config.parameterSubject.equals("degige")) {
@@ -56,11 +49,6 @@ public class UpdateScheduler {
         if (lastSyncTime == -1) {
             prefsStore.putLong("update_time", currentTime);
         }
-        if ((currentTime - lastSyncTime) >= interval) {
-            isUpdateDue = true;
-        } else {
-            isUpdateDue = false;
-        }
-        return isUpdateDue;
+        return (currentTime - lastSyncTime) >= interval;
     }
 }

@@ -69,12 +69,8 @@ public class Utils {
     }
 
     public static boolean isPunctuation(String word) {
-        boolean isPunct = false;
-        if (word.equals(",") || word.equals("-") || word.equals("!") || word.equals("?!") || word.equals("!?")
+        return word.equals(",") || word.equals("-") || word.equals("!") || word.equals("?!") || word.equals("!?")
                 || word.equals("?") || word.equals("`") || word.equals("'") || word.equals("\"")
-                || word.equals(".")|| word.equals("_") || word.equals(":") || word.equals(";")) {
-            isPunct = true;
-        }
-        return isPunct;
+                || word.equals(".")|| word.equals("_") || word.equals(":") || word.equals(";");
     }
 }

@@ -98,7 +98,7 @@ public class LoginActivity extends Activity {
                     startActivity(new Intent(LoginActivity.this, MainActivity.class));
                     // finishAffinity, available from API 16, also closes activities below this one
                     // in the task; older versions close only this screen.
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         finishAffinity();
                     else
                         finish();

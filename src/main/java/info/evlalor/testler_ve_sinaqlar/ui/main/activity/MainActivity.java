@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                                     // needs API 16, so older devices finish only this activity.
                                     new PrefsStore(MainActivity.this).putString("niklogged", null);
                                     startActivity(new Intent(MainActivity.this, MainActivity.class));
-                                    if (Build.VERSION.SDK_INT >= 16) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                         finishAffinity();
                                     } else {
                                         finish();

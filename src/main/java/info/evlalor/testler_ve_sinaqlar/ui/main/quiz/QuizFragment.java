@@ -371,7 +371,7 @@ public class QuizFragment extends Fragment implements View.OnTouchListener {
 
             // animate() exists from API level 12. Rows start 600 px off screen, alternating left
             // and right, and slide into place over 500 ms.
-            if (Build.VERSION.SDK_INT >= 12) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 answerLayout1.  setTranslationX(-600f);
                 answerLayout2.setTranslationX(600f);
                 answerLayout3. setTranslationX(-600f);

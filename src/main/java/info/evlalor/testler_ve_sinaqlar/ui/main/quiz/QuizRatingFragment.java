@@ -157,7 +157,7 @@ public class QuizRatingFragment extends Fragment {
                     startActivity(new Intent(getActivity(), RegisterActivity.class));
                     // finishAffinity exists only from API 16. Older versions finish just the
                     // current activity.
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         getActivity().finishAffinity();
                     else
                         getActivity().finish();
