@@ -217,20 +217,19 @@ public class QuizResultFragment extends Fragment {
 
                     Bundle data = new Bundle();
                     data.putString("sinagId", result.testId);
-                    FragmentManager mFragmentManager = getActivity().getSupportFragmentManager();
+                    FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                     try {
-                        Fragment mFrag;
-                        mFrag = QuizRatingFragment.class.newInstance();
-                        mFrag.setArguments(data);
-                        FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
+                        Fragment ratingFragment = QuizRatingFragment.class.newInstance();
+                        ratingFragment.setArguments(data);
+                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
                         // Back-stacking the rating screen lets Back return to this result screen.
-                        mFragmentTransaction.addToBackStack("QuizListActivity");
+                        fragmentTransaction.addToBackStack("QuizListActivity");
 
                         // The order is enter, exit, pop enter, pop exit.
-                        mFragmentTransaction.setCustomAnimations(R.anim.pull_in_from_right, R.anim.push_out_to_left, R.anim.pull_in_from_left, R.anim.push_out_to_right);
+                        fragmentTransaction.setCustomAnimations(R.anim.pull_in_from_right, R.anim.push_out_to_left, R.anim.pull_in_from_left, R.anim.push_out_to_right);
 
-                        mFragmentTransaction.replace(R.id.mainContent, mFrag).commit();
+                        fragmentTransaction.replace(R.id.mainContent, ratingFragment).commit();
 
                     } catch (Exception e) {
                         // A failed fragment creation is only logged, and the screen stays as it

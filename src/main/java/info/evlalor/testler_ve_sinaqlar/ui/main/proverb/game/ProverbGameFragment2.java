@@ -200,7 +200,7 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
         final AdView adView2 = (AdView) v.findViewById(R.id.adView2);
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdRequest adRequestMain = new AdRequest.Builder().build();
+        AdRequest adRequest2 = new AdRequest.Builder().build();
 
         adView.loadAd(adRequest);
         // Each banner is hidden independently when its own ad fails to load.
@@ -212,7 +212,7 @@ public class ProverbGameFragment2 extends Fragment implements View.OnClickListen
             }
         });
 
-        adView2.loadAd(adRequestMain);
+        adView2.loadAd(adRequest2);
         adView2.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
